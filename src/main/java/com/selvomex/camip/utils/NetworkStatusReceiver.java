@@ -1,0 +1,38 @@
+package com.selvomex.camip.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+import android.view.View;
+
+import com.selvomex.camip.MainActivity;
+
+/**
+ * Toggles the static connexion layout of MainActivity on each connectivity broadcast.
+ */
+public class NetworkStatusReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mMobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+
+        // The layout stays hidden while either Wi-Fi or mobile reports isAvailable, which means a
+        // connection is possible, not that one is up.
+        if (activeNetwork.isAvailable() || mMobile.isAvailable()) {
+            Log.d("Network Available ", "Flag No 1");
+
+            // update layout
+            MainActivity.connexionLayout.setVisibility(View.INVISIBLE);
+
+        } else {
+            Log.d("Network not Available ", "Flag No 1");
+
+            MainActivity.connexionLayout.setVisibility(View.VISIBLE);
+        }
+    }
+};
