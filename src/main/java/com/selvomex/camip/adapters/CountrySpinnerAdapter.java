@@ -51,7 +51,7 @@ public class CountrySpinnerAdapter extends BaseAdapter implements SpinnerAdapter
 
 		txt_bsl.setText(list_bsl.get(position).getCountryName());
 		
-		return txt_bsl;
+		return bsl;
 		
 	}
 

@@ -275,35 +275,32 @@ public class Tools {
 		return false;
 	}
 
-	// Only the first camera of the list is checked; the camera is added only when the list is empty
 	public static void addCamToFinalList(IpCamModel newCam) {
 		for (IpCamModel it : CamIpManager.getInstance().getAllUPNPcam()) {
 			if (it.getSerialNumber().equalsIgnoreCase(newCam.getSerialNumber())) {
 				it.setFtpStatut(false);
+				return;
 			}
-			return;
 		}
 		CamIpManager.getInstance().getAllUPNPcam().add(newCam);
 	}
 
-	// Only the first camera of the list is checked; the camera is removed only when the list is empty
 	public static void removeCamToFinalList(IpCamModel newCam) {
 		for (IpCamModel it : CamIpManager.getInstance().getAllUPNPcam()) {
 			if (it.getSerialNumber().equalsIgnoreCase(newCam.getSerialNumber())) {
 				it.setFtpStatut(false);
+				CamIpManager.getInstance().getAllUPNPcam().remove(it);
+				return;
 			}
-			return;
 		}
-		CamIpManager.getInstance().getAllUPNPcam().remove(newCam);
 	}
 
-	// Only the first camera of the list is checked; the camera is added only when the list is empty
 	public static void updateCamToFinalList(IpCamModel updatedCam) {
 		for (IpCamModel it : CamIpManager.getInstance().getAllUPNPcam()) {
 			if (it.getSerialNumber().equalsIgnoreCase(updatedCam.getSerialNumber())) {
 				it.setFtpStatut(false);
+				return;
 			}
-			return;
 		}
 		CamIpManager.getInstance().getAllUPNPcam().add(updatedCam);
 	}
@@ -842,7 +839,7 @@ public class Tools {
 					connection.setDoOutput(true);
 					String username = header_url_img;
 					// getBytes() uses the platform default charset.
-					String header_url_img_basic = "Basic " + new String(new Base64().encode(username.getBytes()));
+					String header_url_img_basic = "Basic " + new String(new Base64().encode(username.getBytes())).trim();
 					connection.setRequestProperty("Authorization", header_url_img_basic);
 					pic = BitmapFactory.decodeStream(connection.getInputStream());
 				}

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -322,6 +324,10 @@ public class CamListView extends Fragment implements MenuHelper,
 		super.onResume();
 
 		mConnectionClassManager.register(mListener);
+		networkStateReceiver = new NetworkStateReceiver();
+		networkStateReceiver.addListener(this);
+		getActivity().registerReceiver(networkStateReceiver, new IntentFilter(
+				ConnectivityManager.CONNECTIVITY_ACTION));
 
 		getActivity().runOnUiThread(new Runnable() {
 
@@ -344,6 +350,7 @@ public class CamListView extends Fragment implements MenuHelper,
 	@Override
 	public void onPause() {
 		super.onPause();
+		getActivity().unregisterReceiver(networkStateReceiver);
 
 		getActivity().runOnUiThread(new Runnable() {
 

@@ -308,8 +308,7 @@ public class GalleryPhoto extends Fragment implements BitmapHelper {
 														
 														// ask the server to delete the notification
 														URL getUrl = new URL(
-																"http://"
-																		+ ProductConfig.CLOUD_WEB_ADDR
+																ProductConfig.CLOUD_WEB_ADDR
 																		+ "/api/cam/DeletePictureNotyification?userNotificationID="
 																		+ images_list
 																				.get(key).id

@@ -277,7 +277,8 @@ public class GalleryVideo extends Fragment implements BitmapHelper{
                                                 // Remove from the highest position down so earlier removals don't shift later ones
                                                 for (int i = checked.size() - 1; i >= 0; i--) {
                                                     // Item position in adapter
-                                                    videos_list.remove(checked.keyAt(i));
+                                                    if (checked.valueAt(i))
+                                                        videos_list.remove(checked.keyAt(i));
                                                 }
                                                 gallery_adapter.notifyDataSetInvalidated();
                                                 pDialog.dismiss();
@@ -288,11 +289,11 @@ public class GalleryVideo extends Fragment implements BitmapHelper{
                                             protected Void doInBackground(
                                                     Void... param) {
                                                 for (int i = 0; i < checked.size(); i++) {
-
+                                                    if (!checked.valueAt(i))
+                                                        continue;
                                                     try {
                                                         java.net.URL url = new URL(
-                                                                "http://"
-                                                                        + ProductConfig.CLOUD_WEB_ADDR
+                                                                ProductConfig.CLOUD_WEB_ADDR
                                                                         + "/api/cam/DeletePictureNotyification"
                                                                         + "?userNotificationID="
                                                                         + videos_list.get(checked.keyAt(i)).id

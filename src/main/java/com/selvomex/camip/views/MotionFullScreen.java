@@ -254,6 +254,10 @@ public class MotionFullScreen extends AppCompatActivity implements BitmapHelper 
 
 	@Override
 	public void onSnapShotTaken(ArrayList<CamImage> snapshotFileArray) {
+		String[] names = new String[snapshotFileArray.size()];
+		for (int i = 0; i < names.length; i++)
+			names[i] = snapshotFileArray.get(i).fileName;
+		onSnapShotTaken(names);
 	}
 	
 	/**

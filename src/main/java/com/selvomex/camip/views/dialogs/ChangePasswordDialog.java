@@ -88,9 +88,9 @@ public class ChangePasswordDialog extends Dialog {
                                                     .getId());
                                     success = Connection.changeUserPassword(
                                             CamIpManager.getInstance().getUser()
-                                                    .getId(), new_pass_edit
+                                                    .getId(), current_pass_edit
                                                     .getText().toString(),
-                                            current_pass_edit.getText()
+                                            new_pass_edit.getText()
                                                     .toString(),
                                             confirm_new_pass_edit.getText()
                                                     .toString());

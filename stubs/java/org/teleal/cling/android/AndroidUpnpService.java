@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Cling UPnP library (org.teleal.cling): what the binder of
+ * AndroidUpnpServiceImpl offers the app.
+ */
+package org.teleal.cling.android;
+
+import org.teleal.cling.controlpoint.ControlPoint;
+import org.teleal.cling.registry.Registry;
+
+public interface AndroidUpnpService {
+
+    Registry getRegistry();
+
+    ControlPoint getControlPoint();
+}
