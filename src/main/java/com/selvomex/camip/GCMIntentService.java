@@ -275,12 +275,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@SuppressWarnings("deprecation")
 	PendingIntent getPendingIntent(Context context, String iduser,
 			String iduuser, String filename) {
-		// Fires the app's notif broadcast. Request code 0 and flags 0 mean an existing matching
-		// PendingIntent is reused.
+		// Fires the app's notif broadcast with the picture's name ("<serial>/<file>"), so the tap
+		// opens that camera's gallery. The existing PendingIntent is updated with the new name.
 		Intent intent = new Intent("com.selvomex.homesecure.notif");
 		intent.setAction("com.selvomex.homesecure.notif");
+		intent.putExtra("PhotoName", filename);
 		return PendingIntent
-				.getBroadcast(context, 0, intent, 0);
+				.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	PendingIntent getPendingIntentWithoutPhoto(Context context, String iduser,

@@ -145,8 +145,14 @@ public class MainActivity extends AppCompatActivity {
             boolean fromNotification = false;
             fromNotification = bundel.getBoolean("Notification", false);
 
-            // Opened from a notification, the gallery is pushed on top of the camera list.
+            // Opened from a notification, the gallery of the alert's camera (PhotoName is
+            // "<serial>/<file>") is pushed on top of the camera list.
             if (fromNotification) {
+                for (IpCamModel cam : CamIpManager.getInstance().getAllUPNPcam()) {
+                    if (bundel.getString("PhotoName", "").startsWith(cam.getSerialNumber().replace(":", "") + "/")) {
+                        CamIpManager.getInstance().setCurrentCamDevice(cam);
+                    }
+                }
                 addFragmentToStack(GalleryPhoto.newInstance(0));
             }
         }

@@ -21,6 +21,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             if (MainApp.isActivityVisible()) {
                 Intent j = new Intent(context, MainActivity.class);
                 j.putExtra("Notification", true);
+                j.putExtra("PhotoName", intent.getStringExtra("PhotoName"));
                 j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 context.startActivity(j);
