@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -143,7 +141,7 @@ public class PushJobsTest {
         login();
         assertEquals(View.INVISIBLE, MainActivity.connexionLayout.getVisibility());
 
-        offline();
+        AppRun.network(false);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, MainActivity.connexionLayout.getVisibility());
@@ -188,17 +186,6 @@ public class PushJobsTest {
         MainActivity main = AppRun.login("alice@example.com", "Secret12", true);
         shadowOf(app).clearStartedServices();
         return main;
-    }
-
-    /** No network, as a phone reports it: AppRun.network(false) leaves no per-type info (the shadow's
-     *  setActiveNetworkInfo(null) clears them); a phone still has its Wi-Fi and mobile infos, disconnected. */
-    private void offline() {
-        AppRun.network(false);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, false, NetworkInfo.State.DISCONNECTED));
-        }
     }
 
     /** The push host's delivery: c2dm RECEIVE broadcast to the app, whose receiver starts the service, which is then run. */
