@@ -690,10 +690,11 @@ public class NewCamGridAdapter extends BaseAdapter {
 
                     // Step one of deletion removes the motion configuration, using the user id and
                     // the serial with colons stripped, e.g. "AA:BB:CC" becomes "AABBCC". If this
-                    // returns -1 or 401, the credential and removal steps are skipped and rst
-                    // keeps its initial 0, which falls through to the generic delete-failed alert.
+                    // returns -1 or 401, the credential and removal steps are skipped and that code
+                    // is the result shown.
                     int responseSenMD = iPixordCamAPIConfiguration.configureSensibilityForMotionDelete(CamIpManager.getInstance().getCurrentCamDevice().getIpInt(),
                         CamIpManager.getInstance().getUser().getId() + "",CamIpManager.getInstance().getCurrentCamDevice().getSerialNumber().replace(":", ""));
+                    rst = responseSenMD;
 
                     // 401 is the HTTP unauthorized status. -1 is the failure value the alert below
                     // reports as not being on the same network.
