@@ -4,16 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -50,10 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,7 +77,7 @@ public class MediaJobsTest {
     @Before
     public void setUp() throws Exception {
         AppRun.startStandIns();
-        wifi(true);
+        AppRun.network(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StartingActivity.item = 0;
     }
@@ -114,10 +108,10 @@ public class MediaJobsTest {
         assertFalse(stream.findViewById(R.id.home).isEnabled());
 
         View connection = stream.findViewById(R.id.layoutconnexion);
-        wifi(false);
+        AppRun.network(false);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppRun.waitUntil("the connection layout", 5000, () -> connection.getVisibility() == View.VISIBLE);
-        wifi(true);
+        AppRun.network(true);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppRun.waitUntil("the stream back", 5000, () -> connection.getVisibility() == View.GONE);
     }
@@ -308,21 +302,6 @@ public class MediaJobsTest {
         activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x + dx, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-    }
-
-    /** The phone's Wi-Fi up (with its access point's BSSID, as a connected Wi-Fi has) or no network. */
-    private void wifi(boolean connected) {
-        AppRun.network(connected);
-        if (!connected) {   // AppRun's null active network also drops the Wi-Fi and mobile entries a phone keeps
-            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-            for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-                shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                        type, 0, false, NetworkInfo.State.DISCONNECTED));
-            }
-        }
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setBSSID(connected ? "a4:2b:b0:11:22:33" : null);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
     private View row(MainActivity main, int position) {
