@@ -126,6 +126,7 @@ public class AccountJobsTest {
     @Test
     public void logOut() {
         MainActivity main = AppRun.login(ALICE, "Secret12", true);
+        AppRun.settle(); // the list's sync started on resume has ended
         main.onOptionsItemSelected(new RoboMenuItem(R.id.deconnect));
         assertEquals("", prefs().getString("USER_LOGIN", "x") + prefs().getString("USER_PASS", "x")
                 + prefs().getString("USER_ID", "x"));

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -31,7 +30,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,12 +97,12 @@ public class PushJobsTest {
     public void pushUserFilter() throws Exception {
         MainActivity main = login();
         push("43", PHOTO);
-        settle();
+        AppRun.settle();
         assertEquals(0, shadowOf(nm).size());
 
         main.onOptionsItemSelected(new RoboMenuItem(R.id.deconnect));
         push("42", PHOTO);
-        settle();
+        AppRun.settle();
         assertEquals(0, shadowOf(nm).size());
     }
 
@@ -121,7 +119,7 @@ public class PushJobsTest {
         local.performClick();
         assertFalse(local.isChecked());
         push("42", PHOTO);
-        settle();
+        AppRun.settle();
         assertEquals(0, shadowOf(nm).size());
 
         local.performClick();
@@ -173,7 +171,7 @@ public class PushJobsTest {
     public void j25StoreUnreachableNoUpdatePrompt() {
         ShadowLog.clear();
         MainActivity main = login();
-        settle();
+        AppRun.settle();
         assertFalse(main.isFinishing());
         assertEquals("[251, 0]", ShadowLog.getLogsForTag("store").stream().map(l -> l.msg).toList().toString());
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -207,14 +205,6 @@ public class PushJobsTest {
         assertEquals(GCMIntentService.class.getName(), service.getComponent().getClassName());
         assertEquals(action, service.getAction());
         Robolectric.buildIntentService(GCMIntentService.class, service).create().handleIntent();
-    }
-
-    /** Waits until every AsyncTask the app queued so far (serial executor) has ended and posted its result. */
-    private static void settle() {
-        AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-        AppRun.waitUntil("the app's queued tasks", 60000, done::get);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void assertTextOnly(Notification n) {
