@@ -1,5 +1,6 @@
 package com.selvomex.camip;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,6 +15,7 @@ import android.widget.ToggleButton;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -121,6 +123,16 @@ public final class AppRun {
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
         waitUntil("the app's queued tasks", 60000, done::get);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a shown alert with this message. */
+    public static AlertDialog alert(int message) {
+        String text = RuntimeEnvironment.getApplication().getString(message);
+        waitUntil("the alert \"" + text + "\"", 20000, () -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && text.equals(String.valueOf(shadowOf(d).getMessage()));
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Runs the main looper (and its delayed tasks) until the condition holds, or fails after the timeout. */

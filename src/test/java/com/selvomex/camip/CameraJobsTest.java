@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.teleal.cling.android.AndroidUpnpServiceImpl;
 
@@ -107,11 +106,11 @@ public class CameraJobsTest {
 
         scan(main, "CAMIP:FFFFFFFFFFFF");
         long start = System.currentTimeMillis();
-        alert(R.string.cantfind).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.alert(R.string.cantfind).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(System.currentTimeMillis() - start >= 4500);
 
         scan(main, "CAMIP:" + NEW_SN);
-        AlertDialog name = alert(R.string.change_cam_name);
+        AlertDialog name = AppRun.alert(R.string.change_cam_name);
         ((EditText) shadowOf(name).getView()).setText("Attic");
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.waitUntil("the named camera listed", 20000, () -> grid(main).getAdapter().getCount() == 3);
@@ -141,7 +140,7 @@ public class CameraJobsTest {
     public void deleteCamera() {
         MainActivity main = alice();
         popupAction(main, 1, R.id.delete_cam, 0);
-        alert(R.string.delete_msg).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.alert(R.string.delete_msg).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.waitUntil("the camera gone from the list", 20000, () -> grid(main).getAdapter().getCount() == 1);
         assertRow(main, 0, "Hall", Color.GREEN);
         assertEquals(0, AppRun.cloud.cameraOwner("B2C3D4E5F6A1"));
@@ -161,7 +160,7 @@ public class CameraJobsTest {
         assertEquals("IPX-100", text(info, R.id.info_camModel_val));
         assertEquals("Disabled", text(info, R.id.info_camUPNP_val));
         info.findViewById(R.id.activate_camUPNP).performClick();
-        alert(R.string.upnpactiv);
+        AppRun.alert(R.string.upnpactiv);
         assertEquals("554", AppRun.cameras.get(1).param("upnp.rtsp.ext_port"));
         assertEquals("554", AppRun.cloud.camera("B2C3D4E5F6A1").get("PortExt"));
     }
@@ -173,15 +172,15 @@ public class CameraJobsTest {
     public void addCameraResultCodes() throws Exception {
         MainActivity main = alice();
         addCamera(main, "ABCDEF123456", "X");
-        alert(R.string.invalid_sn).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.alert(R.string.invalid_sn).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         addCamera(main, "A1B2C3D4E5F6", "X");
-        alert(R.string.cam_configured).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.alert(R.string.cam_configured).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         addCamera(main, "D4E5F6A1B2C3", "X");
-        alert(R.string.cam_is_using).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.alert(R.string.cam_is_using).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(44, AppRun.cloud.cameraOwner("D4E5F6A1B2C3"));
         changeCameraPassword("127.0.0.4", "admin", "Changed1");
         addCamera(main, NEW_SN, "X");
-        alert(R.string.failed_cam_auth);
+        AppRun.alert(R.string.failed_cam_auth);
         assertEquals("Changed1", AppRun.cameras.get(2).password());
     }
 
@@ -191,12 +190,12 @@ public class CameraJobsTest {
         MainActivity main = alice();
         changeCameraPassword("127.0.0.2", "Hall2pass", "Changed1");
         popupAction(main, 0, R.id.delete_cam, 0);
-        alert(R.string.delete_msg).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        alert(R.string.erreur_autorization).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.alert(R.string.delete_msg).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.alert(R.string.erreur_autorization).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.cameras.remove(1).stop();
         popupAction(main, 1, R.id.delete_cam, 0);
-        alert(R.string.delete_msg).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        alert(R.string.not_same_network);
+        AppRun.alert(R.string.delete_msg).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.alert(R.string.not_same_network);
         assertEquals(42, AppRun.cloud.cameraOwner("A1B2C3D4E5F6"));
         assertEquals(42, AppRun.cloud.cameraOwner("B2C3D4E5F6A1"));
         assertEquals(2, grid(main).getAdapter().getCount());
@@ -286,15 +285,6 @@ public class CameraJobsTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Waits for a shown alert with this message. */
-    private static AlertDialog alert(int message) {
-        String text = RuntimeEnvironment.getApplication().getString(message);
-        AppRun.waitUntil("the alert \"" + text + "\"", 20000, () -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && text.equals(String.valueOf(shadowOf(d).getMessage()));
-        });
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
 
     private static IpCamModel cam(String serial) {
         IpCamModel cam = new IpCamModel();

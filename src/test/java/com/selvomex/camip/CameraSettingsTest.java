@@ -1,6 +1,5 @@
 package com.selvomex.camip;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -27,8 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -74,7 +71,7 @@ public class CameraSettingsTest {
         assertNetwork(main, 1, "Neighbour", "WPA-PSK", R.string.medium_signal);
         ((EditText) main.findViewById(R.id.wifipass)).setText("neighbour-key");
         main.findViewById(R.id.validate).performClick();
-        alert(R.string.wirless_saved).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.alert(R.string.wirless_saved).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Neighbour", cam.value("wireless/SSID"));
         assertEquals("wpa-psk", cam.value("wireless/Security"));
         assertEquals("neighbour-key", cam.value("wireless/wpa/Pre_Shared_Key"));
@@ -114,14 +111,14 @@ public class CameraSettingsTest {
         duration.setSelection(3);
         AppRun.waitUntil("the duration chosen", 5000, () -> "8".equals(((SettingsView) settingsFragment(main)).duree));
         main.findViewById(R.id.button_save).performClick();
-        alert(R.string.sd_saved);
+        AppRun.alert(R.string.sd_saved);
         assertEquals("0", cam.value("snapshot/sd/enable"));
         assertEquals("1", cam.value("video/sd/enable"));
         assertEquals("8", cam.value("EvtdVideo/Duration"));
 
         sensitivity.setSelection(2);
         main.findViewById(R.id.save_motion_config).performClick();
-        alert(R.string.ftp_saved);
+        AppRun.alert(R.string.ftp_saved);
         assertEquals("100", cam.value("MotionDetection/W00/Sensitivity"));
     }
 
@@ -228,14 +225,5 @@ public class CameraSettingsTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static AlertDialog alert(int message) {
-        String text = RuntimeEnvironment.getApplication().getString(message);
-        AppRun.waitUntil("the alert \"" + text + "\"", 20000, () -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && text.equals(String.valueOf(shadowOf(d).getMessage()));
-        });
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 }
