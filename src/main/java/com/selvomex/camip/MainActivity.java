@@ -244,6 +244,7 @@ public class MainActivity extends AppCompatActivity {
             Log.d("test", "service connection establish");
 
             // Give up the search if the scanned camera is not found within 5 seconds
+            found = false;
             Timer timer = new Timer();
             // Runs on a Timer thread, so the alert is posted to the UI thread. If deviceAdded has
             // set found within 5000 ms, nothing happens; otherwise the listener is removed, the

@@ -192,10 +192,10 @@ public class AccountJobsTest {
     @Test
     public void changePassword() {
         MainActivity main = AppRun.login(ALICE, "Secret12", false);
-        Dialog change = passwordDialog(main, "Secret12", "Newpass9.", "Newpass9.");
+        Dialog change = passwordDialog(main, "Secret12", "Autumn7!leaf#", "Autumn7!leaf#");
         expectAlert(() -> change.findViewById(R.id.change_pass).performClick(), app.getString(R.string.success_change));
-        assertEquals("Newpass9.", AppRun.cloud.password(42));
-        AppRun.login(ALICE, "Newpass9.", false);
+        assertEquals("Autumn7!leaf#", AppRun.cloud.password(42));
+        AppRun.login(ALICE, "Autumn7!leaf#", false);
     }
 
     /** J21: the dialog reads the server state, the checkbox switches it on the server, the local switch is kept in preferences. */

@@ -80,11 +80,12 @@ public class CameraJobsTest {
     public void addCameraBySerial() {
         MainActivity main = alice();
         ListAdapter before = grid(main).getAdapter();
-        addCamera(main, NEW_SN, "Attic");
+        addCamera(main, NEW_SN, "Front porch");
         AppRun.waitUntil("the list refreshed with the new camera", 30000,
                 () -> grid(main).getAdapter() != before && grid(main).getAdapter().getCount() == 3);
-        assertRow(main, 2, "Attic", Color.GREEN);
+        assertRow(main, 2, "Front porch", Color.GREEN);
         assertEquals(42, AppRun.cloud.cameraOwner(NEW_SN));
+        assertEquals("Front porch", AppRun.cloud.camera(NEW_SN).get("CamName"));
         CameraServer cam = AppRun.cameras.get(2);
         assertEquals(AppRun.cloud.camera(NEW_SN).get("PasswordCam"), cam.password());
         assertEquals("1", cam.value("SnapshotEvtRcpt/FTP/Enable"));
@@ -94,9 +95,9 @@ public class CameraJobsTest {
         assertEquals("100", cam.value("MotionDetection/W00/Sensitivity"));
     }
 
-    /** J9: a scanned serial is looked for by UPnP; unknown: cantfind after 5 s; found: ports read, named, saved. */
+    /** J9: a scanned serial is looked for by UPnP; found: ports read, named, saved; then, in the same session, unknown: cantfind after 5 s. */
     @Test
-    public void scannedCameraIsFoundNamedAndSaved() {
+    public void scannedCameraIsFoundNamedAndSaved() throws InterruptedException {
         System.setProperty("cling.search.locations", "http://127.0.0.2/upnp/description.xml,"
                 + "http://127.0.0.3/upnp/description.xml,http://127.0.0.4/upnp/description.xml");
         MainActivity main = alice();
@@ -104,12 +105,8 @@ public class CameraJobsTest {
         IBinder binder = Robolectric.buildService(AndroidUpnpServiceImpl.class).create().get().onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AndroidUpnpServiceImpl.class), binder);
 
-        scan(main, "CAMIP:FFFFFFFFFFFF");
-        long start = System.currentTimeMillis();
-        AppRun.alert(R.string.cantfind).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(System.currentTimeMillis() - start >= 4500);
-
         scan(main, "CAMIP:" + NEW_SN);
+        long first = System.currentTimeMillis();
         AlertDialog name = AppRun.alert(R.string.change_cam_name);
         ((EditText) shadowOf(name).getView()).setText("Attic");
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -121,6 +118,13 @@ public class CameraJobsTest {
         assertEquals("127.0.0.4", rec.get("IpInt"));
         assertEquals("554", rec.get("PortExt"));
         assertEquals("554", rec.get("PortInt"));
+
+        // the first search's 5 s timer has run before the next search starts
+        Thread.sleep(Math.max(0, first + 5500 - System.currentTimeMillis()));
+        scan(main, "CAMIP:FFFFFFFFFFFF");
+        long start = System.currentTimeMillis();
+        AppRun.alert(R.string.cantfind).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(System.currentTimeMillis() - start >= 4500);
     }
 
     /** J10: rename from the row's configuration popup: the new name in the list and in the cloud. */

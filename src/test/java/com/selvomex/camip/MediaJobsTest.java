@@ -267,7 +267,7 @@ public class MediaJobsTest {
                 + motion("1", "S/a.jpg") + "," + motion("2", "S/b_off.jpg") + "," + motion("3", "S/offline_blanc.jpg") + "]}}";
         List<CamImage> pictures = Parser.getAllMotionImgs(list);
         assertEquals("1 S/a.jpg 2 S/b_off.jpg", ids(pictures));
-        assertEquals("2024-03-01 10:15:00", Tools.truncateTime(pictures.get(0).creation_date));
+        assertEquals("2024-03-01 19:45:00", Tools.truncateTime(pictures.get(0).creation_date));
         assertEquals("1 S/a.jpg", ids(Parser.getAllMotionVideos(list)));
         String refused = "{\"Success\":false,\"Errors\":[\"Not a camera of this account\"],\"Results\":null}";
         assertEquals("", ids(Parser.getAllMotionImgs(refused)) + ids(Parser.getAllMotionVideos(refused)));
@@ -277,7 +277,7 @@ public class MediaJobsTest {
     // ---- helpers ----
 
     private static String motion(String id, String photo) {
-        return "{\"UserNotificationID\":\"" + id + "\",\"Date\":\"2024-03-01T10:15:00\",\"PhotoName\":\"" + photo + "\"}";
+        return "{\"UserNotificationID\":\"" + id + "\",\"Date\":\"2024-03-01T19:45:00\",\"PhotoName\":\"" + photo + "\"}";
     }
 
     private static String ids(List<CamImage> images) {

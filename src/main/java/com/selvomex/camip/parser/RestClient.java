@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -244,6 +245,8 @@ private HttpPost requestPost;
 	{
 		try
 		{
+		// a URL whose values are already encoded is used as it is: quoting it again turns each % into %25
+		try { return new URI(urlStr).toURL(); } catch (URISyntaxException e) { }
 		URL url= new URL(urlStr);
 		URI uri=  new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(),url.getRef());
 		return uri.toURL();

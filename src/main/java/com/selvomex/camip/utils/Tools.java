@@ -381,7 +381,7 @@ public class Tools {
 		try {
 			// A new formatter is made for each call because SimpleDateFormat holds mutable state
 			// and cannot be shared across threads. A null date ends in the catch and yields null.
-			DateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			truncatedDate = format.format(date);
 		} catch (Exception e) {
 			String s = e.getMessage();

@@ -27,6 +27,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * AddCamDialog class : displays a window for a user to add a camera
@@ -243,7 +244,7 @@ public class AddCamDialog extends Dialog {
         try {
 
             String urlParameters = String.format(
-                    Constantes.WEB_ADD_CAM_PLUGIN_MOBILE, userID, serial, name);
+                    Constantes.WEB_ADD_CAM_PLUGIN_MOBILE, userID, serial, URLEncoder.encode(name, "UTF-8"));
             URL url = new URL(urlParameters);
             HttpURLConnection httpCon = (HttpURLConnection) url
                     .openConnection();
