@@ -788,7 +788,7 @@ public class Connection {
 		}
 
 		
-		private static String encodeParam(String value) {
+		public static String encodeParam(String value) {
 			if (value == null) return null;
 			try {
 				return URLEncoder.encode(value, "UTF-8");

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -306,7 +305,7 @@ public class AuthenticationScreen extends Fragment implements DialogHelper {
 			String json = null;
 
 			String url = String.format(Constantes.WEB_AUTHENTICATION,
-					Uri.encode(mlogin), Uri.encode(mpass));
+					Connection.encodeParam(mlogin), Connection.encodeParam(mpass));
 			Logr.v("Connection", "authenticate : " + mlogin);
 
 

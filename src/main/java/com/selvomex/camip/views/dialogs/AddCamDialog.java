@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.selvomex.camip.MainApp;
 import com.selvomex.camip.R;
 import com.selvomex.camip.models.IpCamModel;
+import com.selvomex.camip.parser.Connection;
 import com.selvomex.camip.parser.Parser;
 import com.selvomex.camip.ressources.CamIpManager;
 import com.selvomex.camip.ressources.Constantes;
@@ -27,7 +28,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * AddCamDialog class : displays a window for a user to add a camera
@@ -244,7 +244,7 @@ public class AddCamDialog extends Dialog {
         try {
 
             String urlParameters = String.format(
-                    Constantes.WEB_ADD_CAM_PLUGIN_MOBILE, userID, serial, URLEncoder.encode(name, "UTF-8"));
+                    Constantes.WEB_ADD_CAM_PLUGIN_MOBILE, userID, serial, Connection.encodeParam(name));
             URL url = new URL(urlParameters);
             HttpURLConnection httpCon = (HttpURLConnection) url
                     .openConnection();
