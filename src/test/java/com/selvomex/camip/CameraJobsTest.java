@@ -167,6 +167,22 @@ public class CameraJobsTest {
         AppRun.alert(R.string.upnpactiv);
         assertEquals("554", AppRun.cameras.get(1).param("upnp.rtsp.ext_port"));
         assertEquals("554", AppRun.cloud.camera("B2C3D4E5F6A1").get("PortExt"));
+        assertEquals("Enabled", text(info, R.id.info_camUPNP_val));
+        assertEquals(View.GONE, info.findViewById(R.id.activate_camUPNP).getVisibility());
+    }
+
+    /** UPnP activation of a camera that stopped answering: no crash, the dialog still shows UPnP disabled with its link. */
+    @Test
+    public void upnpActivationWithCameraGone() {
+        MainActivity main = alice();
+        row(main, 1).findViewById(R.id.infoCam).performClick();
+        Dialog info = dialogWith(R.id.activate_camUPNP);
+        AppRun.cameras.remove(1).stop();
+        info.findViewById(R.id.activate_camUPNP).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        AppRun.waitUntil("the activation to end", 20000, () -> !progress.isShowing());
+        assertEquals("Disabled", text(info, R.id.info_camUPNP_val));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.activate_camUPNP).getVisibility());
     }
 
     // ---------------------------------------------------------------- rules

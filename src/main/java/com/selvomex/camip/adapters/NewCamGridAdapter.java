@@ -95,9 +95,8 @@ public class NewCamGridAdapter extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.cam_grid_item, parent, false);
-            // Relaxes the thread policy on the UI thread the first time a row is inflated. Later
-            // click handlers make calls directly on that thread, such as the getExtIp call in the
-            // infoCam listener, and without this StrictMode would reject them with
+            // Relaxes the thread policy on the UI thread the first time a row is inflated, so
+            // StrictMode rejects no network call made on that thread with
             // NetworkOnMainThreadException. The policy stays relaxed for the rest of the thread's
             // life, not just this adapter.
             if (Build.VERSION.SDK_INT > 9) {
@@ -132,14 +131,15 @@ public class NewCamGridAdapter extends BaseAdapter {
             }
 
             // Previews are cached per camera as "preview-<serial>.jpg", keeping the serial's
-            // colons, e.g. "preview-AA:BB.jpg". With no cached file, the image view keeps whatever
-            // background it already had.
+            // colons, e.g. "preview-AA:BB.jpg". With no cached file, the image view gets back the
+            // background it is inflated with, not a recycled row's preview.
             Bitmap b = CacheImagesManager.loadFromCacheFile(
                     "preview-" + cams.get(position).getSerialNumber() + ".jpg");
             System.out.println("preview-" + cams.get(position).getSerialNumber() + ".jpg");
             if (b != null) {
                 camImg.setBackgroundDrawable(new BitmapDrawable(b));
             } else {
+                camImg.setBackgroundResource(R.color.preview_none);
                 Log.v(TAG, "Preview image not available in the cache (preview-" +
                         cams.get(position).getSerialNumber() + ".jpg)");
             }
@@ -194,7 +194,13 @@ public class NewCamGridAdapter extends BaseAdapter {
                 // which camera they touch.
                 pos = position;
                 CamIpManager.getInstance().setCurrentCamDevice(CamIpManager.getInstance().getAllUPNPcam().get(position));
-                cams.get(pos).setIpExt(EverSpringCamAPIConnection.getExtIp(cams.get(pos).getSerialNumber()));
+                final IpCamModel cam = cams.get(pos);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        cam.setIpExt(EverSpringCamAPIConnection.getExtIp(cam.getSerialNumber()));
+                    }
+                }).start();
                 Logr.i(TAG, cams.get(pos).getIpInt());
 
                 infoCamMenu();
@@ -264,7 +270,12 @@ public class NewCamGridAdapter extends BaseAdapter {
 
                             }
                             else{
-                                Tools.showOKAlert(context, "", "");
+                                context.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Tools.showOKAlert(context, "", "");
+                                    }
+                                });
                             }
 
                         }
@@ -396,7 +407,7 @@ public class NewCamGridAdapter extends BaseAdapter {
                     @Override
                     protected void onPostExecute(Void result) {
                         pDialog.dismiss();
-                        if (!port.contains("-")) {
+                        if (port != null && !port.contains("-")) {
                             AlertDialog.Builder dialog = new AlertDialog.Builder(context);
                             dialog.setTitle(R.string.confirm).setMessage(R.string.upnpactiv).
                                     setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -406,11 +417,11 @@ public class NewCamGridAdapter extends BaseAdapter {
                                         }
                                     });
                             dialog.show();
-                            info_camUPNP_val.setText(R.string.disable);
-                            activate_camUPNP.setVisibility(View.VISIBLE);
-                        } else {
                             info_camUPNP_val.setText(R.string.enable);
                             activate_camUPNP.setVisibility(View.GONE);
+                        } else {
+                            info_camUPNP_val.setText(R.string.disable);
+                            activate_camUPNP.setVisibility(View.VISIBLE);
                         }
 
                     }

@@ -133,7 +133,7 @@ public class VideoGalleryAdapter extends BaseAdapter {
 											"/"+cams.get(position).fileName ,name + ":" + psw, camImg ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								}
 							}catch (Exception e){
-
+								Log.e(TAG, "The image download could not be started", e);
 							}
 							return null;
 						}

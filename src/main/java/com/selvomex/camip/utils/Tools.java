@@ -825,6 +825,8 @@ public class Tools {
 			this.header_url_img = header_url_img;
 			this.view = view;
 			this.loading = loading;
+			// The view shows the last picture asked for: a recycled grid cell ignores an older download.
+			view.setTag(requestUrl);
 		}
 
 		@Override
@@ -863,7 +865,7 @@ public class Tools {
 				// MEMORY CACHE
 				Tools.addBitmapToMemoryCache(requestUrl, pic);
 
-				view.setImageBitmap(pic);
+				if (requestUrl.equals(view.getTag())) view.setImageBitmap(pic);
 
 				CamIpManager.getInstance().getMenuHelper().ToCreatePublish();
 			} catch (Exception e) {
