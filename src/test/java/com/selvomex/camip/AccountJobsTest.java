@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,6 +98,10 @@ public class AccountJobsTest {
         ((EditText) known.findViewById(R.id.edit)).setText(ALICE);
         expectAlert(() -> known.findViewById(R.id.reset).performClick(), app.getString(R.string.succes_reset));
         assertEquals(ALICE, String.join(",", AppRun.cloud.passwordResets()));
+        AppRun.cloud.stop();
+        Dialog down = forgotDialog(start);
+        ((EditText) down.findViewById(R.id.edit)).setText(ALICE);
+        expectAlert(() -> down.findViewById(R.id.reset).performClick(), app.getString(R.string.connection_failed));
     }
 
     /** J4: the help link opens the tutorial pages of the device language (English here); back returns to the start. */
@@ -263,6 +269,15 @@ public class AccountJobsTest {
         AppRun.network(false);
         pass.setText("Secret12");
         expectAlert(connect::performClick, app.getString(R.string.connection_failed));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        // the service goes down between the accepted login and the camera list
+        AppRun.network(true);
+        connect.performClick();
+        AtomicBoolean loggedIn = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> loggedIn.set(true));
+        while (!loggedIn.get()) Thread.yield();
+        AppRun.cloud.stop();
+        expectAlert(() -> { }, app.getString(R.string.connection_failed));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

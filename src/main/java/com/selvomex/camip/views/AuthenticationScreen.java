@@ -101,7 +101,7 @@ public class AuthenticationScreen extends Fragment implements DialogHelper {
 
 		camipManager = CamIpManager.getInstance();
 		mParent = getActivity();
-		if (savedInstanceState == null)
+		if (savedInstanceState == null || view == null)
 			view = createView(inflater, container);
 
 		save_button.setTypeface(MainApp.tf);
@@ -324,6 +324,8 @@ public class AuthenticationScreen extends Fragment implements DialogHelper {
 				BufferedReader streamReader = new BufferedReader(
 						new InputStreamReader(urlConnection.getInputStream()));
 				json = streamReader.readLine();
+				streamReader.close();
+				urlConnection.disconnect();
 
 			} catch (IOException e) {
 				Log.e(TAG, "CODE :" + e.hashCode());
@@ -420,6 +422,7 @@ public class AuthenticationScreen extends Fragment implements DialogHelper {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}
@@ -427,6 +430,10 @@ public class AuthenticationScreen extends Fragment implements DialogHelper {
 		@Override
 		protected void onPostExecute(final Boolean success) {
 			super.onPostExecute(success);
+			if (!success) {
+				pDialog.dismiss();
+				showMessage(R.string.connection_failed);
+			}
 		}
 
 	}

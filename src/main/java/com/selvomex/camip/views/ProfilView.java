@@ -173,16 +173,10 @@ public class ProfilView extends Fragment implements DateTimePickerHelper, MenuHe
     private void initView(){
 
             try {
-                // This blocks the calling thread for up to 6 seconds waiting for the country list.
-                // onPostExecute is posted to this same main thread, so the spinner is filled only
-                // after initView returns, even when get succeeds. On timeout the task keeps
-                // running and still fills the spinner later.
-                new getCountryList().execute("").get(6L, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            } catch (TimeoutException e) {
+                // The country list loads in the background; its onPostExecute fills the spinner
+                // after initView returns.
+                new getCountryList().execute("");
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -258,7 +252,7 @@ public class ProfilView extends Fragment implements DateTimePickerHelper, MenuHe
                 list_country = Connection.getCountry();
             }
             catch (Exception e) {
-
+                e.printStackTrace();
             }
             return null;
         }

@@ -15,6 +15,7 @@ import com.selvomex.camip.parser.Connection;
 public class SplashScreen extends Fragment{
 
     private static final int SPLASH_DURATION = 2000; // in milliseconds
+    private final Handler handler = new Handler();
 
     public static SplashScreen newInstance(int zwave) {
 
@@ -38,7 +39,7 @@ public class SplashScreen extends Fragment{
         View v = inflater.inflate(R.layout.activity_splash_screen, container, false);
 
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -70,5 +71,12 @@ public class SplashScreen extends Fragment{
 
 
         return v;
+    }
+
+    @Override
+    public void onDestroy() {
+        // A splash closed before its delay runs no check for a screen that is gone.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -256,14 +256,17 @@ public class AddCamDialog extends Dialog {
             BufferedReader in = new BufferedReader(new InputStreamReader(
                     httpCon.getInputStream()));
             final String line = in.readLine();
-            rst = line;
+            in.close();
+            httpCon.disconnect();
+            // An empty answer is a failed request, like an exception.
+            rst = line != null ? line : "503";
             Logr.v("Addition cam", "getResponseCode()==== " + rst);
             return rst;
 
         } catch (Exception e) {
             e.printStackTrace();
 
-            Log.e("ADDCAM", e.getMessage());
+            Log.e("ADDCAM", String.valueOf(e.getMessage()));
             rst = "503";
             Log.e("ADD CAM", "503");
             return rst;

@@ -107,7 +107,7 @@ public class ChangePasswordDialog extends Dialog {
                                                 success);
                                         rst = jso0.getBoolean("Success");
                                         res = jso0.getString("Results");
-                                    } catch (JSONException e) {
+                                    } catch (Exception e) {
                                         e.printStackTrace();
                                     }
 
@@ -134,7 +134,7 @@ public class ChangePasswordDialog extends Dialog {
                                         AlertDialog.Builder builder = new AlertDialog.Builder(
                                                 ctx);
                                         builder.setTitle(R.string.alert);
-                                        builder.setMessage(res);
+                                        builder.setMessage(res != null ? res : ctx.getString(R.string.connection_failed));
                                         builder.setPositiveButton(R.string.ok,
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog,

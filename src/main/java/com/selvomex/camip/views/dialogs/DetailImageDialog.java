@@ -87,6 +87,8 @@ public class DetailImageDialog extends Dialog {
         if (snapId == -1) {
             if (!isFromNotif) {
                 img.setPadding(15, 15, 15, 15);
+                finalURL = String.format(url, CamIpManager.getInstance().getUser().getId(),
+                        CamIpManager.getInstance().getUser().getId(), id);
             } else {
                 finalURL = String.format(url, userID, camID, camID, id);
             }

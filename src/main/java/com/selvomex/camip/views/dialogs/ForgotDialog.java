@@ -89,7 +89,7 @@ public class ForgotDialog extends Dialog {
                                             success);
                                     rst = jso0.getBoolean("Success");
                                     res = jso0.getString("Errors");
-                                } catch (JSONException e) {
+                                } catch (Exception e) {
                                     e.printStackTrace();
                                 }
 
@@ -116,7 +116,7 @@ public class ForgotDialog extends Dialog {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(
                                             ctx);
                                     // strip the JSON array brackets around the error message
-                                    String text = res.toString();
+                                    String text = res != null ? res.toString() : ctx.getString(R.string.connection_failed);
                                     text = text.replace("[\"", "");
                                     text = text.replace("\"]", "");
                                     builder.setTitle(R.string.alert);
