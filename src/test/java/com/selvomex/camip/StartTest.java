@@ -1,5 +1,6 @@
 package com.selvomex.camip;
 
+import android.os.Bundle;
 import android.view.View;
 
 import org.junit.Before;
@@ -7,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,5 +31,17 @@ public class StartTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login).getVisibility());
         assertNotNull(activity.findViewById(R.id.pass));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.connect).getVisibility());
+    }
+
+    /** After the process is restored from saved state, the login screen is built again. */
+    @Test
+    public void loginScreenAfterRestore() {
+        ActivityController<StartingActivity> first = Robolectric.buildActivity(StartingActivity.class).setup();
+        AppRun.waitUntil("the login screen", 20000, () -> first.get().findViewById(R.id.connect) != null);
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved);
+        StartingActivity restored = Robolectric.buildActivity(StartingActivity.class).setup(saved).get();
+        AppRun.waitUntil("the login screen again", 20000, () -> restored.findViewById(R.id.connect) != null);
+        assertEquals(View.VISIBLE, restored.findViewById(R.id.login).getVisibility());
     }
 }
