@@ -9,11 +9,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -46,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -290,6 +294,19 @@ public class MediaJobsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** On a slow mobile network, tapping a camera's picture warns with the connection alert (shown on the UI thread). */
+    @Test
+    public void slowNetworkWarnsAtStreamTap() {
+        MainActivity main = AppRun.login("alice@example.com", "Secret12", false);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                        TelephonyManager.NETWORK_TYPE_EDGE, true, NetworkInfo.State.CONNECTED));
+        row(main, 0).findViewById(R.id.camImg).performClick();
+        String warning = app.getString(R.string.connection_failed);
+        AppRun.waitUntil("the connection alert", 20000, () -> ShadowDialog.getShownDialogs().stream().anyMatch(
+                d -> d instanceof AlertDialog && warning.contentEquals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
     }
 
     /** A finger moved dx pixels across the view, from its centre. */
