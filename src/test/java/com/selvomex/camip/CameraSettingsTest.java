@@ -9,6 +9,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.selvomex.camip.models.IpCamModel;
+import com.selvomex.camip.parser.iPixordCamAPIConnection;
 import com.selvomex.camip.parser.wsxml.EvtdSnapshot;
 import com.selvomex.camip.parser.wsxml.GenericXmlParser;
 import com.selvomex.camip.parser.wsxml.Motion;
@@ -17,8 +19,10 @@ import com.selvomex.camip.parser.wsxml.Sdcard;
 import com.selvomex.camip.parser.wsxml.System;
 import com.selvomex.camip.parser.wsxml.Video;
 import com.selvomex.camip.parser.wsxml.VideoDuration;
+import com.selvomex.camip.parser.wsxml.WebServiceListener;
 import com.selvomex.camip.parser.wsxml.WirelessList;
 import com.selvomex.camip.parser.wsxml.iPixordWifiParams;
+import com.selvomex.camip.ressources.CamIpManager;
 import com.selvomex.camip.views.SettingsView;
 
 import org.junit.After;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.xmlpull.v1.XmlPullParserException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.CameraServer;
@@ -122,7 +127,39 @@ public class CameraSettingsTest {
         assertEquals("100", cam.value("MotionDetection/W00/Sensitivity"));
     }
 
+    /** J13 with a key holding the characters XML marks up: the camera stores the key as typed. */
+    @Test
+    public void wifiKeyWithAmpersandAndBrackets() {
+        MainActivity main = openSettings();
+        main.findViewById(R.id.wifiSettings).performClick();
+        ((Spinner) main.findViewById(R.id.wifiName)).setSelection(1);
+        assertNetwork(main, 1, "Neighbour", "WPA-PSK", R.string.medium_signal);
+        ((EditText) main.findViewById(R.id.wifipass)).setText("cats&dogs<3>");
+        main.findViewById(R.id.validate).performClick();
+        AppRun.alert(R.string.wirless_saved);
+        assertEquals("cats&dogs<3>", AppRun.cameras.get(0).value("wireless/wpa/Pre_Shared_Key"));
+        assertEquals("Neighbour", AppRun.cameras.get(0).value("wireless/SSID"));
+    }
+
     // ---------------------------------------------------------------- rules
+
+    /** A camera refusing the password: each read (Get, sendGet) tells its listener once, -1 and no body. */
+    @Test
+    public void refusedReadAnswersOnce() {
+        IpCamModel cam = new IpCamModel();
+        cam.setIpInt("127.0.0.2");
+        cam.setCamLogin("admin");
+        cam.setCamPassword("wrong");
+        CamIpManager.getInstance().setCurrentCamDevice(cam);
+        List<String> calls = new ArrayList<>();
+        WebServiceListener listener = (caller, status, body) -> calls.add(status + " " + body);
+        new iPixordCamAPIConnection(cam, "/cgi-bin/admin/wireless.lua").setWebServiceListener(listener).Get();
+        assertEquals("[-1 null]", calls.toString());
+        calls.clear();
+        new iPixordCamAPIConnection(cam, "/cgi-bin/admin/wireless_setting.cgi").setWebServiceListener(listener)
+                .sendGet("/cgi-bin/admin/wireless_setting.cgi");
+        assertEquals("[-1 null]", calls.toString());
+    }
 
     /** The parsers on answers as the camera words them: declaration, whitespace, unknown and nested elements, empty leaves. */
     @Test

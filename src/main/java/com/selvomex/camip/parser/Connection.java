@@ -351,7 +351,8 @@ public class Connection {
 	}
 	public static boolean settings(String login, String pass, String ip){
 		String response = null;
-		String urlList = "http://" + ip + Constantes.SET_PARAMS;
+		String urlList = "http://" + ip + Constantes.SET_PARAMS + Constantes.USER_LOG + "=" + encodeParam(login)
+				+ "&" + Constantes.USER_PASS + "=" + encodeParam(pass);
 		try {
 			URL urll = new URL(urlList);
 	        HttpURLConnection http = (HttpURLConnection)urll.openConnection();
@@ -449,6 +450,7 @@ public class Connection {
 		    }
 		    catch(Exception e){
 		        e.printStackTrace();     
+		        throw e;
 		}
 		
 		return true;

@@ -104,7 +104,7 @@ public class EverSpringCamAPIConnection {
 					.getCurrentCamDevice().getIpInt());
 		else
 			URL = String.format(URL, CamIpManager.getInstance()
-					.getCurrentCamDevice().getIpInt());
+					.getCurrentCamDevice().getIpExt());
 
 		Logr.i(TAG, "enablingWifi: " + exec(URL, true,true));
 	}
@@ -152,7 +152,7 @@ public class EverSpringCamAPIConnection {
 	public static int configCredentials(String login, String password,
 			int internalOrExternaly) {
 		String URL = Constantes.UPDATE_PARAMS + Constantes.USER_LOG + "="
-				+ login + "&" + Constantes.USER_PASS + "=" + password;
+				+ param(login) + "&" + Constantes.USER_PASS + "=" + param(password);
 
 		if (internalOrExternaly == 0)
 			URL = String.format(URL, CamIpManager.getInstance()
@@ -167,7 +167,7 @@ public class EverSpringCamAPIConnection {
 
 	public static int configMotionEvent(String msg) {
 
-		String URL = Constantes.UPDATE_PARAMS + "event_1.http.message=" + msg;
+		String URL = Constantes.UPDATE_PARAMS + "event_1.http.message=" + param(msg);
 
 		URL = String.format(URL, CamIpManager.getInstance()
 				.getCurrentCamDevice().getIpInt());
@@ -243,7 +243,7 @@ public class EverSpringCamAPIConnection {
 			key = Constantes.WIFI_WPA_KEY;
 		String value_dhcp = isDhcpEnable ? "1" : "0";
 		String URL = Constantes.UPDATE_PARAMS + Constantes.WIFI_ENABLING + "=1&"
-				+ Constantes.WIFI_SSID + "=" + ssid + "&" + key + "=" + wpakey
+				+ Constantes.WIFI_SSID + "=" + param(ssid) + "&" + key + "=" + param(wpakey)
 				+ "&" + Constantes.WIFI_TYPE + "=0&" + Constantes.WIFI_SECURITY
 				+ "=" + isWPAEnabled + "&" + Constantes.WIFI_DHCP + "="
 				+ value_dhcp;
@@ -309,7 +309,7 @@ public class EverSpringCamAPIConnection {
 		String infos = (String) exec(
 				String.format(Constantes.GET_PARAMS + Constantes.INT_PORT, ip),
 				false,true);
-
+		if (infos.isEmpty()) return infos;
 		infos = infos
 				.substring(infos.indexOf("=") + 1, (infos.length() - 2));
 		return infos;
@@ -357,12 +357,12 @@ public class EverSpringCamAPIConnection {
 			key = Constantes.WIFI_WPA_KEY;
 		String value_dhcp = isDhcpEnable ? "1" : "0";
 		String URL = Constantes.UPDATE_PARAMS + Constantes.WIFI_ENABLING + "=1&"
-				+ Constantes.WIFI_SSID + "=" + ssid + "&" + key + "=" + wpakey
+				+ Constantes.WIFI_SSID + "=" + param(ssid) + "&" + key + "=" + param(wpakey)
 				+ "&" + Constantes.WIFI_TYPE + "=0&" + Constantes.WIFI_SECURITY
 				+ "=" + isWPAEnabled + "&" + Constantes.WIFI_DHCP + "="
 				+ value_dhcp + "&" + Constantes.WIFI_IP_ADDRESS + "=" + ipAddr + "&"
 				+ Constantes.WIFI_GATEWAY + "=" + gateway + "&" + Constantes.WIFI_NET_MASK
-				+ "= " + netMask;
+				+ "=" + netMask;
 
 		if (CamIpManager.getInstance().isLocally())
 			URL = String.format(URL, CamIpManager.getInstance()
@@ -416,6 +416,14 @@ public class EverSpringCamAPIConnection {
 	}
 
 	/**
+	 * URL-encodes a value put in a query (a space as %20, as exec sends it), with '%' doubled for
+	 * the String.format that then fills in the host.
+	 */
+	private static String param(String value) {
+		return Connection.encodeParam(value).replace("+", "%20").replace("%", "%%");
+	}
+
+	/**
 	 * Returns the Integer status when isNeedStatut is set, else the body String. Callers cast to
 	 * match, so a mismatched flag throws ClassCastException.
 	 */
@@ -434,7 +442,8 @@ public class EverSpringCamAPIConnection {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 4000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 6000);
 
-			// Only spaces are encoded; other reserved characters in values go through as-is.
+			// Only spaces are encoded here; the values the methods above put in a query are
+			// encoded by param().
 			URL = URL.replace(" ", "%20");
 
 			HttpGet httpGet = new HttpGet(URL);

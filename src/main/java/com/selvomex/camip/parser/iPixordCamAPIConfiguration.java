@@ -175,7 +175,7 @@ public class iPixordCamAPIConfiguration {
                 "<Wireless_status>"+wifiParams.getWireless_status()+"</Wireless_status>" +
                 "<Wireless_Mode>"+wifiParams.getWireless_Mode()+"</Wireless_Mode>" +
                 "<Operation_Mode>"+wifiParams.getOperation_Mode()+"</Operation_Mode>" +
-                "<SSID>"+wifiParams.getSSID()+"</SSID>" +
+                "<SSID>"+xmlText(wifiParams.getSSID())+"</SSID>" +
                 "<Security>"+wifiParams.getSecurity()+"</Security>" +
                 "<Domain>"+wifiParams.getDomain()+"</Domain>" +
                 "<Channel>"+wifiParams.getChannel()+"</Channel>" +
@@ -199,12 +199,17 @@ public class iPixordCamAPIConfiguration {
                 "</wep>"+
                 "<wpa>"+
                     "<Encryption>"+wifiParams.getWpa().getEncryption()+"</Encryption>"+
-                    "<Pre_Shared_Key>"+wifiParams.getWpa().getPre_Shared_Key()+"</Pre_Shared_Key>"+
+                    "<Pre_Shared_Key>"+xmlText(wifiParams.getWpa().getPre_Shared_Key())+"</Pre_Shared_Key>"+
                 "</wpa>"+
                 "</wireless>" +
                 "</root>";
 
         return (Integer) iPixordCamAPIConnection.exec(url, postBody,true, true);
+    }
+
+    //Text put in an XML element: the characters that would end or open markup, escaped
+    private static String xmlText(String value) {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     public static int SetWifiParams(String serviceIp, String ssid,int security ,boolean useDHCP ,String SecurityType,String Domain,String Password) {
@@ -267,7 +272,7 @@ public class iPixordCamAPIConfiguration {
                 ,"action=" + userSecurity.getAction()
                         +"&group=" + userSecurity.getGroup()
                         +"&user=" + userSecurity.getUser()
-                        +"&pass=" + userSecurity.getPass()
+                        +"&pass=" + Connection.encodeParam(userSecurity.getPass())
                 ,true
                 ,true);
     }
@@ -278,7 +283,7 @@ public class iPixordCamAPIConfiguration {
         String postData = "action=" + userSecurity.getAction()
                 +"&group=" + userSecurity.getGroup()
                 +"&user=" + userSecurity.getUser()
-                +"&pass=" + userSecurity.getPass();
+                +"&pass=" + Connection.encodeParam(userSecurity.getPass());
         Log.e(TAG, "action=" + userSecurity.getAction()
                 +"&group=" + userSecurity.getGroup()
                 +"&user=" + userSecurity.getUser());

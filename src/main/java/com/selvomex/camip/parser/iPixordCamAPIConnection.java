@@ -141,20 +141,21 @@ public class iPixordCamAPIConnection {
                     e.getCause();
                     e.getMessage();
                     ws_listener.onWebServiceResponse(caller, -1, null);
-
+                    return;
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
                 e.getMessage();
                 ws_listener.onWebServiceResponse(caller, -1, null);
-
+                return;
 
             }
         }catch (Exception t){
             t.printStackTrace();
             t.getMessage();
             ws_listener.onWebServiceResponse(caller, -1, null);
+            return;
         }
         ws_listener.onWebServiceResponse(caller, status_code, html_response_body);
         Log.e(TAG,"responseBody+"+status_code);
@@ -207,7 +208,7 @@ public class iPixordCamAPIConnection {
             Log.e(TAG, html_response_body);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-            return status_code;
+            return get_status_code ? status_code : html_response_body;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -265,7 +266,7 @@ public class iPixordCamAPIConnection {
 
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-            return status_code;
+            return get_status_code ? status_code : html_response_body;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -318,7 +319,7 @@ public class iPixordCamAPIConnection {
             Log.e(TAG, " " + html_response_body);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-            return status_code;
+            return get_status_code ? status_code : html_response_body;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -358,8 +359,8 @@ public class iPixordCamAPIConnection {
             if (use_auth) {
                 Log.i(TAG, "Using auth : " + current_cam_login + ",***");
                 connection.setRequestProperty("Authorization",
-                        String.valueOf(BasicScheme.authenticate(new UsernamePasswordCredentials(
-                                current_cam_login, current_cam_password), "UTF-8", false)));
+                        BasicScheme.authenticate(new UsernamePasswordCredentials(
+                                current_cam_login, current_cam_password), "UTF-8", false).getValue());
             }
 
             connection.setRequestMethod("POST");
@@ -434,7 +435,7 @@ public class iPixordCamAPIConnection {
         } catch (IOException e) {
             e.printStackTrace();
             ws_listener.onWebServiceResponse(caller, -1, null);
-
+            return;
         }
         String inputLine;
         StringBuffer response = new StringBuffer();
