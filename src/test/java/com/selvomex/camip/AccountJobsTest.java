@@ -232,6 +232,18 @@ public class AccountJobsTest {
         assertTrue(AppRun.cloud.notificationsOn(42));
     }
 
+    /** J21 with the server out of reach: the switch is not confirmed by a toast. */
+    @Test
+    public void notificationSwitchUnconfirmedWithoutServer() {
+        MainActivity main = AppRun.login(ALICE, "Secret12", false);
+        CheckBox all = notifDialog(main).findViewById(R.id.notif_activator_checkbox);
+        AppRun.cloud.stop();
+        AppRun.cloud = null;
+        all.performClick();
+        AppRun.waitUntil("the request ended", 20000, () -> all.getVisibility() == View.VISIBLE);
+        assertFalse(app.getString(R.string.notifDesactivated).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** J22, first half: at login the push stand-in's registration reaches GCMIntentService, which registers the id with the cloud. */
     @Test
     public void pushRegistrationAtLogin() {

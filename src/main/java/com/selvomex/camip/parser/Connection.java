@@ -550,6 +550,7 @@ public class Connection {
 	        
 		}catch(Exception e){
 			e.printStackTrace();
+			return false;
 		}
 		
 		return true;
