@@ -7,7 +7,8 @@
  * returns false, onCompletion. Callbacks run on the main looper; a released player makes none.
  * Error codes: -110 timed out, -5 I/O error (refused, closed), -1007 malformed answer,
  * 1 any other failure (e.g. 401, 404, a bad URL).
- * getCurrentFrame() gives a frame of the video size in one plain colour.
+ * getCurrentFrame() gives a frame of the video size in one plain colour. As on a device, start()
+ * after stop() throws IllegalStateException until the player is prepared again.
  */
 package io.vov.vitamio;
 
@@ -71,6 +72,7 @@ public class MediaPlayer {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String path;
     private volatile boolean released;
+    private boolean stopped;
     private volatile Socket socket;
     private int videoWidth;
     private int videoHeight;
@@ -142,6 +144,7 @@ public class MediaPlayer {
             throw new IllegalStateException("no data source");
         }
         final String url = path;
+        stopped = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -151,9 +154,13 @@ public class MediaPlayer {
     }
 
     public void start() throws IllegalStateException {
+        if (stopped) {
+            throw new IllegalStateException("start() on a stopped player");
+        }
     }
 
     public void stop() throws IllegalStateException {
+        stopped = true;
     }
 
     public void release() {

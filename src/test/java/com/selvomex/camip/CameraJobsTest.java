@@ -38,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import standin.CameraServer;
 
@@ -236,6 +237,32 @@ public class CameraJobsTest {
         Tools.removeCamToFinalList(cam("b2c3d4e5f6a1"));
         assertEquals(2, list.size());
         assertEquals("C3D4E5F6A1B2", list.get(1).getSerialNumber());
+    }
+
+    /** The list's sync after a closed dialog runs in the background: a slow cloud does not hold the screen. */
+    @Test
+    public void syncAfterDialogKeepsTheScreenFree() throws Exception {
+        MainActivity main = alice();
+        AppRun.settle();
+        CountDownLatch held = new CountDownLatch(1);
+        Thread slowCloud = new Thread(() -> {
+            synchronized (AppRun.cloud) {
+                held.countDown();
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        slowCloud.start();
+        held.await();
+        long start = System.currentTimeMillis();
+        CamIpManager.getInstance().getDialogHelper().onDissmiss();
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        slowCloud.join();
+        AppRun.settle();
+        assertEquals(2, grid(main).getAdapter().getCount());
     }
 
     // ---------------------------------------------------------------- helpers

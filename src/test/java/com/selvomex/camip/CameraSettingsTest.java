@@ -141,6 +141,17 @@ public class CameraSettingsTest {
         assertEquals("Neighbour", AppRun.cameras.get(0).value("wireless/SSID"));
     }
 
+    /** Settings the camera did not take (it left the network) are not reported saved. */
+    @Test
+    public void settingsNotTakenAreNotReportedSaved() {
+        MainActivity main = openSettings();
+        AppRun.cameras.remove(0).stop();
+        main.findViewById(R.id.validate).performClick();
+        AppRun.alert(R.string.not_same_network).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        main.findViewById(R.id.button_save).performClick();
+        AppRun.alert(R.string.not_same_network);
+    }
+
     // ---------------------------------------------------------------- rules
 
     /** A camera refusing the password: each read (Get, sendGet) tells its listener once, -1 and no body. */

@@ -118,6 +118,7 @@ public class MediaJobsTest {
         AppRun.network(true);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppRun.waitUntil("the stream back", 5000, () -> connection.getVisibility() == View.GONE);
+        AppRun.waitUntil("the stream reopened", 10000, () -> hall.requests().toString().split("DESCRIBE").length == 3);
     }
 
     /** J16: a snapshot of the stream is saved for this user and camera, listed in the local gallery and shown full screen. */

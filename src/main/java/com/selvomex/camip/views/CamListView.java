@@ -36,9 +36,6 @@ import com.facebook.network.connectionclass.ConnectionQuality;
 import com.facebook.network.connectionclass.DeviceBandwidthSampler;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 /**
  * Fragment listing all user's IpCam
@@ -164,15 +161,7 @@ public class CamListView extends Fragment implements MenuHelper,
 		Log.i(TAG, "OnDissmiss From CamList");
 
 		synchData getFavs = new synchData();
-		try {
-			getFavs.execute("").get(10, TimeUnit.SECONDS);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		} catch (TimeoutException e) {
-			e.printStackTrace();
-		}
+		getFavs.execute("");
 	}
 
 	@Override
@@ -350,6 +339,7 @@ public class CamListView extends Fragment implements MenuHelper,
 	@Override
 	public void onPause() {
 		super.onPause();
+		mConnectionClassManager.remove(mListener);
 		getActivity().unregisterReceiver(networkStateReceiver);
 
 		getActivity().runOnUiThread(new Runnable() {

@@ -324,6 +324,7 @@ public class GalleryPhoto extends Fragment implements BitmapHelper {
 														HttpURLConnection urlConnection = (HttpURLConnection) getUrl
 																.openConnection();
 														urlConnection.getResponseCode();
+														urlConnection.disconnect();
 													} catch (Exception e) {
 														
 													}

@@ -305,6 +305,7 @@ public class GalleryVideo extends Fragment implements BitmapHelper{
                                                                 .openConnection();
                                                         int returnCode = urlConnection
                                                                 .getResponseCode();
+                                                        urlConnection.disconnect();
                                                     } catch (Exception e) {
 
                                                     }

@@ -216,6 +216,7 @@ public class SettingsView extends Fragment {
 				Log.v(TAG, "Current Cam  ==****== "+CamIpManager.getInstance()
 						.getCurrentCamDevice().isFtpStatut());
 				
+				retour = false;
 				try {
 					// Wierless general checking
 					new iPixordCamAPIConnection(CamIpManager.getInstance()
@@ -226,8 +227,7 @@ public class SettingsView extends Fragment {
 								public void onWebServiceResponse(Object source, int status, String body) {
 									// Each nested listener only fills its own field on success. A
 									// failed or unparsable detail request leaves that field null,
-									// and the matching update call in onPostExecute then receives
-									// null.
+									// and onPostExecute then shows the not-same-network alert.
 									if (status == 200 && body != null) {
 										retour=true;
 										try {
@@ -360,8 +360,9 @@ public class SettingsView extends Fragment {
 			@Override
 			protected void onPostExecute(Boolean success) {
 				pDialog.dismiss();
-				// Unboxing success assumes retour was set.
-				if (!success) {
+				// A detail the camera did not give counts as a failed read.
+				if (!success || camWifiList == null || wifiParams == null || sdcardParams == null || motion == null
+						|| video == null || vd == null || motionDetectionList == null) {
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 					alertDialog.setTitle(R.string.alert);
 					alertDialog.setMessage(R.string.not_same_network);
@@ -661,7 +662,7 @@ public class SettingsView extends Fragment {
 						pDialog.dismiss();
 						AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 						alertDialog.setTitle(R.string.alert);
-						alertDialog.setMessage(R.string.wirless_saved);
+						alertDialog.setMessage(rst == 200 ? R.string.wirless_saved : R.string.not_same_network);
 						// The OK button refreshes the wireless section, then restarts MainActivity
 						// with FLAG_ACTIVITY_CLEAR_TOP, which finishes any activities above it in
 						// the task.
@@ -737,7 +738,7 @@ public class SettingsView extends Fragment {
 						
 						AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 						alertDialog.setTitle(R.string.alert);
-						alertDialog.setMessage(R.string.sd_saved);
+						alertDialog.setMessage(rst1 == 200 && rst2 == 200 && rst3 == 200 ? R.string.sd_saved : R.string.not_same_network);
 						alertDialog.setPositiveButton(R.string.ok,
 								new DialogInterface.OnClickListener() {
 									public void onClick(

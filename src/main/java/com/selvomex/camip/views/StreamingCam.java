@@ -424,6 +424,7 @@ public class StreamingCam extends Activity implements MediaPlayer.OnBufferingUpd
 
 	private void playVideo(final String relai) {
 
+		releaseMediaPlayer();
 		doCleanUp();
 		Log.e(TAG, " RELAI" + isRelai);
 		Log.e(TAG, " P2P " + isP2P);
@@ -496,8 +497,8 @@ public class StreamingCam extends Activity implements MediaPlayer.OnBufferingUpd
 						progressBar.setVisibility(View.GONE);
 						Log.e(TAG, "MEDIA_ERROR_UNKNOWN" + extra);
 						boolean hasP2P = isP2P;
-						// Only a relay failure tears the player down. A p2p failure keeps it and
-						// lets the completion callback move on to relay.
+						// Only a relay failure tears the player down here. A p2p failure leaves it
+						// to the completion callback, whose playVideo releases it for the relay.
 						if (isRelai) {
 							releaseMediaPlayer();
 							doCleanUp();
@@ -761,11 +762,9 @@ public class StreamingCam extends Activity implements MediaPlayer.OnBufferingUpd
 				progressBar.setVisibility(View.GONE);
 			}
 		}.start();
-		// The player is stopped but not released, so networkAvailable's startVideoPlayback reuses
-		// it instead of opening a new p2p player.
-		if (mMediaPlayer != null) {
-			mMediaPlayer.stop();
-		}
+		// A stopped player cannot start again unprepared: it is released, so networkAvailable's
+		// startVideoPlayback opens a new p2p player.
+		releaseMediaPlayer();
 		Log.e(TAG, "NETWORK UNVAILABLE");
 		connexionLayout.setVisibility(View.VISIBLE);
 	}
