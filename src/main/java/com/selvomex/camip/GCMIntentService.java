@@ -21,6 +21,7 @@ import com.selvomex.camip.utils.PreferenceConnector;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -205,7 +206,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inPreferredConfig = Bitmap.Config.RGB_565;
 						options.inSampleSize = 2;
-						bmp = BitmapFactory.decodeStream(conn.getInputStream());
+						InputStream in = conn.getInputStream();
+						bmp = BitmapFactory.decodeStream(in);
+						in.close();
 					} catch (Exception exception) {
 						exception.printStackTrace();
 					}

@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONObject;
 import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.android.AndroidUpnpServiceImpl;
 import org.teleal.cling.model.meta.Device;
@@ -183,8 +184,10 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
 
-                // The serial number follows a 6-character prefix in the scanned code
-                String SN = intent.getStringExtra("SCAN_RESULT").substring(6);
+                // The serial number follows a 6-character prefix in the scanned code; a shorter or
+                // missing code leaves no serial, and the scan is reported as failed
+                String SN = intent.getStringExtra("SCAN_RESULT");
+                SN = (SN != null && SN.length() >= 6) ? SN.substring(6) : null;
                 String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
 
                 byte[] rawBytes = intent.getByteArrayExtra("SCAN_RESULT_BYTES");
@@ -252,6 +255,8 @@ public class MainActivity extends AppCompatActivity {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    // One check per search, so the Timer's thread ends here.
+                    timer.cancel();
                     runOnUiThread(new Runnable() {
                         public void run() {
                             if (!found) {
@@ -493,9 +498,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * OK stores the typed name, uploads the camera in the background and updates or adds the local
-     * list entry without waiting for the upload. Cancel keeps the current name and only adds the
-     * camera when its serial is not listed yet; local presence is set only on OK.
+     * OK stores the typed name, uploads the camera in the background and, once the cloud has saved
+     * it, updates or adds the local list entry; a failed upload is reported instead. Cancel keeps
+     * the current name and only adds the camera when its serial is not listed yet; local presence
+     * is set only on OK.
      */
     public void nameCam(final IpCamModel newDevice) {
         final IpCamModel temp = newDevice;
@@ -512,26 +518,36 @@ public class MainActivity extends AppCompatActivity {
                         String value = input.getText().toString();
                         temp.setCameraName(value);
                         final IpCamModel tempCam = temp;
-                        new AsyncTask<Void, Void, Void>() {
+                        new AsyncTask<Void, Void, Boolean>() {
                             @Override
-                            protected Void doInBackground(Void... Bvoid) {
+                            protected Boolean doInBackground(Void... Bvoid) {
 
                                 try {
-                                    Connection.addCam(tempCam);
+                                    // Saved only when the cloud answers with success.
+                                    return new JSONObject(Connection.addCam(tempCam)).getBoolean("Success");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                return null;
+                                return false;
 
                             }
+
+                            @Override
+                            protected void onPostExecute(Boolean saved) {
+                                // isCamExist also copies this camera's fields onto a matching entry, so a
+                                // known serial is updated rather than duplicated. A camera the cloud did
+                                // not save is not listed, and the user is told.
+                                if (saved && !isCamExist(temp)) {
+                                    temp.setLocalPresence(true);
+                                    CamIpManager.getInstance().getAllUPNPcam().add(temp);
+                                }
+                                CamIpManager.getInstance().getDialogHelper().onDissmiss();
+                                if (!saved) {
+                                    Tools.showOKAlert(MainActivity.this, getString(R.string.alert),
+                                            getString(R.string.connection_failed));
+                                }
+                            }
                         }.execute();
-                        // isCamExist also copies this camera's fields onto a matching entry, so a
-                        // known serial is updated rather than duplicated.
-                        if (!isCamExist(temp)) {
-                            temp.setLocalPresence(true);
-                            CamIpManager.getInstance().getAllUPNPcam().add(temp);
-                        }
-                        CamIpManager.getInstance().getDialogHelper().onDissmiss();
 
 
                     }

@@ -63,12 +63,18 @@ public class MainApp extends Application {
                         "java.net.URISyntaxException is currently not handled due to a thirdparty library crash");
 
             }
+            // The platform's handler then ends the process, so the app crashes and restarts
+            // instead of hanging.
+            if (defaultUEH != null) {
+                defaultUEH.uncaughtException(thread, ex);
+            }
         }
     };
 
     @Override
     public void onCreate() {
         super.onCreate();
+        mContext = getApplicationContext();
         // initialize cache
 
         final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.teleal.cling.android.AndroidUpnpServiceImpl;
 
 import java.io.IOException;
@@ -126,6 +127,31 @@ public class CameraJobsTest {
         long start = System.currentTimeMillis();
         AppRun.alert(R.string.cantfind).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(System.currentTimeMillis() - start >= 4500);
+    }
+
+    /** J9 with a scanned code too short to hold a serial: the scan is reported as failed. */
+    @Test
+    public void shortScannedCodeFails() {
+        MainActivity main = alice();
+        scan(main, "CAM");
+        assertEquals(main.getString(R.string.fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J9 with the cloud unreachable when the found camera is named: the user is told and the camera is not listed. */
+    @Test
+    public void scannedCameraNotSavedIsNotListed() {
+        System.setProperty("cling.search.locations", "http://127.0.0.4/upnp/description.xml");
+        MainActivity main = alice();
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = Robolectric.buildService(AndroidUpnpServiceImpl.class).create().get().onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AndroidUpnpServiceImpl.class), binder);
+
+        scan(main, "CAMIP:" + NEW_SN);
+        AlertDialog name = AppRun.alert(R.string.change_cam_name);
+        AppRun.cloud.stop();
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.alert(R.string.connection_failed);
+        assertEquals(2, grid(main).getAdapter().getCount());
     }
 
     /** J10: rename from the row's configuration popup: the new name in the list and in the cloud. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +13,8 @@ import android.graphics.drawable.Drawable;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -52,6 +55,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -119,6 +123,21 @@ public class MediaJobsTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppRun.waitUntil("the stream back", 5000, () -> connection.getVisibility() == View.GONE);
         AppRun.waitUntil("the stream reopened", 10000, () -> hall.requests().toString().split("DESCRIBE").length == 3);
+    }
+
+    /** J15's settings button while the phone's Wi-Fi is still connecting, with no access point yet: the camera answers, its settings open. */
+    @Test
+    public void streamSettingsWhileWifiConnects() {
+        StreamingCam stream = openStream(AppRun.login("alice@example.com", "Secret12", false));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setBSSID(null);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        tap(stream, stream.findViewById(R.id.surface));
+        stream.findViewById(R.id.settings).performClick();
+        AppRun.waitUntil("the settings opened", 20000, stream::isFinishing);
     }
 
     /** J16: a snapshot of the stream is saved for this user and camera, listed in the local gallery and shown full screen. */

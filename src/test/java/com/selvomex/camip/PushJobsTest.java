@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 
 import static org.junit.Assert.assertEquals;
@@ -151,6 +153,24 @@ public class PushJobsTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, MainActivity.connexionLayout.getVisibility());
+    }
+
+    /** J23 on a phone without a mobile radio: a broadcast before the camera list was ever opened changes nothing; losing Wi-Fi shows the banner. */
+    @Test
+    public void j23ConnectionBannerWithoutMobileRadio() {
+        MainActivity.connexionLayout = null;   // as in a new process, before MainActivity
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        login();
+        assertEquals(View.INVISIBLE, MainActivity.connexionLayout.getVisibility());
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);   // clears the per-type infos: no mobile info at all
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, MainActivity.connexionLayout.getVisibility());
     }
 
     /** J24: an NFC tag broadcast opens the notification settings, which read the account's state. */

@@ -9,6 +9,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -43,5 +47,21 @@ public class StartTest {
         StartingActivity restored = Robolectric.buildActivity(StartingActivity.class).setup(saved).get();
         AppRun.waitUntil("the login screen again", 20000, () -> restored.findViewById(R.id.connect) != null);
         assertEquals(View.VISIBLE, restored.findViewById(R.id.login).getVisibility());
+    }
+
+    /** An uncaught exception goes on from the app's handler to the platform's one, which ends the process. */
+    @Test
+    public void uncaughtExceptionReachesThePlatformHandler() throws InterruptedException {
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> platform = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> platform.add(ex));
+        RuntimeEnvironment.getApplication().onCreate();   // the app puts its handler in front of the platform's
+        Thread crash = new Thread(() -> {
+            throw new IllegalStateException("crash");
+        });
+        crash.start();
+        crash.join();
+        Thread.setDefaultUncaughtExceptionHandler(current);
+        assertEquals("[java.lang.IllegalStateException: crash]", platform.toString());
     }
 }

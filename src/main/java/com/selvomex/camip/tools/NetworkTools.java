@@ -52,8 +52,9 @@ public class NetworkTools {
 	        
 	        
 	        // Colons are removed, e.g. "aa:bb:cc:dd:ee:ff" becomes "aabbccddeeff", the form
-	        // compared with the camera's gateway MAC in checkConnection.
-	        return wi.getBSSID().replace(":","");
+	        // compared with the camera's gateway MAC in checkConnection. Before the phone is
+	        // associated with an access point there is no BSSID, and the MAC is empty.
+	        return wi.getBSSID() == null ? "" : wi.getBSSID().replace(":","");
 	    }
 
 	    /**
@@ -152,8 +153,11 @@ public class NetworkTools {
 	    public static String checkConnectionType(Context context){
 	    	String type ="";
 	    	  ConnectivityManager conManager =(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-	           boolean is3g = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-	           boolean iswifi = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+	           // A device without a mobile radio (or without Wi-Fi) has no info for that type.
+	           NetworkInfo mobile = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+	           NetworkInfo wifi = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+	           boolean is3g = mobile != null && mobile.isConnectedOrConnecting();
+	           boolean iswifi = wifi != null && wifi.isConnectedOrConnecting();
 				// Mobile is checked first, so the result is "3G" when both are up and empty when
 				// neither is.
 				if(is3g){
@@ -171,7 +175,7 @@ public class NetworkTools {
 					NetworkInfo tm = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 					NetworkInfo wm = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 					//check if there is a WiFi connection and get SSID
-					if(wm!=null){
+					if(wm!=null && wm.isConnected()){
 						WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 						WifiInfo wInfo = wifiManager.getConnectionInfo();
 						SSID = wInfo.getSSID();

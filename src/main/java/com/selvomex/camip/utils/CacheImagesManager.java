@@ -127,7 +127,7 @@ public class CacheImagesManager {
 		// The name has one-second resolution, so two snapshots taken in the same second map to the
 		// same file and the later one overwrites it.
 		Calendar cal = Calendar.getInstance();
-		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
 		String fileName = sdf.format(cal.getTime());
 
 		// One directory per user and current camera; checkGallerieFiles lists this same directory,
@@ -183,7 +183,7 @@ public class CacheImagesManager {
 
 			// Every entry is listed, subdirectories included; the date comes from the
 			// last-modified time.
-			for(int i =0; i< ret.length; i++){
+			for(int i =0; ret != null && i< ret.length; i++){
 				Log.v(TAG,"checkGallerieFiles "+dir.getPath()+"/"+ret[i]);
 				CamImage img = new CamImage();
 				img.fileName = new String(ret[i]);

@@ -21,9 +21,14 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
         NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mMobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
+        // Before MainActivity has been created in this process there is no layout to update.
+        if (MainActivity.connexionLayout == null) {
+            return;
+        }
         // The layout stays hidden while either Wi-Fi or mobile reports isAvailable, which means a
-        // connection is possible, not that one is up.
-        if (activeNetwork.isAvailable() || mMobile.isAvailable()) {
+        // connection is possible, not that one is up. A device without a mobile radio (or
+        // without Wi-Fi) has no info for that type.
+        if ((activeNetwork != null && activeNetwork.isAvailable()) || (mMobile != null && mMobile.isAvailable())) {
             Log.d("Network Available ", "Flag No 1");
 
             // update layout

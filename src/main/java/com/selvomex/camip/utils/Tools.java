@@ -86,9 +86,8 @@ public class Tools {
 
 		for (Element row : rows)
 		{
-			// getAllElements includes the row itself, so a row whose whole text starts with "00"
-			// is returned before its cells.
-			Elements tds = row.getAllElements();
+			// The row's own cells, so the value of a single cell is returned.
+			Elements tds = row.children();
 
 			for (Element td : tds)
 			{
