@@ -150,7 +150,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if (Build.VERSION.SDK_INT < 16) {
 
 			Notification notification;
-			if (filename.isEmpty()) {
+			// A picture's name gives the tap that picture's gallery, as from API 16.
+			if (!filename.isEmpty()) {
 				notification = new NotificationCompat.Builder(context)
 						.setContentText(msg)
 						.setContentTitle(context.getText(R.string.app_name))
