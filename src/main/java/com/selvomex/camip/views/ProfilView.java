@@ -31,9 +31,6 @@ import com.selvomex.camip.views.dialogs.DatePickerFragment;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 /**
  * This class is for to display user profile
@@ -172,13 +169,9 @@ public class ProfilView extends Fragment implements DateTimePickerHelper, MenuHe
 
     private void initView(){
 
-            try {
-                // The country list loads in the background; its onPostExecute fills the spinner
-                // after initView returns.
-                new getCountryList().execute("");
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            // The country list loads in the background; its onPostExecute fills the spinner
+            // after initView returns.
+            new getCountryList().execute("");
 
             // Missing fields arrive as the literal text "null" and are left blank.
             if(!CamIpManager.getInstance().getUser().getFirsName().equals("null"))

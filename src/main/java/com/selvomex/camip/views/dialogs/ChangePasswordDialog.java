@@ -21,7 +21,6 @@ import com.selvomex.camip.tools.NetworkTools;
 import com.selvomex.camip.utils.Logr;
 import com.selvomex.camip.utils.Tools;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChangePasswordDialog extends Dialog {
