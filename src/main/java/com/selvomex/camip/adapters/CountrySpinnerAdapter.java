@@ -16,42 +16,42 @@ import java.util.ArrayList;
 public class CountrySpinnerAdapter extends BaseAdapter implements SpinnerAdapter{
 	
 	private Activity activity;
-	private ArrayList<Country> list_bsl;
+	private ArrayList<Country> countries;
 
-	public CountrySpinnerAdapter(Activity activity, ArrayList<Country> list_bsl) {
+	public CountrySpinnerAdapter(Activity activity, ArrayList<Country> countries) {
 		super();
 		this.activity = activity;
-		this.list_bsl = list_bsl;
+		this.countries = countries;
 	}
 
 	@Override
 	public int getCount() {
-		return list_bsl.size();
+		return countries.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return list_bsl.get(position);
+		return countries.get(position);
 	}
 
 	@Override
 	public long getItemId(int position) {
-		return list_bsl.get(position).getId();
+		return countries.get(position).getId();
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View bsl = convertView ;
-		if (bsl == null){
-			bsl = activity.getLayoutInflater().inflate(R.layout.spin_layout, null);
+		View row = convertView ;
+		if (row == null){
+			row = activity.getLayoutInflater().inflate(R.layout.spin_layout, null);
 		}
-		TextView txt_bsl = (TextView) bsl.findViewById(R.id.txtspinner);
+		TextView countryName = (TextView) row.findViewById(R.id.txtspinner);
 
-		txt_bsl.setTypeface(MainApp.tf);
+		countryName.setTypeface(MainApp.tf);
 
-		txt_bsl.setText(list_bsl.get(position).getCountryName());
+		countryName.setText(countries.get(position).getCountryName());
 		
-		return bsl;
+		return row;
 		
 	}
 

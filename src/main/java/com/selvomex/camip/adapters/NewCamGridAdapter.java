@@ -110,34 +110,34 @@ public class NewCamGridAdapter extends BaseAdapter {
         final ImageView gallery   = (ImageView)  convertView.findViewById(R.id.gallery);
         final ImageView config   = (ImageView)  convertView.findViewById(R.id.config);
         final ImageView infoCam = (ImageView)convertView.findViewById(R.id.infoCam);
-        final ImageView Refresh = (ImageView) convertView.findViewById(R.id.refreshCam);
+        final ImageView videos = (ImageView) convertView.findViewById(R.id.refreshCam);
 
         // Name, colour and preview are set only when the model name is non-null. Otherwise the row
         // keeps whatever the inflated or recycled view already shows.
         if ( cams.get(position).getModelName() != null  ){
-            String textview = "";
-            textview = cams.get(position).getCameraName();
+            String cameraName = "";
+            cameraName = cams.get(position).getCameraName();
 
             // Green marks a connected camera and red any other.
             if(cams.get(position).isConnected()) {
                 holder.text.setBackgroundColor(Color.GREEN);
                 holder.text.setTypeface(MainApp.tf);
-                holder.text.setText(textview);
+                holder.text.setText(cameraName);
             }else{
                 holder.text.setBackgroundColor(Color.RED);
                 holder.text.setTypeface(MainApp.tf);
-                holder.text.setText(textview);
+                holder.text.setText(cameraName);
 
             }
 
             // Previews are cached per camera as "preview-<serial>.jpg", keeping the serial's
             // colons, e.g. "preview-AA:BB.jpg". With no cached file, the image view gets back the
             // background it is inflated with, not a recycled row's preview.
-            Bitmap b = CacheImagesManager.loadFromCacheFile(
+            Bitmap preview = CacheImagesManager.loadFromCacheFile(
                     "preview-" + cams.get(position).getSerialNumber() + ".jpg");
             System.out.println("preview-" + cams.get(position).getSerialNumber() + ".jpg");
-            if (b != null) {
-                camImg.setBackgroundDrawable(new BitmapDrawable(b));
+            if (preview != null) {
+                camImg.setBackgroundDrawable(new BitmapDrawable(preview));
             } else {
                 camImg.setBackgroundResource(R.color.preview_none);
                 Log.v(TAG, "Preview image not available in the cache (preview-" +
@@ -210,7 +210,7 @@ public class NewCamGridAdapter extends BaseAdapter {
 
 
 
-           Refresh.setOnClickListener(new View.OnClickListener() {
+           videos.setOnClickListener(new View.OnClickListener() {
                @Override
             public void onClick(View v) {
                CamIpManager.getInstance().setCurrentCamDevice(CamIpManager.getInstance().getAllUPNPcam().get(position));
@@ -408,15 +408,15 @@ public class NewCamGridAdapter extends BaseAdapter {
                     protected void onPostExecute(Void result) {
                         pDialog.dismiss();
                         if (port != null && !port.contains("-")) {
-                            AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-                            dialog.setTitle(R.string.confirm).setMessage(R.string.upnpactiv).
+                            AlertDialog.Builder alert = new AlertDialog.Builder(context);
+                            alert.setTitle(R.string.confirm).setMessage(R.string.upnpactiv).
                                     setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
                                     });
-                            dialog.show();
+                            alert.show();
                             info_camUPNP_val.setText(R.string.enable);
                             activate_camUPNP.setVisibility(View.GONE);
                         } else {
@@ -538,8 +538,8 @@ public class NewCamGridAdapter extends BaseAdapter {
             public void onClick(View v) {
                 dialog.dismiss();
                 if(NetworkTools.isConnectingToInternet(context)) {
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-                    dialog.setTitle(R.string.delete_title).setMessage(R.string.delete_msg).
+                    AlertDialog.Builder alert = new AlertDialog.Builder(context);
+                    alert.setTitle(R.string.delete_title).setMessage(R.string.delete_msg).
                             setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -550,13 +550,13 @@ public class NewCamGridAdapter extends BaseAdapter {
                                     resetCam(pos);
                                 }
                             });
-                    dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                    alert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    dialog.show();
+                    alert.show();
                 }else
                     Tools.showOKAlert(context, "", "");
             }
@@ -590,7 +590,7 @@ public class NewCamGridAdapter extends BaseAdapter {
     }
 
 
-    private void renameCam(final IpCamModel newDevice, final int pos){
+    private void renameCam(final IpCamModel cam, final int pos){
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.rename_cam, null);
@@ -600,7 +600,7 @@ public class NewCamGridAdapter extends BaseAdapter {
         dialog.setContentView(view);
 
         final EditText input = (EditText) dialog.findViewById(R.id.new_name);
-        input.setText(newDevice.getCameraName());
+        input.setText(cam.getCameraName());
         input.setTypeface(MainApp.tf);
 
         TextView title= ((TextView)dialog.findViewById(R.id.title_rename));
@@ -614,16 +614,16 @@ public class NewCamGridAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                // The button with id cancelRename is the one that commits the new name. It updates
-               // newDevice in place, sends it with Connection.addCam in the background, and
+               // cam in place, sends it with Connection.addCam in the background, and
                // updates the local list without waiting for that call to finish.
                final String newName = input.getText().toString();
-               newDevice.setCameraName(newName);
+               cam.setCameraName(newName);
                 AsyncTask<Void, Void, Void> addNewCarmera = new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
 
                         try {
-                            Connection.addCam(newDevice);
+                            Connection.addCam(cam);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -637,22 +637,22 @@ public class NewCamGridAdapter extends BaseAdapter {
                  boolean isExist = false;
                 for(int i = 0; i < CamIpManager.getInstance().getAllUPNPcam().size(); i++){
                     // Matching ignores case and checks the entry at pos. When the serial matches,
-                    // the edited fields are copied onto that entry; otherwise newDevice is
+                    // the edited fields are copied onto that entry; otherwise cam is
                     // appended to the list.
-                    if (CamIpManager.getInstance().getAllUPNPcam().get(pos).getSerialNumber().equalsIgnoreCase(newDevice.getSerialNumber())) {
+                    if (CamIpManager.getInstance().getAllUPNPcam().get(pos).getSerialNumber().equalsIgnoreCase(cam.getSerialNumber())) {
 
-                        CamIpManager.getInstance().getAllUPNPcam().get(pos).setCameraName(newDevice.getCameraName());
-                        CamIpManager.getInstance().getAllUPNPcam().get(pos).setIpExt(newDevice.getIpExt());
-                        CamIpManager.getInstance().getAllUPNPcam().get(pos).setIpInt(newDevice.getIpInt());
-                        CamIpManager.getInstance().getAllUPNPcam().get(pos).setCamPassword(newDevice.getCamPassword());
-                        CamIpManager.getInstance().getAllUPNPcam().get(pos).setPortExt(newDevice.getPortExt());
-                        CamIpManager.getInstance().getAllUPNPcam().get(pos).setPortInt(newDevice.getPortInt());
+                        CamIpManager.getInstance().getAllUPNPcam().get(pos).setCameraName(cam.getCameraName());
+                        CamIpManager.getInstance().getAllUPNPcam().get(pos).setIpExt(cam.getIpExt());
+                        CamIpManager.getInstance().getAllUPNPcam().get(pos).setIpInt(cam.getIpInt());
+                        CamIpManager.getInstance().getAllUPNPcam().get(pos).setCamPassword(cam.getCamPassword());
+                        CamIpManager.getInstance().getAllUPNPcam().get(pos).setPortExt(cam.getPortExt());
+                        CamIpManager.getInstance().getAllUPNPcam().get(pos).setPortInt(cam.getPortInt());
 
                         isExist = true;
                         break;
                     }
                 }
-                if(!isExist) CamIpManager.getInstance().getAllUPNPcam().add(newDevice);
+                if(!isExist) CamIpManager.getInstance().getAllUPNPcam().add(cam);
                 CamIpManager.getInstance().getDialogHelper().onDissmiss();
                dialog.dismiss();
             }
@@ -663,7 +663,7 @@ public class NewCamGridAdapter extends BaseAdapter {
 
 
     /**
-     * Runs the remove sequence off the UI thread. The result code in rst then decides which alert
+     * Runs the remove sequence off the UI thread. The resultCode field then decides which alert
      * onPostExecute shows.
      */
     private void resetCam(final int pos){
@@ -672,7 +672,7 @@ public class NewCamGridAdapter extends BaseAdapter {
 
 
                 private ProgressDialog pDialog;
-                private int rst;
+                private int resultCode;
 
                 @Override
                 protected void onPreExecute() {
@@ -703,23 +703,23 @@ public class NewCamGridAdapter extends BaseAdapter {
                     // the serial with colons stripped, e.g. "AA:BB:CC" becomes "AABBCC". If this
                     // returns -1 or 401, the credential and removal steps are skipped and that code
                     // is the result shown.
-                    int responseSenMD = iPixordCamAPIConfiguration.configureSensibilityForMotionDelete(CamIpManager.getInstance().getCurrentCamDevice().getIpInt(),
+                    int motionDeleteCode = iPixordCamAPIConfiguration.configureSensibilityForMotionDelete(CamIpManager.getInstance().getCurrentCamDevice().getIpInt(),
                         CamIpManager.getInstance().getUser().getId() + "",CamIpManager.getInstance().getCurrentCamDevice().getSerialNumber().replace(":", ""));
-                    rst = responseSenMD;
+                    resultCode = motionDeleteCode;
 
                     // 401 is the HTTP unauthorized status. -1 is the failure value the alert below
                     // reports as not being on the same network.
-                    if (!(responseSenMD == -1 || responseSenMD == 401)) {
+                    if (!(motionDeleteCode == -1 || motionDeleteCode == 401)) {
                         // The camera is removed from the account only when the credential call
                         // returns 200. Any other code is reported as the result, so a 401 or 503
                         // here goes to the matching branch below.
                         int resp = iPixordCamAPIConfiguration.configureCredentials(CamIpManager.getInstance().getCurrentCamDevice(), userSecurity);
                         if (resp == 200)
-                            rst = Connection.removeCam(CamIpManager.getInstance().getCurrentCamDevice().getSerialNumber().replace(":", ""), context);
+                            resultCode = Connection.removeCam(CamIpManager.getInstance().getCurrentCamDevice().getSerialNumber().replace(":", ""), context);
                         else
-                            rst = resp;
+                            resultCode = resp;
 
-                        System.out.println("retour" + rst);
+                        System.out.println("retour" + resultCode);
                     }
 
                     return null;
@@ -728,36 +728,36 @@ public class NewCamGridAdapter extends BaseAdapter {
                 @Override
                 protected void onPostExecute(Void unused) {
                     pDialog.dismiss();
-                    Log.e(TAG, "RESULT :" + rst);
+                    Log.e(TAG, "RESULT :" + resultCode);
 
                     // Each result code gets its own message: 401 authorization error, -1 not on
                     // the same network, 200 removed, 503 server error path. Anything else is
                     // reported as a failed deletion.
-                    if (rst == 401) {
+                    if (resultCode == 401) {
 
-                        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-                           dialog.setTitle(R.string.alert).setMessage(R.string.erreur_autorization).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder alert = new AlertDialog.Builder(context);
+                           alert.setTitle(R.string.alert).setMessage(R.string.erreur_autorization).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                @Override
                                public void onClick(DialogInterface dialog, int which) {
                                   dialog.dismiss();
                                }
                            });
 
-                        dialog.show();
-                    } else if (rst == -1) {
+                        alert.show();
+                    } else if (resultCode == -1) {
 
-                        AlertDialog.Builder dialog = new AlertDialog.Builder(
+                        AlertDialog.Builder alert = new AlertDialog.Builder(
                                 context);
-                        dialog.setTitle(R.string.alert).setMessage(R.string.not_same_network).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                        alert.setTitle(R.string.alert).setMessage(R.string.not_same_network).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                  dialog.dismiss();
                             }
                         });
-                        dialog.show();
-                        dialog.setCancelable(false);
+                        alert.show();
+                        alert.setCancelable(false);
 
-                    } else if (rst == 200) {
+                    } else if (resultCode == 200) {
 
                         for (int i = 0; i < CamIpManager.getInstance().getAllUPNPcam().size(); i++) {
                             // Serials are compared with colons removed on both sides, so "AA:BB"
@@ -771,34 +771,34 @@ public class NewCamGridAdapter extends BaseAdapter {
                         // Runs only after a successful removal.
                         CamIpManager.getInstance().getDialogHelper().onDissmiss();
 
-                    }else if(rst == 503){
+                    }else if(resultCode == 503){
                         // Called on the UI thread after a 503. The server-error alert appears only
                         // if this returns 200; any other response closes the progress dialog with
                         // no message.
                         int response = Tools.ConfigurationCamAfterFailedDelete(CamIpManager.getInstance().getCurrentCamDevice(), context);
                         Log.e(TAG, "RESPONSE AFTER DELETE :" +response );
                         if(response == 200){
-                            AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-                            dialog.setTitle(R.string.alert).setMessage(R.string.servererror).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder alert = new AlertDialog.Builder(context);
+                            alert.setTitle(R.string.alert).setMessage(R.string.servererror).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
 
-                            dialog.show();
+                            alert.show();
                         }
 
                     } else {
 
-                        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-                        dialog.setTitle(R.string.alert).setMessage(R.string.delete_echou).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder alert = new AlertDialog.Builder(context);
+                        alert.setTitle(R.string.alert).setMessage(R.string.delete_echou).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        dialog.show();
+                        alert.show();
                     }
                 }
             }.execute();
@@ -906,11 +906,11 @@ public class NewCamGridAdapter extends BaseAdapter {
                     // The streaming screen gets the list index in "index" and the camera password
                     // in "pass". Both come from getAllUPNPcam() at pos, so that list must still
                     // hold this camera when the activity starts.
-                    Intent i = new Intent(context, StreamingCam.class);
-                    i.putExtra("index", pos);
-                i.putExtra("pass", CamIpManager.getInstance().getAllUPNPcam().get(pos).getCamPassword());
+                    Intent intent = new Intent(context, StreamingCam.class);
+                    intent.putExtra("index", pos);
+                intent.putExtra("pass", CamIpManager.getInstance().getAllUPNPcam().get(pos).getCamPassword());
 
-                    context.startActivity(i);
+                    context.startActivity(intent);
 
             }}.execute();
 

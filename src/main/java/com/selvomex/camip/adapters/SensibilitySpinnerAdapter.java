@@ -46,15 +46,15 @@ public class SensibilitySpinnerAdapter extends BaseAdapter implements SpinnerAda
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View ap = convertView ;
+		View row = convertView ;
 		
-		if (ap == null){
-			ap = activity.getLayoutInflater().inflate(R.layout.spin_layout, null);
+		if (row == null){
+			row = activity.getLayoutInflater().inflate(R.layout.spin_layout, null);
 		}
-        TextView txt_ap = (TextView) ap.findViewById(R.id.txtspinner);
-        txt_ap.setTypeface(MainApp.tf);
-		txt_ap.setText(list_sensibility.get(position));
-		RelativeLayout layout = (RelativeLayout) ap.findViewById(R.id.relativelayout_spinner);
+        TextView label = (TextView) row.findViewById(R.id.txtspinner);
+        label.setTypeface(MainApp.tf);
+		label.setText(list_sensibility.get(position));
+		RelativeLayout layout = (RelativeLayout) row.findViewById(R.id.relativelayout_spinner);
 
 		return layout;
 	}

@@ -32,23 +32,23 @@ public class VideoGalleryAdapter extends BaseAdapter {
 
 	private final static String TAG = "GalleryAdapter";
 	private Context context;
-	private  ArrayList<CamImage> cams;
+	private  ArrayList<CamImage> videos;
 	private boolean locally;
 
 	float px;
 
-	public VideoGalleryAdapter(Context context, ArrayList<CamImage> cams,boolean locally) {
+	public VideoGalleryAdapter(Context context, ArrayList<CamImage> videos,boolean locally) {
 		this.context = context;
-		this.cams = cams;
+		this.videos = videos;
 		 this.locally = locally;
 	}
 
 	public int getCount() {
-		return cams.size();
+		return videos.size();
 	}
 
 	public String getItem(int position) {
-		return cams.get(position).fileName;
+		return videos.get(position).fileName;
 	}
 
 	public long getItemId(int position) {
@@ -85,24 +85,24 @@ public class VideoGalleryAdapter extends BaseAdapter {
 		TextView camName = (TextView) convertView.findViewById(R.id.camName);
 		final ImageView camImg = (ImageView) convertView.findViewById(R.id.camImg);
 		try {
-			System.out.println("camImg "+Tools.truncateTime(cams.get(position).creation_date));
+			System.out.println("camImg "+Tools.truncateTime(videos.get(position).creation_date));
 
-			camName.setText(Tools.truncateTime(cams.get(position).creation_date).toString());
+			camName.setText(Tools.truncateTime(videos.get(position).creation_date).toString());
 
 			if(locally){
-				final String p = new File(CacheImagesManager.getSDCardPath()
+				final String localPath = new File(CacheImagesManager.getSDCardPath()
 						+ Constantes.IMAGES_PATH).getPath()
 						+ "/"
 						+ CamIpManager.getInstance().getUser().getId()
 						+ "/"
 						+ CamIpManager.getInstance().getCurrentCamDevice()
 								.getSerialNumber() + "/"
-								+ cams.get(position).fileName;
+								+ videos.get(position).fileName;
 				Log.v(TAG,
-						"Decoding local image, path = " + p);
+						"Decoding local image, path = " + localPath);
 				final BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 2 ;
-				final Bitmap bitmap = BitmapFactory.decodeFile(p, options);
+				final Bitmap bitmap = BitmapFactory.decodeFile(localPath, options);
 				if (bitmap != null)
 					camImg.setImageBitmap(bitmap);
 
@@ -111,7 +111,7 @@ public class VideoGalleryAdapter extends BaseAdapter {
 					new AsyncTask<Void, Void, Void>() {
 						protected Void doInBackground(Void... params) {
 							try{
-								if ( cams.get(position).fileName.contains("blanc.jpg")) {
+								if ( videos.get(position).fileName.contains("blanc.jpg")) {
 
 									Log.i("Image " , "blanc");
 								}else {
@@ -122,7 +122,7 @@ public class VideoGalleryAdapter extends BaseAdapter {
 											ProductConfig.CLOUD_HTTP_REPOSITROY_PORT +
 											"/camera_" + CamIpManager.getInstance().getUser().getId() +
 											"/" + CamIpManager.getInstance().getUser().getId() +
-											"/"+cams.get(position).fileName);
+											"/"+videos.get(position).fileName);
 
 									new Tools.ImgDownload_auth(
 											"http://" +
@@ -130,7 +130,7 @@ public class VideoGalleryAdapter extends BaseAdapter {
 											ProductConfig.CLOUD_HTTP_REPOSITROY_PORT +
 											"/camera_" + CamIpManager.getInstance().getUser().getId() +
 											"/" + CamIpManager.getInstance().getUser().getId() +
-											"/"+cams.get(position).fileName ,name + ":" + psw, camImg ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+											"/"+videos.get(position).fileName ,name + ":" + psw, camImg ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								}
 							}catch (Exception e){
 								Log.e(TAG, "The image download could not be started", e);

@@ -17,22 +17,22 @@ import java.util.List;
 public class WifiSpinnerAdapter extends BaseAdapter implements SpinnerAdapter{
 	
 	private Activity activity;
-	private List<WirelessList.AP> list_bsl;
+	private List<WirelessList.AP> accessPoints;
 	
-	public WifiSpinnerAdapter(Activity activity, List<WirelessList.AP> list_bsl) {
+	public WifiSpinnerAdapter(Activity activity, List<WirelessList.AP> accessPoints) {
 		super();
 		this.activity = activity;
-		this.list_bsl = list_bsl;
+		this.accessPoints = accessPoints;
 	}
 	
 
 	@Override
 	public int getCount() {
-		return list_bsl.size();
+		return accessPoints.size();
 	}
 	@Override
 	public Object getItem(int position) {
-		return list_bsl.get(position);
+		return accessPoints.get(position);
 	}
 	@Override
 	public long getItemId(int position) {
@@ -40,15 +40,15 @@ public class WifiSpinnerAdapter extends BaseAdapter implements SpinnerAdapter{
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View ap = convertView ;
+		View row = convertView ;
 		
-		if (ap == null){
-			ap = activity.getLayoutInflater().inflate(R.layout.spin_layout, null);
+		if (row == null){
+			row = activity.getLayoutInflater().inflate(R.layout.spin_layout, null);
 		}
-        TextView txt_ap = (TextView) ap.findViewById(R.id.txtspinner);
-        txt_ap.setTypeface(MainApp.tf);
-		txt_ap.setText(list_bsl.get(position).getSSID());
-		RelativeLayout layout = (RelativeLayout) ap.findViewById(R.id.relativelayout_spinner);
+        TextView ssidText = (TextView) row.findViewById(R.id.txtspinner);
+        ssidText.setTypeface(MainApp.tf);
+		ssidText.setText(accessPoints.get(position).getSSID());
+		RelativeLayout layout = (RelativeLayout) row.findViewById(R.id.relativelayout_spinner);
 		
 		
 		return layout;

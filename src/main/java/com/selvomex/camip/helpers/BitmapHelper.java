@@ -8,6 +8,6 @@ import java.util.ArrayList;
  * Callback for snapshot results, as CamImage records or as plain path strings.
  */
 public interface BitmapHelper {
-	public void onSnapShotTaken(ArrayList<CamImage> snapPath);
-	public void onSnapShotTaken(String[] snapPath);
+	public void onSnapShotTaken(ArrayList<CamImage> images);
+	public void onSnapShotTaken(String[] fileNames);
 }

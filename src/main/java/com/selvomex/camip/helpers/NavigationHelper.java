@@ -6,6 +6,6 @@ import android.support.v4.app.Fragment;
  * Callback that hands a support-library Fragment back to the host.
  */
 public interface NavigationHelper {
-	public void onActivityFinished(Fragment motionLogFragment);
+	public void onActivityFinished(Fragment fragment);
 
 }

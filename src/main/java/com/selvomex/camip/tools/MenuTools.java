@@ -47,12 +47,12 @@ public class MenuTools {
 		// saved login.
 		deconnect(ctx);
 		
-		Intent i = ctx.getPackageManager()
+		Intent launchIntent = ctx.getPackageManager()
 		         .getLaunchIntentForPackage( ctx.getPackageName() );
 		// Together with the launch intent's new-task flag, this clears the current task so Back
 		// cannot return to screens of the ended session.
-		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		ctx.startActivity(i);
+		launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		ctx.startActivity(launchIntent);
 		
 	}
 	

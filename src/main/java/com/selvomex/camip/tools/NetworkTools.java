@@ -24,21 +24,21 @@ public class NetworkTools {
 
 	   public static DhcpInfo getGateway(){
 
-		    WifiManager wifi = (WifiManager)CamIpManager.getInstance().getAppContext().getSystemService(Context.WIFI_SERVICE);
-		    DhcpInfo d = wifi.getDhcpInfo();
-		    return d; 
+		    WifiManager wifiManager = (WifiManager)CamIpManager.getInstance().getAppContext().getSystemService(Context.WIFI_SERVICE);
+		    DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
+		    return dhcpInfo; 
 		}
 	   
 	   public static String GetSubnetMask_WIFI(){
 		   
 		    String subnet=null;
 		   
-	 	    WifiManager wifii = (WifiManager)CamIpManager.getInstance().getAppContext().getSystemService(Context.WIFI_SERVICE);
-	 	    WifiInfo wifi = wifii.getConnectionInfo();
+	 	    WifiManager wifiManager = (WifiManager)CamIpManager.getInstance().getAppContext().getSystemService(Context.WIFI_SERVICE);
+	 	    WifiInfo wifi = wifiManager.getConnectionInfo();
 	 	    
-		    DhcpInfo d = wifii.getDhcpInfo();
+		    DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
 		    
-			subnet = intToIP( d.netmask );
+			subnet = intToIP( dhcpInfo.netmask );
 			
 			return subnet;
 
@@ -48,13 +48,13 @@ public class NetworkTools {
 	    public static String getGateWayMacId(Context context) { 
 
 	        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-	        WifiInfo wi = wifiManager.getConnectionInfo(); 
+	        WifiInfo wifiInfo = wifiManager.getConnectionInfo(); 
 	        
 	        
 	        // Colons are removed, e.g. "aa:bb:cc:dd:ee:ff" becomes "aabbccddeeff", the form
 	        // compared with the camera's gateway MAC in checkConnection. Before the phone is
 	        // associated with an access point there is no BSSID, and the MAC is empty.
-	        return wi.getBSSID() == null ? "" : wi.getBSSID().replace(":","");
+	        return wifiInfo.getBSSID() == null ? "" : wifiInfo.getBSSID().replace(":","");
 	    }
 
 	    /**
@@ -79,9 +79,9 @@ public class NetworkTools {
 		 * Mobile takes precedence over Wi-Fi, and CONNECTING counts as connected. When mobile is
 		 * up, the Wi-Fi state is never read.
 		 */
-		public static void checkConnection(IpCamModel ip,Context cont) {
-			ConnectivityManager connectivan = (ConnectivityManager) cont.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo mobile = connectivan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		public static void checkConnection(IpCamModel cam,Context context) {
+			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			boolean mobileConnected=false;
 			if (mobile!=null) {
 				State mobState = mobile.getState();
@@ -94,7 +94,7 @@ public class NetworkTools {
 					return;
 				}
 			}
-			NetworkInfo wifi = connectivan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			boolean wifiConnected=false;
 			if (wifi!=null) {
 				State wiFiState = wifi.getState();
@@ -103,7 +103,7 @@ public class NetworkTools {
 					CamIpManager.getInstance().set_3G(false);
 					// Control is local only when the current access point's MAC equals the gateway
 					// MAC stored for the camera, ignoring case.
-					if (ip.getGatewayMac().equalsIgnoreCase(getGateWayMacId(cont))) {
+					if (cam.getGatewayMac().equalsIgnoreCase(getGateWayMacId(context))) {
 						//connecter à la gateway, on governe localement la webcam
 						CamIpManager.getInstance().setExternallyConnected(false);
 						CamIpManager.getInstance().setLocally(true);
@@ -172,17 +172,17 @@ public class NetworkTools {
 	    	String SSID = "";
 			//Check for existing connection
 					ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-					NetworkInfo tm = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-					NetworkInfo wm = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+					NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+					NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 					//check if there is a WiFi connection and get SSID
-					if(wm!=null && wm.isConnected()){
+					if(wifiInfo!=null && wifiInfo.isConnected()){
 						WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 						WifiInfo wInfo = wifiManager.getConnectionInfo();
 						SSID = wInfo.getSSID();
 
 					//if there is no wifi, but mobile, set the mobile network provider as SSID
-					}else if(tm!=null){
-						SSID = tm.getSubtypeName();
+					}else if(mobileInfo!=null){
+						SSID = mobileInfo.getSubtypeName();
 					}
 
 			return SSID ;
