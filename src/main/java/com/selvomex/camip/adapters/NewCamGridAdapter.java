@@ -881,7 +881,7 @@ public class NewCamGridAdapter extends BaseAdapter {
                 // The listener writes to the entry at pos, so that index must still point to the
                 // same camera when the response arrives.
                 new iPixordCamAPIConnection(CamIpManager.getInstance().getCurrentCamDevice()
-                        , new String("cgi-bin/admin/param.cgi?action=list&EvtdSnapshot")).setCaller(context).setWebServiceListener(new WebServiceListener() {
+                        , "cgi-bin/admin/param.cgi?action=list&EvtdSnapshot").setCaller(context).setWebServiceListener(new WebServiceListener() {
                     @Override
                     public void onWebServiceResponse(Object result, int statusCode, String header) {
                         // The FTP status is set to true only when the request returns 200 with a
