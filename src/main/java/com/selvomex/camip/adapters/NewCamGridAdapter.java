@@ -115,8 +115,7 @@ public class NewCamGridAdapter extends BaseAdapter {
         // Name, colour and preview are set only when the model name is non-null. Otherwise the row
         // keeps whatever the inflated or recycled view already shows.
         if ( cams.get(position).getModelName() != null  ){
-            String cameraName = "";
-            cameraName = cams.get(position).getCameraName();
+            String cameraName = cams.get(position).getCameraName();
 
             // Green marks a connected camera and red any other.
             if(cams.get(position).isConnected()) {
@@ -618,7 +617,7 @@ public class NewCamGridAdapter extends BaseAdapter {
                // updates the local list without waiting for that call to finish.
                final String newName = input.getText().toString();
                cam.setCameraName(newName);
-                AsyncTask<Void, Void, Void> addNewCarmera = new AsyncTask<Void, Void, Void>() {
+                new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
 
@@ -630,8 +629,7 @@ public class NewCamGridAdapter extends BaseAdapter {
                         return null;
                     }
 
-                };
-                addNewCarmera.execute();
+                }.execute();
 
 
                  boolean isExist = false;
@@ -696,8 +694,7 @@ public class NewCamGridAdapter extends BaseAdapter {
                     userSecurity.setGroup("vaadmin");
                     userSecurity.setUser("admin");
                     userSecurity.setPass("admin");
-                    IpCamModel Cam = CamIpManager.getInstance().getAllUPNPcam().get(pos);
-                    CamIpManager.getInstance().setCurrentCamDevice(Cam);
+                    CamIpManager.getInstance().setCurrentCamDevice(CamIpManager.getInstance().getAllUPNPcam().get(pos));
 
                     // Step one of deletion removes the motion configuration, using the user id and
                     // the serial with colons stripped, e.g. "AA:BB:CC" becomes "AABBCC". If this

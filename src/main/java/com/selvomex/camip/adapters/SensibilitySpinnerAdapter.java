@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.RelativeLayout;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
@@ -54,9 +53,7 @@ public class SensibilitySpinnerAdapter extends BaseAdapter implements SpinnerAda
         TextView label = (TextView) row.findViewById(R.id.txtspinner);
         label.setTypeface(MainApp.tf);
 		label.setText(list_sensibility.get(position));
-		RelativeLayout layout = (RelativeLayout) row.findViewById(R.id.relativelayout_spinner);
-
-		return layout;
+		return row.findViewById(R.id.relativelayout_spinner);
 	}
 
 }

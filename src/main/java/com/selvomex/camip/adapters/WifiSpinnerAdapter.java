@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.RelativeLayout;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
@@ -48,10 +47,7 @@ public class WifiSpinnerAdapter extends BaseAdapter implements SpinnerAdapter{
         TextView ssidText = (TextView) row.findViewById(R.id.txtspinner);
         ssidText.setTypeface(MainApp.tf);
 		ssidText.setText(accessPoints.get(position).getSSID());
-		RelativeLayout layout = (RelativeLayout) row.findViewById(R.id.relativelayout_spinner);
-		
-		
-		return layout;
+		return row.findViewById(R.id.relativelayout_spinner);
 	}
 
 }

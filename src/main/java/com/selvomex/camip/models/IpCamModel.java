@@ -157,8 +157,7 @@ public class IpCamModel {
 	 */
 	public String camToString()
 	{
-		String s="CAM MODEL :"+this.getCameraName()+" FTP " +this.isFtpStatut();
-		return s;
+		return "CAM MODEL :"+this.getCameraName()+" FTP " +this.isFtpStatut();
 	}
 	
 	

@@ -70,11 +70,7 @@ public class MenuTools {
 	
 	
 	public static void changePassDialog(Context ctx){
-		ChangePasswordDialog dialog; 
-		
-		dialog = new ChangePasswordDialog(ctx);
-		
-		dialog.show();
+		new ChangePasswordDialog(ctx).show();
 		
 	}
 	

@@ -25,22 +25,17 @@ public class NetworkTools {
 	   public static DhcpInfo getGateway(){
 
 		    WifiManager wifiManager = (WifiManager)CamIpManager.getInstance().getAppContext().getSystemService(Context.WIFI_SERVICE);
-		    DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
-		    return dhcpInfo; 
+		    return wifiManager.getDhcpInfo();
 		}
 	   
 	   public static String GetSubnetMask_WIFI(){
-		   
-		    String subnet=null;
 		   
 	 	    WifiManager wifiManager = (WifiManager)CamIpManager.getInstance().getAppContext().getSystemService(Context.WIFI_SERVICE);
 	 	    WifiInfo wifi = wifiManager.getConnectionInfo();
 	 	    
 		    DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
 		    
-			subnet = intToIP( dhcpInfo.netmask );
-			
-			return subnet;
+			return intToIP( dhcpInfo.netmask );
 
 	   }
 	    
@@ -68,10 +63,7 @@ public class NetworkTools {
 	    public static String getGateWayIP(Context context) { 
 	        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 	        DhcpInfo dhcp = wifiManager.getDhcpInfo();
-	        String gateway = intToIp(dhcp.gateway); 
-	        
-	        
-	        return gateway;
+	        return intToIp(dhcp.gateway);
 	    }
 	    
 	    
