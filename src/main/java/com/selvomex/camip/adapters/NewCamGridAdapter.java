@@ -36,6 +36,7 @@ import com.selvomex.camip.parser.iPixordCamAPIConnection;
 import com.selvomex.camip.parser.wsxml.UserSecurity;
 import com.selvomex.camip.parser.wsxml.WebServiceListener;
 import com.selvomex.camip.ressources.CamIpManager;
+import com.selvomex.camip.ressources.Constantes;
 import com.selvomex.camip.tools.NetworkTools;
 import com.selvomex.camip.utils.CacheImagesManager;
 import com.selvomex.camip.utils.Logr;
@@ -692,8 +693,8 @@ public class NewCamGridAdapter extends BaseAdapter {
 
                     userSecurity.setAction("add");
                     userSecurity.setGroup("vaadmin");
-                    userSecurity.setUser("admin");
-                    userSecurity.setPass("admin");
+                    userSecurity.setUser(Constantes.WEB_LOGIN);
+                    userSecurity.setPass(Constantes.WEB_PASS);
                     CamIpManager.getInstance().setCurrentCamDevice(CamIpManager.getInstance().getAllUPNPcam().get(pos));
 
                     // Step one of deletion removes the motion configuration, using the user id and

@@ -23,11 +23,11 @@ public class MenuTools {
 	 */
 	private static void deconnect(Context ctx){
 		//deconnect
-		PreferenceConnector.writeBoolean(ctx, "IS_SAVING", false);
+		PreferenceConnector.writeBoolean(ctx, PreferenceConnector.IS_SAVING, false);
 		
-		PreferenceConnector.writeString(ctx, "USER_ID", "");
-		PreferenceConnector.writeString(ctx, "USER_LOGIN", "");
-		PreferenceConnector.writeString(ctx, "USER_PASS", ""); 
+		PreferenceConnector.writeString(ctx, PreferenceConnector.USER_ID, "");
+		PreferenceConnector.writeString(ctx, PreferenceConnector.USER_LOGIN, "");
+		PreferenceConnector.writeString(ctx, PreferenceConnector.USER_PASS, ""); 
 		
 		CamIpManager.getInstance().setAllUPNPcam(new ArrayList<>()); 
 		
