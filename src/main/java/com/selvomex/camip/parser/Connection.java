@@ -64,10 +64,10 @@ public class Connection {
 	public static String getINFO(String ip){
 		
 		client = null;
-		String cam = "http://" + Constantes.WEB_LOGIN + ":" + Constantes.WEB_PASS + "@" + ip + Constantes.GET_INFO;
+		String infoUrl = "http://" + Constantes.WEB_LOGIN + ":" + Constantes.WEB_PASS + "@" + ip + Constantes.GET_INFO;
 	
 		try {
-			client = new RestClient(cam);
+			client = new RestClient(infoUrl);
 			client.Execute(RequestMethod.GET);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -127,14 +127,14 @@ public class Connection {
 
 	
 	public static int addUser(String email, String password, String firstName, String lastName) {
-		String urlList = String.format(Constantes.WEB_CREATE_ACCOUNT,encodeParam(email),encodeParam(password),encodeParam(firstName),encodeParam(lastName), CamIpManager.getInstance().getCurrentLanguage());
+		String requestUrl = String.format(Constantes.WEB_CREATE_ACCOUNT,encodeParam(email),encodeParam(password),encodeParam(firstName),encodeParam(lastName), CamIpManager.getInstance().getCurrentLanguage());
 		Logr.v(TAG, "addUser");
 		String response = null;
 		
 		try {
-			URL urll = new URL(urlList);
+			URL url = new URL(requestUrl);
 			
-	        HttpURLConnection http = (HttpURLConnection)urll.openConnection();
+	        HttpURLConnection http = (HttpURLConnection)url.openConnection();
 	        http.setDoOutput(true);
 	        http.setRequestMethod("POST");
 	       
@@ -159,12 +159,12 @@ public class Connection {
 	
 	
 	public static int removeCam(String sn, Context con) {
-		String urlList = String.format(Constantes.WEB_REMOVE_CAM,sn);
-		Logr.v(TAG, "RemoveCam : " + urlList);
+		String requestUrl = String.format(Constantes.WEB_REMOVE_CAM,sn);
+		Logr.v(TAG, "RemoveCam : " + requestUrl);
 		int code = 503;
 		try {
-	        URL urll = new URL(urlList);
-	        HttpURLConnection http = (HttpURLConnection)urll.openConnection();
+	        URL url = new URL(requestUrl);
+	        HttpURLConnection http = (HttpURLConnection)url.openConnection();
 	        http.setDoOutput(true);
 	        http.setRequestMethod("POST");
 	        http.setConnectTimeout(6000); //set timeout to 6 seconds
@@ -189,11 +189,11 @@ public class Connection {
 	public static String addCam(IpCamModel ipcam)  {
 	
 		String response = null;
-		String urlList = Constantes.WEB_ADD_UPDATE_CAM;
-		Logr.v(TAG, "addCamToUser : " + urlList);
+		String requestUrl = Constantes.WEB_ADD_UPDATE_CAM;
+		Logr.v(TAG, "addCamToUser : " + requestUrl);
 		
 		try {
-			URL url = new URL(urlList);
+			URL url = new URL(requestUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(10000);
 			conn.setConnectTimeout(15000);
@@ -256,13 +256,13 @@ public class Connection {
 			String response = null;
 			
 			
-			String urlList = String.format(Constantes.WEB_AUTHENTICATION,encodeParam(username),encodeParam(password));
+			String requestUrl = String.format(Constantes.WEB_AUTHENTICATION,encodeParam(username),encodeParam(password));
 
 			Logr.v(TAG, "authenticate");
 			
 			try {
-		        URL urll = new URL(urlList);
-		        HttpURLConnection http = (HttpURLConnection)urll.openConnection();
+		        URL url = new URL(requestUrl);
+		        HttpURLConnection http = (HttpURLConnection)url.openConnection();
 		        http.setDoOutput(true);
 		        http.setRequestMethod("POST");
 		        http.setConnectTimeout(5000); //set timeout to 5 seconds
@@ -286,10 +286,10 @@ public class Connection {
 	
 	public static boolean getCamStatus(String camSn) {
 		client = null;
-		String ipl = String.format(Constantes.WEB_GET_CAM_STATUS,camSn);
-		Logr.v(TAG, "getCamStatus : " + ipl);
+		String requestUrl = String.format(Constantes.WEB_GET_CAM_STATUS,camSn);
+		Logr.v(TAG, "getCamStatus : " + requestUrl);
 		try {
-			client = new RestClient(ipl);
+			client = new RestClient(requestUrl);
 			client.Execute(RequestMethod.GET);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -332,12 +332,12 @@ public class Connection {
 	}
 
 	
-	public static ArrayList<IpCamModel> getCamList(String accessCode) {
+	public static ArrayList<IpCamModel> getCamList(String userId) {
 		client = null;
-		String ipl = String.format(Constantes.WEB_GET_CAM_LIST,accessCode);
-		Logr.v(TAG, "getCamList : " + ipl);
+		String requestUrl = String.format(Constantes.WEB_GET_CAM_LIST,userId);
+		Logr.v(TAG, "getCamList : " + requestUrl);
 		try {
-			client = new RestClient(ipl);
+			client = new RestClient(requestUrl);
 			client.Execute(RequestMethod.GET);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -351,11 +351,11 @@ public class Connection {
 	}
 	public static boolean settings(String login, String pass, String ip){
 		String response = null;
-		String urlList = "http://" + ip + Constantes.SET_PARAMS + Constantes.USER_LOG + "=" + encodeParam(login)
+		String requestUrl = "http://" + ip + Constantes.SET_PARAMS + Constantes.USER_LOG + "=" + encodeParam(login)
 				+ "&" + Constantes.USER_PASS + "=" + encodeParam(pass);
 		try {
-			URL urll = new URL(urlList);
-	        HttpURLConnection http = (HttpURLConnection)urll.openConnection();
+			URL url = new URL(requestUrl);
+	        HttpURLConnection http = (HttpURLConnection)url.openConnection();
 	        http.setDoOutput(true);
 	        http.setRequestMethod("POST");
 	       
@@ -375,12 +375,12 @@ public class Connection {
 		return false;
 	}
 	
-	public static ArrayList<Notifs> getMotionList(String accessCode, String logerId) {
+	public static ArrayList<Notifs> getMotionList(String camSn, String userId) {
 		client = null;
-		String ipl = String.format(Constantes.WEB_MOTION_LIST,accessCode,logerId);
-		Logr.v(TAG, "getMotionList : " + ipl);
+		String requestUrl = String.format(Constantes.WEB_MOTION_LIST,camSn,userId);
+		Logr.v(TAG, "getMotionList : " + requestUrl);
 		try {
-			client = new RestClient(ipl);
+			client = new RestClient(requestUrl);
 			client.Execute(RequestMethod.GET);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -395,10 +395,10 @@ public class Connection {
 	
 	public static ArrayList<Notifs> searchMotionList(int page, int pageSize , String accessCode, String dateBegin, String dateEnd, int value) {
 		client = null;
-		String ipl = String.format(Constantes.WEB_SEARCH_NOTIF,pageSize , page, accessCode, dateBegin, dateEnd, value);
-		Logr.v(TAG, "searchMotionList : " + ipl);
+		String requestUrl = String.format(Constantes.WEB_SEARCH_NOTIF,pageSize , page, accessCode, dateBegin, dateEnd, value);
+		Logr.v(TAG, "searchMotionList : " + requestUrl);
 		try {
-			client = new RestClient(ipl);
+			client = new RestClient(requestUrl);
 			client.Execute(RequestMethod.GET);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -535,8 +535,8 @@ public class Connection {
 	
 	public static boolean updateNotifState(boolean state) {
 		try{
-			URL urll = new URL(Constantes.UPDATE_NOTIF_STATE + "userId=" + String.valueOf(CamIpManager.getInstance().getUser().getId()) + "&state=" + state);
-			HttpURLConnection http = (HttpURLConnection)urll.openConnection();
+			URL url = new URL(Constantes.UPDATE_NOTIF_STATE + "userId=" + String.valueOf(CamIpManager.getInstance().getUser().getId()) + "&state=" + state);
+			HttpURLConnection http = (HttpURLConnection)url.openConnection();
 	        http.setDoOutput(true);
 	        http.setRequestMethod("POST");
 	        http.setReadTimeout(4000);
@@ -559,12 +559,12 @@ public class Connection {
 	
 	public static int updateProfile(String firstname, String lastname, String birthday, String gender, String address, String country, String city, String zipCode) {
 		try{
-			URL urll = new URL(Constantes.WEB_UPDATE_PROFILE2  + "userid=" + CamIpManager.getInstance().getUser().getId() + "&name="+URLEncoder.encode(firstname, "UTF-8") 
+			URL url = new URL(Constantes.WEB_UPDATE_PROFILE  + "userid=" + CamIpManager.getInstance().getUser().getId() + "&name="+URLEncoder.encode(firstname, "UTF-8") 
 					+ "&lastName="+URLEncoder.encode(lastname,"UTF-8") + "&gender="+gender + "&adress="+URLEncoder.encode(address,"UTF-8") 
 					+ "&town="+URLEncoder.encode(city,"UTF-8") + "&zipCode="+zipCode + "&birthDate="+birthday + "&countryId="+country 
 					+ "&language=" + CamIpManager.getInstance().getCurrentLanguage());
 			
-	        HttpURLConnection http = (HttpURLConnection)urll.openConnection();
+	        HttpURLConnection http = (HttpURLConnection)url.openConnection();
 	        http.setDoOutput(true);
 	        http.setRequestMethod("POST");
 	
@@ -641,14 +641,14 @@ public class Connection {
 
 	
 	//GET ALL IMG FROM REP GIVEN
-		public static ArrayList<String> getHttpMotionFolder(String camSerial, String rep, boolean isThumbnail) throws IOException{
-			ArrayList<String> imgFile = new ArrayList<String>();
+		public static ArrayList<String> getHttpMotionFolder(String userId, String camSerial, boolean isThumbnail) throws IOException{
+			ArrayList<String> fileNames = new ArrayList<String>();
 			String url = null;
 			
 			if(isThumbnail)
-				url = "http://"+ProductConfig.CLOUD_HTTP_REPOSITORY_ADDR+":"+ProductConfig.CLOUD_HTTP_REPOSITROY_PORT+"/camera_"+camSerial+"/"+camSerial+"/"+rep+"/thumbnails_" + rep +"/";
+				url = "http://"+ProductConfig.CLOUD_HTTP_REPOSITORY_ADDR+":"+ProductConfig.CLOUD_HTTP_REPOSITROY_PORT+"/camera_"+userId+"/"+userId+"/"+camSerial+"/thumbnails_" + camSerial +"/";
 			else
-				url = "http://"+ProductConfig.CLOUD_HTTP_REPOSITORY_ADDR+":"+ProductConfig.CLOUD_HTTP_REPOSITROY_PORT+"/camera_"+camSerial+"/"+camSerial+"/"+rep+"/";
+				url = "http://"+ProductConfig.CLOUD_HTTP_REPOSITORY_ADDR+":"+ProductConfig.CLOUD_HTTP_REPOSITROY_PORT+"/camera_"+userId+"/"+userId+"/"+camSerial+"/";
 				
 			
 			Document doc = Jsoup.connect(url).maxBodySize(0).get();
@@ -658,15 +658,15 @@ public class Connection {
 			    String text = link.ownText();
 			    if (text.contains(".")) {
 			    	String name = text;
-			    	imgFile.add(name);
+			    	fileNames.add(name);
 				}
 			}
-			return imgFile;
+			return fileNames;
 		}
 	
 		//GET ALL IMG FROM REP GIVEN
 		public static ArrayList<String> getFtpMotion(String camSerial, String imgToDisplay){
-			 ArrayList<String> imgFile = new ArrayList<String>();
+			 ArrayList<String> fileNames = new ArrayList<String>();
 			 try{
 		            FTPClient ftpClient = new FTPClient();
 		            ftpClient.connect(ProductConfig.CLOUD_FTP_REPOSITORY_ADDR, ProductConfig.CLOUD_FTP_REPOSITROY_PORT);
@@ -682,7 +682,7 @@ public class Connection {
 		            	 for (int i = 0; i< files.length; i++) {
 		        			System.out.println("Files->: "+files[i].getName());
 		        			if (files[i].getName().endsWith(".jpg")) {
-		        					imgFile.add(files[i].getName());
+		        					fileNames.add(files[i].getName());
 							}
 		        		}
 		            	 ftpClient.logout();
@@ -698,14 +698,14 @@ public class Connection {
 			 }catch (Exception fe) {
 					fe.printStackTrace();
 			}
-	            return imgFile;
+	            return fileNames;
 		}
 		
-		public static String MD5(String md5) {
-			md5 = md5.toUpperCase() + Constantes.CHECKSUM;
+		public static String MD5(String text) {
+			text = text.toUpperCase() + Constantes.MD5_SALT;
 		   try {
 		        java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
-		        byte[] array = md.digest(md5.getBytes());
+		        byte[] array = md.digest(text.getBytes());
 		        StringBuffer sb = new StringBuffer();
 		        for (int i = 0; i < array.length; ++i) {
 		          sb.append(Integer.toHexString((array[i] & 0xFF) | 0x100).substring(1,3));
@@ -741,11 +741,11 @@ public class Connection {
 		} 
 
 		public static String changeUserPassword(final int userId, final String oldPass, final String newPass, final String confirmNewPass) {
-			String iPl = String.format(Constantes.UPDATE_PASSWORD,userId,encodeParam(oldPass),encodeParam(newPass),encodeParam(confirmNewPass),CamIpManager.getInstance().getCurrentLanguage());
+			String requestUrl = String.format(Constantes.UPDATE_PASSWORD,userId,encodeParam(oldPass),encodeParam(newPass),encodeParam(confirmNewPass),CamIpManager.getInstance().getCurrentLanguage());
 
 			Logr.v(TAG, "changeUserPassword");
 			try {
-				client = new RestClient(iPl);
+				client = new RestClient(requestUrl);
 				client.Execute(RequestMethod.GET);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -764,13 +764,13 @@ public class Connection {
 			String response = null;
 			
 			
-			String urlList = String.format(Constantes.RESET_PASSWORD,encodeParam(email),CamIpManager.getInstance().getCurrentLanguage());
+			String requestUrl = String.format(Constantes.RESET_PASSWORD,encodeParam(email),CamIpManager.getInstance().getCurrentLanguage());
 
-			Logr.v(TAG, "resetUserPassword : " + urlList);
+			Logr.v(TAG, "resetUserPassword : " + requestUrl);
 			
 			try {
-		        URL urll = new URL(urlList);
-		        HttpURLConnection http = (HttpURLConnection)urll.openConnection();
+		        URL url = new URL(requestUrl);
+		        HttpURLConnection http = (HttpURLConnection)url.openConnection();
 		        http.setDoOutput(true);
 		        http.setRequestMethod("POST");
 		        
@@ -821,10 +821,10 @@ public class Connection {
 		}
 		
 		public static int checkSNCam(final String sn) {
-			String ipl = String.format(Constantes.CHECKSNADDCAM,sn,CamIpManager.getInstance().getCurrentLanguage());
-			Logr.v(TAG, "checkSNCAM : " + ipl);
+			String requestUrl = String.format(Constantes.CHECKSNADDCAM,sn,CamIpManager.getInstance().getCurrentLanguage());
+			Logr.v(TAG, "checkSNCAM : " + requestUrl);
 			try {
-				client = new RestClient(ipl);
+				client = new RestClient(requestUrl);
 				client.Execute(RequestMethod.GET);
 				
 			} catch (Exception e) {

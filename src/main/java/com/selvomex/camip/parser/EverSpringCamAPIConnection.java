@@ -43,7 +43,7 @@ public class EverSpringCamAPIConnection {
 	public static void sendAudio(Context context) {
 		HttpClient httpclient = new DefaultHttpClient();
 
-		String message = "1234";
+		String audioId = "1234";
 		InputStream is;
 		is = context.getResources().openRawResource(R.raw.soundconverted);
 
@@ -84,7 +84,7 @@ public class EverSpringCamAPIConnection {
 
 			HttpPost httpPost = new HttpPost(URL);
 			MultipartEntity entity = new MultipartEntity();
-			entity.addPart("id", new StringBody(message));
+			entity.addPart("id", new StringBody(audioId));
 			entity.addPart("data", new FileBody(file));
 			httpPost.setEntity(entity);
 			// The status code is read but discarded.
@@ -235,17 +235,17 @@ public class EverSpringCamAPIConnection {
 	 * empty.
 	 */
 	public static int SetWifiParams(String ssid, String wpakey,
-			int isWPAEnabled, boolean isDhcpEnable) {
+			int securityMode, boolean isDhcpEnable) {
 		String key = "";
-		if (isWPAEnabled == 3)
+		if (securityMode == 3)
 			key = Constantes.WIFI_WPA2_KEY;
-		else if (isWPAEnabled == 2)
+		else if (securityMode == 2)
 			key = Constantes.WIFI_WPA_KEY;
 		String value_dhcp = isDhcpEnable ? "1" : "0";
 		String URL = Constantes.UPDATE_PARAMS + Constantes.WIFI_ENABLING + "=1&"
 				+ Constantes.WIFI_SSID + "=" + param(ssid) + "&" + key + "=" + param(wpakey)
 				+ "&" + Constantes.WIFI_TYPE + "=0&" + Constantes.WIFI_SECURITY
-				+ "=" + isWPAEnabled + "&" + Constantes.WIFI_DHCP + "="
+				+ "=" + securityMode + "&" + Constantes.WIFI_DHCP + "="
 				+ value_dhcp;
 
 		if (CamIpManager.getInstance().isLocally())
@@ -347,19 +347,19 @@ public class EverSpringCamAPIConnection {
 	 * Unlike the other overload, the remote case uses ipExt without PortHttpExt.
 	 */
 	public static int SetWifiParams(String ssid, String wpakey,
-			int isWPAEnabled, boolean isDhcpEnable, String ipAddr,
+			int securityMode, boolean isDhcpEnable, String ipAddr,
 			String netMask, String gateway) {
 
 		String key = "";
-		if (isWPAEnabled == 3)
+		if (securityMode == 3)
 			key = Constantes.WIFI_WPA2_KEY;
-		else if (isWPAEnabled == 2)
+		else if (securityMode == 2)
 			key = Constantes.WIFI_WPA_KEY;
 		String value_dhcp = isDhcpEnable ? "1" : "0";
 		String URL = Constantes.UPDATE_PARAMS + Constantes.WIFI_ENABLING + "=1&"
 				+ Constantes.WIFI_SSID + "=" + param(ssid) + "&" + key + "=" + param(wpakey)
 				+ "&" + Constantes.WIFI_TYPE + "=0&" + Constantes.WIFI_SECURITY
-				+ "=" + isWPAEnabled + "&" + Constantes.WIFI_DHCP + "="
+				+ "=" + securityMode + "&" + Constantes.WIFI_DHCP + "="
 				+ value_dhcp + "&" + Constantes.WIFI_IP_ADDRESS + "=" + ipAddr + "&"
 				+ Constantes.WIFI_GATEWAY + "=" + gateway + "&" + Constantes.WIFI_NET_MASK
 				+ "=" + netMask;
@@ -378,22 +378,22 @@ public class EverSpringCamAPIConnection {
 	 * Sends one echo through the system ping binary and blocks until it exits. Returns true only
 	 * on exit code 0; an interrupt or I/O error gives false.
 	 */
-	public static boolean ping(String str) {
+	public static boolean ping(String host) {
 		System.out.println(" executeCammand");
 		Runtime runtime = Runtime.getRuntime();
 		try {
-			Process mIpAddrProcess = runtime.exec("/system/bin/ping -c 1 "
-					+ str);
-			int mExitValue = mIpAddrProcess.waitFor();
-			System.out.println(" mExitValue " + mExitValue);
-			if (mExitValue == 0) {
+			Process process = runtime.exec("/system/bin/ping -c 1 "
+					+ host);
+			int exitValue = process.waitFor();
+			System.out.println(" mExitValue " + exitValue);
+			if (exitValue == 0) {
 				return true;
 			} else {
 				return false;
 			}
-		} catch (InterruptedException ignore) {
-			ignore.printStackTrace();
-			System.out.println(" Exception:" + ignore);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+			System.out.println(" Exception:" + e);
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println(" Exception:" + e);
@@ -427,7 +427,7 @@ public class EverSpringCamAPIConnection {
 	 * Returns the Integer status when isNeedStatut is set, else the body String. Callers cast to
 	 * match, so a mismatched flag throws ClassCastException.
 	 */
-	public static Object exec(String URL, boolean isNeedStatut, boolean isPass) {
+	public static Object exec(String URL, boolean isNeedStatut, boolean useAuth) {
 		Object responseText = "";
 		int status = -1;
 		try {
@@ -448,9 +448,9 @@ public class EverSpringCamAPIConnection {
 
 			HttpGet httpGet = new HttpGet(URL);
 
-			// isPass adds a preemptive Basic header built from the current device's login and
+			// useAuth adds a preemptive Basic header built from the current device's login and
 			// password.
-			if (isPass)
+			if (useAuth)
 				httpGet.addHeader(BasicScheme.authenticate(
 						new UsernamePasswordCredentials(login, password),
 						"UTF-8", false));

@@ -346,11 +346,11 @@ return newPassword;
             Boolean sucess = rootObject.getBoolean("Success");
             if (sucess)
             {
-                JSONArray jNotifs = rootObject.getJSONArray("Results");
-                for (int i = 0; i < jNotifs.length(); i++)
+                JSONArray jCams = rootObject.getJSONArray("Results");
+                for (int i = 0; i < jCams.length(); i++)
                 {
                     IpCamModel camera = new IpCamModel();
-                    JSONObject rec = jNotifs.getJSONObject(i);
+                    JSONObject rec = jCams.getJSONObject(i);
                     camera.setSerialNumber(rec.getString("CamSN"));
                     camera.setCameraName(rec.getString("CamName"));
                     camera.setCamLogin(rec.getString("LoginCam"));

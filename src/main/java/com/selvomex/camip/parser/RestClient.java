@@ -163,11 +163,11 @@ private HttpPost requestPost;
 			Logr.e("RESTCLIENT", "*****responseCode: " + responseCode);
 			if( responseCode == 200 )
 			{
-				InputStream  it = new BufferedInputStream( urlConn.getInputStream() );
-				response= convertStreamToString(it);
+				InputStream  in = new BufferedInputStream( urlConn.getInputStream() );
+				response= convertStreamToString(in);
 				returnString="OK";
 				
-				it.close();
+				in.close();
 			}
 		}
 		catch (ClientProtocolException e)

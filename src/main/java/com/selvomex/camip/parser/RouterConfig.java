@@ -21,8 +21,8 @@ public class RouterConfig
     public static int activateUPNPFromRouter(final String ipAdr)
             throws Exception
     {
-        final String _url = "http://" + ipAdr + API_ACTIVATE_UPNP;
-        HttpPost httpPost = new HttpPost(_url);
+        final String url = "http://" + ipAdr + API_ACTIVATE_UPNP;
+        HttpPost httpPost = new HttpPost(url);
         StringEntity se = new StringEntity(API_ACTIVATE_DATA, HTTP.UTF_8);
         se.setContentType("text/xml");
         httpPost.setEntity(se);
@@ -39,8 +39,8 @@ public class RouterConfig
     public static int openSession(final String ipAdr)
             throws Exception
     {
-        final String _url = "http://" + ipAdr + API_SESSION;
-        HttpPost httpPost = new HttpPost(_url);
+        final String url = "http://" + ipAdr + API_SESSION;
+        HttpPost httpPost = new HttpPost(url);
         StringEntity se = new StringEntity(API_SESSION_DATA, HTTP.UTF_8);
         se.setContentType("text/xml");
         httpPost.setEntity(se);
@@ -57,8 +57,8 @@ public class RouterConfig
     public static int authenticate(final String ipAdr)
             throws Exception
     {
-        final String _url = "http://" + ipAdr + API_LOGIN;
-        HttpPost httpPost = new HttpPost(_url);
+        final String url = "http://" + ipAdr + API_LOGIN;
+        HttpPost httpPost = new HttpPost(url);
         StringEntity se = new StringEntity(API_LOGIN_DATA, HTTP.UTF_8);
         se.setContentType("text/xml");
         httpPost.setEntity(se);

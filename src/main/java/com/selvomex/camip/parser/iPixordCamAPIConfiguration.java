@@ -64,7 +64,7 @@ public class iPixordCamAPIConfiguration {
         return (Integer) iPixordCamAPIConnection.exec(url, postData,true, true);
     }
 
-    public static int configureFtpServerForMotion(String ip,String cameraName,String fileName)
+    public static int configureFtpServerForMotion(String ip,String userId,String camSerial)
     {
 
 
@@ -86,9 +86,9 @@ public class iPixordCamAPIConfiguration {
                 "</root>",
                 iPixordConfigConstants.MOTION_FTP_SERVER_NAME,
                 iPixordConfigConstants.MOTION_FTP_PORT,
-                "camera_" + cameraName,
+                "camera_" + userId,
                 "FTP_PASSWORD",
-                new String ("\\" + cameraName + "\\" + fileName));
+                new String ("\\" + userId + "\\" + camSerial));
 
         String url = String.format("http://%s/cgi-bin/admin/param.cgi?action=update&SnapshotEvtRcpt", ip);
         Logr.i(TAG, "FTP POST to " + url);
@@ -97,7 +97,7 @@ public class iPixordCamAPIConfiguration {
         return (Integer) iPixordCamAPIConnection.exec(url, postData,true, true);
     }
 
-    public static int First_configureFtpServerForMotion(String ip,String cameraName,String fileName,String name,String password)
+    public static int First_configureFtpServerForMotion(String ip,String userId,String camSerial,String login,String password)
     {
 
 
@@ -119,15 +119,15 @@ public class iPixordCamAPIConfiguration {
                 "</root>",
                 iPixordConfigConstants.MOTION_FTP_SERVER_NAME,
                 iPixordConfigConstants.MOTION_FTP_PORT,
-                "camera_" + cameraName,
+                "camera_" + userId,
                 "FTP_PASSWORD",
-                new String ("\\" + cameraName + "\\" + fileName));
+                new String ("\\" + userId + "\\" + camSerial));
 
         String url = String.format("http://%s/cgi-bin/admin/param.cgi?action=update&SnapshotEvtRcpt", ip);
         Logr.i(TAG, "FTP POST to " + url);
         Logr.i(TAG,postData);
 
-        return (Integer) iPixordCamAPIConnection.First_exec(url, postData,true, true,name,password);
+        return (Integer) iPixordCamAPIConnection.First_exec(url, postData,true, true,login,password);
     }
 
 
@@ -296,7 +296,7 @@ public class iPixordCamAPIConfiguration {
 
     //---------------------------SENSIBILITY---------------------------//
     //Save Sensibility params
-    public static int configureSensibilityForMotion(String service_ip,String fileName, String cameraName){
+    public static int configureSensibilityForMotion(String service_ip,String userId, String camSerial){
         Log.v(TAG, "Sensibility motion camera configuration started..");
         String url = String.format("http://%s%s",service_ip, Constantes.MOTION_DETECTION_SENDIBILITY);
         Logr.i(TAG,"url sensibility " + url);
@@ -321,7 +321,7 @@ public class iPixordCamAPIConfiguration {
     }
 
     //Save Different Sensibility params
-    public static int configureDifferentSensibilityForMotion(String service_ip,String fileName, String cameraName,int sensitivity){
+    public static int configureDifferentSensibilityForMotion(String service_ip,String userId, String camSerial,int sensitivity){
         Log.v(TAG, "Sensibility motion camera configuration started..");
 
         String postData = "" +
@@ -346,7 +346,7 @@ public class iPixordCamAPIConfiguration {
         return (Integer) iPixordCamAPIConnection.exec(url, postData, true, true);
     }
 
-    public static int configureSensibilityForMotion2(String service_ip,String fileName, String cameraName){
+    public static int configureMotionSensibilityStream(String service_ip,String userId, String camSerial){
         Log.v(TAG, "Sensibility motion camera configuration started..");
         String url = String.format("http://%s%s", service_ip, Constantes.MOTION_SENSIBILITY_STREAM);
         Logr.i(TAG,"url sensibility " + url);
@@ -382,7 +382,7 @@ public class iPixordCamAPIConfiguration {
         return (Integer) iPixordCamAPIConnection.exec(url, postData, true, true);
     }
 
-    public static int configureSensibilityForMotionDelete(String service_ip,String fileName, String cameraName){
+    public static int configureSensibilityForMotionDelete(String service_ip,String userId, String camSerial){
         Log.v(TAG, "Sensibility motion camera configuration started..");
         String url = String.format("http://%s%s", service_ip, Constantes.MOTION_SENSIBILITY_STREAM);
         Logr.i(TAG,"url sensibility " + url);
@@ -441,7 +441,7 @@ public class iPixordCamAPIConfiguration {
         return (Integer) iPixordCamAPIConnection.exec(url, body,true, true);
     }
 
-    public static int setRecordMotion(String cameraName,String fileName,int enabled){
+    public static int setRecordMotion(String userId,String camSerial,int enabled){
         String ip = CamIpManager.getInstance().getCurrentCamDevice().getIpInt();
         String url = String.format("http://%s/cgi-bin/operator/event_handling.lua?snapshot", ip);
 
@@ -479,9 +479,9 @@ public class iPixordCamAPIConfiguration {
                 "</root>",
                 iPixordConfigConstants.MOTION_FTP_SERVER_NAME,
                 iPixordConfigConstants.MOTION_FTP_PORT,
-                "camera_" + cameraName,
+                "camera_" + userId,
                 "FTP_PASSWORD",
-                new String("\\" + cameraName + "\\" + fileName),
+                new String("\\" + userId + "\\" + camSerial),
                 enabled);
 
         Logr.i(TAG, "Motion POST to " + url);
@@ -509,11 +509,11 @@ public class iPixordCamAPIConfiguration {
                 .setCaller(context)
                 .setWebServiceListener(new WebServiceListener() {
             @Override
-            public void onWebServiceResponse(Object response, int httpCode, String httpMessage) {
+            public void onWebServiceResponse(Object source, int status, String body) {
                 Log.v(TAG, "response of /cgi-bin/admin/system.lua");
-                if (httpCode == 200 && httpMessage != null) {
+                if (status == 200 && body != null) {
                     try {
-                        List configSystems = new com.selvomex.camip.parser.wsxml.System().parse(httpMessage);
+                        List configSystems = new com.selvomex.camip.parser.wsxml.System().parse(body);
                         configureCameraTimezone(newDevice, (com.selvomex.camip.parser.wsxml.System) configSystems.get(0));
                     } catch (Exception e) {
                         e.printStackTrace();

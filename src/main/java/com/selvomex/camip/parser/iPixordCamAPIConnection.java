@@ -64,8 +64,8 @@ public class iPixordCamAPIConnection {
         return this;
     }
 
-    public iPixordCamAPIConnection setCaller(Object o) {
-        this.caller = o;
+    public iPixordCamAPIConnection setCaller(Object caller) {
+        this.caller = caller;
         return this;
     }
 
@@ -97,10 +97,10 @@ public class iPixordCamAPIConnection {
             String current_cam_login = current_cam.getCamLogin();
             String current_cam_password = current_cam.getCamPassword();
 
-            HttpParams pa = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(pa, TIME_OUT_CONNEXION);
-            HttpConnectionParams.setSoTimeout(pa, TIME_OUT_SOCKET);
-            HttpConnectionParams.setSoTimeout(pa, TIME_OUT_SOCKET);
+            HttpParams httpParams = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(httpParams, TIME_OUT_CONNEXION);
+            HttpConnectionParams.setSoTimeout(httpParams, TIME_OUT_SOCKET);
+            HttpConnectionParams.setSoTimeout(httpParams, TIME_OUT_SOCKET);
 
             path = path.replace(" ", "%20");
 
@@ -112,7 +112,7 @@ public class iPixordCamAPIConnection {
 
 
             HttpGet request = new HttpGet(url);
-            request.setParams(pa);
+            request.setParams(httpParams);
 
             try {
 
@@ -124,9 +124,9 @@ public class iPixordCamAPIConnection {
                             current_cam_login, current_cam_password), "UTF-8", false));
                 }
 
-                DefaultHttpClient client = new DefaultHttpClient(pa);
+                DefaultHttpClient client = new DefaultHttpClient(httpParams);
                 HttpResponse response = client.execute(request);
-                response.setParams(pa);
+                response.setParams(httpParams);
 
                 status_code = response.getStatusLine().getStatusCode();
 
@@ -180,9 +180,9 @@ public class iPixordCamAPIConnection {
 
             String current_cam_password = CamIpManager.getInstance().getCurrentCamDevice().getCamPassword();
 
-            HttpParams pa = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(pa, TIME_OUT_CONNEXION);
-            HttpConnectionParams.setSoTimeout(pa, TIME_OUT_SOCKET);
+            HttpParams httpParams = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(httpParams, TIME_OUT_CONNEXION);
+            HttpConnectionParams.setSoTimeout(httpParams, TIME_OUT_SOCKET);
 
             url = url.replace(" ", "%20");
             Log.e(TAG, url);
@@ -195,9 +195,9 @@ public class iPixordCamAPIConnection {
                         current_cam_login, current_cam_password), "UTF-8", false));
             }
 
-            DefaultHttpClient client = new DefaultHttpClient(pa);
+            DefaultHttpClient client = new DefaultHttpClient(httpParams);
             HttpResponse response = client.execute(request);
-            response.setParams(pa);
+            response.setParams(httpParams);
 
             status_code = response.getStatusLine().getStatusCode();
 
@@ -237,9 +237,9 @@ public class iPixordCamAPIConnection {
 
             String current_cam_password = CamIpManager.getInstance().getCurrentCamDevice().getCamPassword();
 
-            HttpParams pa = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(pa, TIME_OUT_CONNEXION);
-            HttpConnectionParams.setSoTimeout(pa, TIME_OUT_SOCKET);
+            HttpParams httpParams = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(httpParams, TIME_OUT_CONNEXION);
+            HttpConnectionParams.setSoTimeout(httpParams, TIME_OUT_SOCKET);
 
             url = url.replace(" ", "%20");
 
@@ -252,9 +252,9 @@ public class iPixordCamAPIConnection {
                         current_cam_login, current_cam_password), "UTF-8", false));
             }
 
-            DefaultHttpClient client = new DefaultHttpClient(pa);
+            DefaultHttpClient client = new DefaultHttpClient(httpParams);
             HttpResponse response = client.execute(request);
-            response.setParams(pa);
+            response.setParams(httpParams);
 
             status_code = response.getStatusLine().getStatusCode();
 
@@ -292,9 +292,9 @@ public class iPixordCamAPIConnection {
 
         try {
 
-            HttpParams pa = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(pa, TIME_OUT_CONNEXION);
-            HttpConnectionParams.setSoTimeout(pa, TIME_OUT_SOCKET);
+            HttpParams httpParams = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(httpParams, TIME_OUT_CONNEXION);
+            HttpConnectionParams.setSoTimeout(httpParams, TIME_OUT_SOCKET);
 
             url = url.replace(" ", "%20");
 
@@ -307,9 +307,9 @@ public class iPixordCamAPIConnection {
                         Login, Password), "UTF-8", false));
             }
 
-            DefaultHttpClient client = new DefaultHttpClient(pa);
+            DefaultHttpClient client = new DefaultHttpClient(httpParams);
             HttpResponse response = client.execute(request);
-            response.setParams(pa);
+            response.setParams(httpParams);
 
             status_code = response.getStatusLine().getStatusCode();
 
@@ -346,9 +346,9 @@ public class iPixordCamAPIConnection {
             String current_cam_login = CamIpManager.getInstance().getCurrentCamDevice().getCamLogin();
             String current_cam_password = CamIpManager.getInstance().getCurrentCamDevice().getCamPassword();
 
-            HttpParams pa = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(pa, TIME_OUT_CONNEXION);
-            HttpConnectionParams.setSoTimeout(pa, TIME_OUT_SOCKET);
+            HttpParams httpParams = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(httpParams, TIME_OUT_CONNEXION);
+            HttpConnectionParams.setSoTimeout(httpParams, TIME_OUT_SOCKET);
 
             url = url.replace(" ", "%20");
 
@@ -399,15 +399,15 @@ public class iPixordCamAPIConnection {
         url += current_cam.getIpInt() + "/";
         url += path;
 
-        java.net.URL obj = null;
+        java.net.URL requestUrl = null;
         try {
-            obj = new URL(url);
+            requestUrl = new URL(url);
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
         }
         HttpURLConnection con = null;
         try {
-            con = (HttpURLConnection) obj.openConnection();
+            con = (HttpURLConnection) requestUrl.openConnection();
             con.setConnectTimeout(13000);
         } catch (IOException e1) {
             e1.printStackTrace();

@@ -14,7 +14,7 @@ public class Constantes {
     public static final String WEB_AUTHENTICATION = API + "/account/Login?email=%s&password=%s";
     public static final String WEB_CREATE_ACCOUNT = API + "/account/Register?email=%s&password=%s&name=%s&lastName=%s&language=%s";
     public static final String WEB_COUNTRY_LIST = API + "/account/GetCountries";
-    public static final String WEB_UPDATE_PROFILE2 = API + "/account/UpdateProfile?";
+    public static final String WEB_UPDATE_PROFILE = API + "/account/UpdateProfile?";
     public static final String UPDATE_PASSWORD = API + "/account/ChangePassword?userId=%s&oldPassword=%s&newPassword=%s&confirmPassword=%s&language=%s";
     public static final String RESET_PASSWORD = API + "/account/ResetPassword?email=%s&language=%s";
 
@@ -40,7 +40,7 @@ public class Constantes {
 
     // Push sender id and the salt of Connection.MD5
     public static final String SENDER_ID = "481516234200";
-    public static final String CHECKSUM = "camip";
+    public static final String MD5_SALT = "camip";
 
     // Camera side
     public static final String IPCAMNOTUPGRADED = "0.0.0.0";
