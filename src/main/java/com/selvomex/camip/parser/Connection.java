@@ -535,7 +535,7 @@ public class Connection {
 	
 	public static boolean updateNotifState(boolean state) {
 		try{
-			URL url = new URL(Constantes.UPDATE_NOTIF_STATE + "userId=" + String.valueOf(CamIpManager.getInstance().getUser().getId()) + "&state=" + state);
+			URL url = new URL(Constantes.UPDATE_NOTIF_STATE + "userId=" + CamIpManager.getInstance().getUser().getId() + "&state=" + state);
 			HttpURLConnection http = (HttpURLConnection)url.openConnection();
 	        http.setDoOutput(true);
 	        http.setRequestMethod("POST");

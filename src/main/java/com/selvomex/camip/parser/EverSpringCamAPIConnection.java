@@ -467,7 +467,7 @@ public class EverSpringCamAPIConnection {
 			e.printStackTrace();
 		}
 
-		if (Boolean.valueOf(isNeedStatut))
+		if (isNeedStatut)
 			responseText = Integer.valueOf(status);
 		return responseText;
 	}

@@ -88,7 +88,7 @@ public class iPixordCamAPIConfiguration {
                 iPixordConfigConstants.MOTION_FTP_PORT,
                 "camera_" + userId,
                 "FTP_PASSWORD",
-                new String ("\\" + userId + "\\" + camSerial));
+                "\\" + userId + "\\" + camSerial);
 
         String url = String.format("http://%s/cgi-bin/admin/param.cgi?action=update&SnapshotEvtRcpt", ip);
         Logr.i(TAG, "FTP POST to " + url);
@@ -121,7 +121,7 @@ public class iPixordCamAPIConfiguration {
                 iPixordConfigConstants.MOTION_FTP_PORT,
                 "camera_" + userId,
                 "FTP_PASSWORD",
-                new String ("\\" + userId + "\\" + camSerial));
+                "\\" + userId + "\\" + camSerial);
 
         String url = String.format("http://%s/cgi-bin/admin/param.cgi?action=update&SnapshotEvtRcpt", ip);
         Logr.i(TAG, "FTP POST to " + url);
@@ -481,7 +481,7 @@ public class iPixordCamAPIConfiguration {
                 iPixordConfigConstants.MOTION_FTP_PORT,
                 "camera_" + userId,
                 "FTP_PASSWORD",
-                new String("\\" + userId + "\\" + camSerial),
+                "\\" + userId + "\\" + camSerial,
                 enabled);
 
         Logr.i(TAG, "Motion POST to " + url);
@@ -505,7 +505,7 @@ public class iPixordCamAPIConfiguration {
 
     public static void FirstconfigureCameraTimezone(final IpCamModel newDevice, final Context context) {
         Log.v(TAG, "Configuring timezone..");
-        new iPixordCamAPIConnection(CamIpManager.getInstance().getCurrentCamDevice(), new String("/cgi-bin/admin/system.lua"))
+        new iPixordCamAPIConnection(CamIpManager.getInstance().getCurrentCamDevice(), "/cgi-bin/admin/system.lua")
                 .setCaller(context)
                 .setWebServiceListener(new WebServiceListener() {
             @Override
