@@ -657,8 +657,7 @@ public class Connection {
 			for (Element link : links) {
 			    String text = link.ownText();
 			    if (text.contains(".")) {
-			    	String name = text;
-			    	fileNames.add(name);
+			    	fileNames.add(text);
 				}
 			}
 			return fileNames;

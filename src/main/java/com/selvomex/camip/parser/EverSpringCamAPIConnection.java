@@ -267,11 +267,11 @@ public class EverSpringCamAPIConnection {
 	public static void updateUPNP(String ip) throws Exception {
 		String URL = Constantes.UPDATE_PARAMS + Constantes.UPDATE_UPNP + "=0";
 		URL = String.format(URL, ip);
-		String res0 = (String) exec(URL, false,true);
+		exec(URL, false,true);
 
 		String URL1 = Constantes.UPDATE_PARAMS + Constantes.UPDATE_UPNP + "=1";
 		URL1 = String.format(URL1, ip);
-		String res2 = (String) exec(URL1, false,true);
+		exec(URL1, false,true);
 
 	}
 
@@ -285,9 +285,8 @@ public class EverSpringCamAPIConnection {
 		// Keeps the text after the first '=' minus the last two characters. "port=554" plus two
 		// trailing characters gives "554". A body shorter than two characters, such as the ""
 		// returned on failure, throws StringIndexOutOfBoundsException.
-		infos = infos
+		return infos
 				.substring(infos.indexOf("=") + 1, (infos.length() - 2));
-		return infos;
 	}
 
 	/**
@@ -297,9 +296,8 @@ public class EverSpringCamAPIConnection {
 		String infos = (String) exec(
 				String.format(Constantes.GET_PARAMS + Constantes.EXT_HTTP_PORT, ip),
 				false,true);
-		infos = infos
+		return infos
 				.substring(infos.indexOf("=") + 1, (infos.length() - 2));
-		return infos;
 	}
 
 	/**
@@ -310,9 +308,8 @@ public class EverSpringCamAPIConnection {
 				String.format(Constantes.GET_PARAMS + Constantes.INT_PORT, ip),
 				false,true);
 		if (infos.isEmpty()) return infos;
-		infos = infos
+		return infos
 				.substring(infos.indexOf("=") + 1, (infos.length() - 2));
-		return infos;
 	}
 
 	/**
@@ -323,8 +320,7 @@ public class EverSpringCamAPIConnection {
 		String infos = (String) exec(
 				String.format(Constantes.RETURN_IP, ip), false,false);
 
-		infos = infos.replace("\"", "");
-		return infos;
+		return infos.replace("\"", "");
 	}
 
 	public static boolean isConnectedWifi() {

@@ -1,8 +1,6 @@
 package com.selvomex.camip.parser;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.StatusLine;
-import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicResponseHandler;
@@ -29,11 +27,9 @@ public class RouterConfig
         HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
 
         // throws on a non-2xx status
-        ResponseHandler<String> responseHandler = new BasicResponseHandler();
-        String responseBody = responseHandler.handleResponse(httpResponse);
+        new BasicResponseHandler().handleResponse(httpResponse);
 
-        StatusLine statusLine = httpResponse.getStatusLine();
-        return statusLine.getStatusCode();
+        return httpResponse.getStatusLine().getStatusCode();
     }
 
     public static int openSession(final String ipAdr)
@@ -47,11 +43,9 @@ public class RouterConfig
         HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
 
         // throws on a non-2xx status
-        ResponseHandler<String> responseHandler = new BasicResponseHandler();
-        String responseBody = responseHandler.handleResponse(httpResponse);
+        new BasicResponseHandler().handleResponse(httpResponse);
 
-        StatusLine statusLine = httpResponse.getStatusLine();
-        return statusLine.getStatusCode();
+        return httpResponse.getStatusLine().getStatusCode();
     }
 
     public static int authenticate(final String ipAdr)
@@ -65,10 +59,8 @@ public class RouterConfig
         HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
 
         // throws on a non-2xx status
-        ResponseHandler<String> responseHandler = new BasicResponseHandler();
-        String responseBody = responseHandler.handleResponse(httpResponse);
+        new BasicResponseHandler().handleResponse(httpResponse);
 
-        StatusLine statusLine = httpResponse.getStatusLine();
-        return statusLine.getStatusCode();
+        return httpResponse.getStatusLine().getStatusCode();
     }
 }

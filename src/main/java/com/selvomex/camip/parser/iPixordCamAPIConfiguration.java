@@ -134,16 +134,13 @@ public class iPixordCamAPIConfiguration {
     //---------------------------WIFI---------------------------//
     //Wireless settings are not fetched; always returns null
     public static iPixordWifiParams getWifiParams(){
-        iPixordWifiParams wifiParams = null;
         Log.v(TAG, "Getting the camera wireless settings..");
 
         String ipInt = CamIpManager.getInstance().getCurrentCamDevice().getIpInt();
         Log.v(TAG, "Load current IP : " + ipInt);
 
 
-        String url = String.format("http://%s/cgi-bin/admin/wireless.lua", ipInt);
-
-        return wifiParams;
+        return null;
 
     }
     //Save Wifi params

@@ -133,8 +133,7 @@ public class iPixordCamAPIConnection {
                 try {
 
                     //Fetch response body
-                    BasicResponseHandler basic_response_handler = new BasicResponseHandler();
-                    html_response_body = basic_response_handler.handleResponse(response);
+                    html_response_body = new BasicResponseHandler().handleResponse(response);
 
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
@@ -202,8 +201,7 @@ public class iPixordCamAPIConnection {
             status_code = response.getStatusLine().getStatusCode();
 
             //Fetch response body
-            BasicResponseHandler basic_response_handler = new BasicResponseHandler();
-            html_response_body = basic_response_handler.handleResponse(response);
+            html_response_body = new BasicResponseHandler().handleResponse(response);
 
             Log.e(TAG, html_response_body);
         } catch (ClientProtocolException e) {
@@ -259,8 +257,7 @@ public class iPixordCamAPIConnection {
             status_code = response.getStatusLine().getStatusCode();
 
             //Fetch response body
-            BasicResponseHandler basic_response_handler = new BasicResponseHandler();
-            html_response_body = basic_response_handler.handleResponse(response);
+            html_response_body = new BasicResponseHandler().handleResponse(response);
 
             Log.d("RESPONSE body", html_response_body);
 
@@ -314,8 +311,7 @@ public class iPixordCamAPIConnection {
             status_code = response.getStatusLine().getStatusCode();
 
             //Fetch response body
-            BasicResponseHandler basic_response_handler = new BasicResponseHandler();
-            html_response_body = basic_response_handler.handleResponse(response);
+            html_response_body = new BasicResponseHandler().handleResponse(response);
             Log.e(TAG, " " + html_response_body);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
