@@ -110,13 +110,12 @@ public class EverSpringCamAPIConnection {
 	}
 
 	/**
-	 * Builds its own URL instead of using UPDATE_PARAMS. Only the status is logged, and exceptions
-	 * are swallowed.
+	 * Only the status is logged, and exceptions are swallowed.
 	 */
 	public static void enablingAnounymous(String ip) {
 
 		String URL = String
-				.format("http://%s/cgi-bin/param.cgi?action=update&"
+				.format(Constantes.UPDATE_PARAMS
 						+ Constantes.ENABLING_ANOUNYMOUS + "=1", ip);
 
 		String login = CamIpManager.getInstance().getCurrentCamDevice()

@@ -360,8 +360,8 @@ public class iPixordCamAPIConnection {
             }
 
             connection.setRequestMethod("POST");
-            connection.setReadTimeout(6000);
-            connection.setConnectTimeout(6000);
+            connection.setReadTimeout(TIME_OUT_SOCKET);
+            connection.setConnectTimeout(TIME_OUT_CONNEXION);
 
             //Send request
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
