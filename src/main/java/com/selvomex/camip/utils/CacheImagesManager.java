@@ -178,16 +178,16 @@ public class CacheImagesManager {
 		}
 
 		if(dir.exists()){
-			String[] ret;
-			ret = dir.list(); 
+			String[] fileNames;
+			fileNames = dir.list(); 
 
 			// Every entry is listed, subdirectories included; the date comes from the
 			// last-modified time.
-			for(int i =0; ret != null && i< ret.length; i++){
-				Log.v(TAG,"checkGallerieFiles "+dir.getPath()+"/"+ret[i]);
+			for(int i =0; fileNames != null && i< fileNames.length; i++){
+				Log.v(TAG,"checkGallerieFiles "+dir.getPath()+"/"+fileNames[i]);
 				CamImage img = new CamImage();
-				img.fileName = new String(ret[i]);
-				img.creation_date = new Date(new File(dir.getPath()+"/"+ret[i]).lastModified());
+				img.fileName = new String(fileNames[i]);
+				img.creation_date = new Date(new File(dir.getPath()+"/"+fileNames[i]).lastModified());
 				lstFiles.add(img);
 			}
 		}

@@ -18,8 +18,8 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo mMobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         // Before MainActivity has been created in this process there is no layout to update.
         if (MainActivity.connexionLayout == null) {
@@ -28,7 +28,7 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
         // The layout stays hidden while either Wi-Fi or mobile reports isAvailable, which means a
         // connection is possible, not that one is up. A device without a mobile radio (or
         // without Wi-Fi) has no info for that type.
-        if ((activeNetwork != null && activeNetwork.isAvailable()) || (mMobile != null && mMobile.isAvailable())) {
+        if ((wifiInfo != null && wifiInfo.isAvailable()) || (mobileInfo != null && mobileInfo.isAvailable())) {
             Log.d("Network Available ", "Flag No 1");
 
             // update layout

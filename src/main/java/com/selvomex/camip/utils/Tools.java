@@ -87,16 +87,16 @@ public class Tools {
 		for (Element row : rows)
 		{
 			// The row's own cells, so the value of a single cell is returned.
-			Elements tds = row.children();
+			Elements cells = row.children();
 
-			for (Element td : tds)
+			for (Element td : cells)
 			{
-				String TDText = td.text();
-				if (TDText.startsWith("00"))
+				String cellText = td.text();
+				if (cellText.startsWith("00"))
 				{
 
 					System.out.println("TDsiblingIndex: "+td.siblingIndex());
-					System.out.println("TDText: "+TDText);
+					System.out.println("TDText: "+cellText);
 					System.out.println("TDownText: "+td.ownText());
 					System.out.println("TDnodeName: "+td.nodeName());
 					return td.text();
@@ -353,8 +353,8 @@ public class Tools {
 
 	public static Boolean isLocalIp(final Context ctx) {
 
-		iPixordCamAPIConnection mcamApiConnection = new iPixordCamAPIConnection(CamIpManager.getInstance().getCurrentCamDevice(), new String("/cgi-bin/admin/vrecord.cgi?command=sd_status"));
-		mcamApiConnection.setCaller(ctx) .setWebServiceListener(new WebServiceListener() {
+		iPixordCamAPIConnection apiConnection = new iPixordCamAPIConnection(CamIpManager.getInstance().getCurrentCamDevice(), new String("/cgi-bin/admin/vrecord.cgi?command=sd_status"));
+		apiConnection.setCaller(ctx) .setWebServiceListener(new WebServiceListener() {
 
 			@Override
 			public void onWebServiceResponse(Object caller,
@@ -511,7 +511,7 @@ public class Tools {
 	 * addCameraFunction is ignored.
 	 */
 	public static void addCam(final String serial,final String nameCam, final Context ctx ){
-		class RetrieveFeedTask_2 extends AsyncTask<Void, Void, Void> {
+		class AddCamTask extends AsyncTask<Void, Void, Void> {
 			boolean state_success = false ;
 			private ProgressDialog pDialog;
 			@Override
@@ -551,7 +551,7 @@ public class Tools {
 
 			}
 		}
-		new RetrieveFeedTask_2().execute();	
+		new AddCamTask().execute();	
 	}
 
 
@@ -559,13 +559,13 @@ public class Tools {
 
 
 	public static void config_ftp(final Context context){
-		class TestFtpASK extends AsyncTask<Void, Void, Void> {
+		class ConfigFtpTask extends AsyncTask<Void, Void, Void> {
 
 
 			ProgressDialog pDialog;
 
 			private boolean all_config_passed = true ;
-			private int rst1;
+			private int ftpCode;
 			private int rst2;
 			private int rst3;
 			@Override
@@ -606,13 +606,13 @@ public class Tools {
 						// The status is then set on the same object held in the list.
 						if (!CamIpManager.getInstance().getAllUPNPcam().get(i).isFtpStatut()){
 
-							rst1 = iPixordCamAPIConfiguration.First_configureFtpServerForMotion(cam.getIpInt(),
+							ftpCode = iPixordCamAPIConfiguration.First_configureFtpServerForMotion(cam.getIpInt(),
 									String.valueOf(CamIpManager.getInstance().getUser().getId()),
 									cam.getSerialNumber(),cam.getCamLogin(),cam.getCamPassword());
-							Log.i("Tools","rst1 === "+rst1);
+							Log.i("Tools","rst1 === "+ftpCode);
 							
 							
-							if (rst1== 200){
+							if (ftpCode== 200){
 								all_config_passed = true ;
 								cam.setFtpStatut(true);
 								Log.e("Tools","FTP STATE :"+cam.camToString());
@@ -648,7 +648,7 @@ public class Tools {
 
 		};
 
-		new TestFtpASK().execute();	
+		new ConfigFtpTask().execute();	
 	}
 	
 	public static boolean checkUpgradeCam(Context context,IpCamModel cam) {
@@ -804,7 +804,7 @@ public class Tools {
 	}
 
 	/**
-	 * Like ImgDownload, but sends header_url_img Base64-encoded after "Basic ". It must already
+	 * Like ImgDownload, but sends credentials Base64-encoded after "Basic ". It must already
 	 * hold the user:password pair that scheme expects.
 	 */
 	public static class ImgDownload_auth extends AsyncTask<Object, Object, Object> {
@@ -813,15 +813,15 @@ public class Tools {
 		private ImageView view;
 		private ProgressBar loading;
 		private String requestUrl = new String();
-		private String header_url_img =new String();
+		private String credentials =new String();
 
-		public ImgDownload_auth(String requestUrl, String header_url_img, ImageView view) {
-			this(requestUrl, header_url_img, view, null);
+		public ImgDownload_auth(String requestUrl, String credentials, ImageView view) {
+			this(requestUrl, credentials, view, null);
 		}
 
-		public ImgDownload_auth(String requestUrl, String header_url_img, ImageView view, ProgressBar loading) {
+		public ImgDownload_auth(String requestUrl, String credentials, ImageView view, ProgressBar loading) {
 			this.requestUrl = requestUrl;
-			this.header_url_img = header_url_img;
+			this.credentials = credentials;
 			this.view = view;
 			this.loading = loading;
 			// The view shows the last picture asked for: a recycled grid cell ignores an older download.
@@ -838,10 +838,10 @@ public class Tools {
 					Logr.v("Tools", "Autorization: set");
 					URLConnection connection = new URL(requestUrl).openConnection();
 					connection.setDoOutput(true);
-					String username = header_url_img;
+					String username = credentials;
 					// getBytes() uses the platform default charset.
-					String header_url_img_basic = "Basic " + new String(new Base64().encode(username.getBytes())).trim();
-					connection.setRequestProperty("Authorization", header_url_img_basic);
+					String authorization = "Basic " + new String(new Base64().encode(username.getBytes())).trim();
+					connection.setRequestProperty("Authorization", authorization);
 					pic = BitmapFactory.decodeStream(connection.getInputStream());
 				}
 			} catch (Exception e) {

@@ -32,7 +32,7 @@ public class Reboot extends GenericXmlParser<Reboot, Object> {
 	@Override
 	protected Object readEntry(XmlPullParser parser) throws XmlPullParserException, IOException {
 		parser.require(XmlPullParser.START_TAG, ns, "root");
-		Reboot video = new Reboot();
+		Reboot reboot = new Reboot();
 		while (parser.next() != XmlPullParser.END_TAG) {
 			if (parser.getEventType() != XmlPullParser.START_TAG) {
 				continue;
@@ -40,12 +40,12 @@ public class Reboot extends GenericXmlParser<Reboot, Object> {
 			String name = parser.getName();
 			if (name.equals("reset_config")) {
 				// reset_config is the only value kept. A repeated tag keeps the last text.
-				video.setReset_config(readText(parser));
+				reboot.setReset_config(readText(parser));
 			} else {
 				skip(parser);
 			}
 		}
-		return video;
+		return reboot;
 	}
 
 }

@@ -68,7 +68,7 @@ public class VideoDuration extends GenericXmlParser<VideoDuration, Object> {
 	@Override
 	protected Object readEntry(XmlPullParser parser) throws XmlPullParserException, IOException {
 		parser.require(XmlPullParser.START_TAG, ns, "EvtdVideo");
-		VideoDuration video = new VideoDuration();
+		VideoDuration videoDuration = new VideoDuration();
 		// Absent tags leave their fields null. A repeated tag overwrites the earlier value and
 		// unknown ones are skipped.
 		while (parser.next() != XmlPullParser.END_TAG) {
@@ -77,20 +77,20 @@ public class VideoDuration extends GenericXmlParser<VideoDuration, Object> {
 			}
 			String name = parser.getName();
 			if (name.equals("Enable")) {
-				video.setEnable(readText(parser));
+				videoDuration.setEnable(readText(parser));
 			} else if (name.equals("PreRecording")) {
-				video.setPrerecording(readText(parser));
+				videoDuration.setPrerecording(readText(parser));
 			} else if (name.equals("Duration")) {
-				video.setDuration(readText(parser));
+				videoDuration.setDuration(readText(parser));
 			} else if (name.equals("Delay")) {
-				video.setDelay(readText(parser));
+				videoDuration.setDelay(readText(parser));
 			} else if (name.equals("DuringOnly")) {
-				video.setDuringonly(readText(parser));
+				videoDuration.setDuringonly(readText(parser));
 			} else {
 				skip(parser);
 			}
 		}
-		return video;
+		return videoDuration;
 	}
 
 }

@@ -2,7 +2,9 @@ package com.selvomex.camip.parser.wsxml;
 
 public interface WebServiceListener {
 	/**
-	 * The response arrives as Object, so the receiver must cast it to the type it expects.
+	 * Called when a request ends. caller is the object handed to setCaller on the connection
+	 * (not the response); statusCode is the HTTP status, or -1 when the request failed, and
+	 * body is the response body, or null when the request failed.
 	 */
-	void onWebServiceResponse(Object response, int TYPE_OF_WEBSERVICE, String LOCATION);
+	void onWebServiceResponse(Object caller, int statusCode, String body);
 }

@@ -55,27 +55,27 @@ public class WirelessList extends GenericXmlParser {
 			if (name.equals("AP_Num")){
 				wirelessList.setAP_Num(readText(parser));
 			} else if (!name.equals("AP_Num")){ // every other element is read as one access point
-				AP ap_1 = new AP();
+				AP ap = new AP();
 				while (parser.next() != XmlPullParser.END_TAG){
 					if (parser.getEventType() != XmlPullParser.START_TAG){
 						continue;
 					}
-					String name_2 = parser.getName();
-					if (name_2.equals("Level")){
+					String childName = parser.getName();
+					if (childName.equals("Level")){
 						
-						ap_1.setLevel(readText(parser));					
+						ap.setLevel(readText(parser));					
 					
-					}else if(name_2.equals("SSID")){
-						ap_1.setSSID(readText(parser));
+					}else if(childName.equals("SSID")){
+						ap.setSSID(readText(parser));
 					
-					}else if(name_2.equals("Ch")){
-						ap_1.setCh(readText(parser));
+					}else if(childName.equals("Ch")){
+						ap.setCh(readText(parser));
 					
-					}else if(name_2.equals("Mode")){
-						ap_1.setMode(readText(parser));
+					}else if(childName.equals("Mode")){
+						ap.setMode(readText(parser));
 					
-					}else if(name_2.equals("Enc")){
-						ap_1.setEnc(readText(parser));
+					}else if(childName.equals("Enc")){
+						ap.setEnc(readText(parser));
 					
 					}
 					else{
@@ -84,7 +84,7 @@ public class WirelessList extends GenericXmlParser {
 				}
 				
 				// Added even when no known child matched, so every AP field may be null.
-				apList.add(ap_1);
+				apList.add(ap);
 				
 			} else {				
 				skip(parser);

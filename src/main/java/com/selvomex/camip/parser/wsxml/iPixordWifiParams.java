@@ -312,9 +312,7 @@ public class iPixordWifiParams extends GenericXmlParser {
 	protected Object readEntry(XmlPullParser parser)
 			throws XmlPullParserException, IOException {
 		parser.require(XmlPullParser.START_TAG, ns, "wireless");
-		// The local variable shares the class name; in expressions the variable wins, so every
-		// setter below goes to this new object.
-		iPixordWifiParams iPixordWifiParams = new iPixordWifiParams();
+		iPixordWifiParams wifiParams = new iPixordWifiParams();
 		
 		// The loop ends at the first END_TAG returned by next(). It therefore relies on readText
 		// and skip consuming each child through its own end tag; otherwise it would stop inside
@@ -326,57 +324,57 @@ public class iPixordWifiParams extends GenericXmlParser {
 			String name = parser.getName();
 			// A repeated element overwrites the earlier value, so the last occurrence wins.
 			if (name.equals("Wireless_Connection")){
-				iPixordWifiParams.setWireless_Connection(readText(parser));
+				wifiParams.setWireless_Connection(readText(parser));
 			} else if (name.equals("IP_Mode")){ 
 
-				iPixordWifiParams.setIP_Mode(readText(parser));
+				wifiParams.setIP_Mode(readText(parser));
 			} else if (name.equals("WIRELESS_MAC")){ 
 
-				iPixordWifiParams.setWIRELESS_MAC(readText(parser));
+				wifiParams.setWIRELESS_MAC(readText(parser));
 			} else if (name.equals("WIRELESS_IP")){ 
 
-				iPixordWifiParams.setWIRELESS_IP(readText(parser));
+				wifiParams.setWIRELESS_IP(readText(parser));
 			} else if (name.equals("Netmask")){ 
 
-				iPixordWifiParams.setNetmask(readText(parser));
+				wifiParams.setNetmask(readText(parser));
 			} else if (name.equals("Gateway")){ 
 
-				iPixordWifiParams.setGateway(readText(parser));
+				wifiParams.setGateway(readText(parser));
 			} else if (name.equals("WIRELESS_IP_PRI")){ 
 
-				iPixordWifiParams.setWIRELESS_IP_PRI(readText(parser));
+				wifiParams.setWIRELESS_IP_PRI(readText(parser));
 			} else if (name.equals("Netmask_PRI")){ 
 
-				iPixordWifiParams.setNetmask_PRI(readText(parser));
+				wifiParams.setNetmask_PRI(readText(parser));
 			} else if (name.equals("Gateway_PRI")){ 
 
-				iPixordWifiParams.setGateway_PRI(readText(parser));
+				wifiParams.setGateway_PRI(readText(parser));
 			} else if (name.equals("Brower_IP")){ 
 
-				iPixordWifiParams.setBrower_IP(readText(parser));
+				wifiParams.setBrower_IP(readText(parser));
 			} else if (name.equals("Brower_Conn")){ 
 
-				iPixordWifiParams.setBrower_Conn(readText(parser));
+				wifiParams.setBrower_Conn(readText(parser));
 			} else if (name.equals("Wireless_status")){ 
 
-				iPixordWifiParams.setWireless_status(readText(parser));
+				wifiParams.setWireless_status(readText(parser));
 			} else if (name.equals("Wireless_Mode")){ 
 
-				iPixordWifiParams.setWireless_Mode(readText(parser));
+				wifiParams.setWireless_Mode(readText(parser));
 			} else if (name.equals("Operation_Mode")){ 
 
-				iPixordWifiParams.setOperation_Mode(readText(parser));
+				wifiParams.setOperation_Mode(readText(parser));
 			} else if (name.equals("SSID")){ 
 
-				iPixordWifiParams.setSSID(readText(parser));
+				wifiParams.setSSID(readText(parser));
 			} else if (name.equals("Security")){ 
 
-				iPixordWifiParams.setSecurity(readText(parser));
+				wifiParams.setSecurity(readText(parser));
 			} else if (name.equals("Domain")){ 
 
-				iPixordWifiParams.setDomain(readText(parser));
+				wifiParams.setDomain(readText(parser));
 			} else if (name.equals("Channel")){
-				iPixordWifiParams.setChannel(readText(parser));
+				wifiParams.setChannel(readText(parser));
 			}
 			else if(name.equals("Adhoc")){
 				// Always passes after the name check above; it states the expected position.
@@ -421,7 +419,7 @@ public class iPixordWifiParams extends GenericXmlParser {
 				// Same check for Adhoc; the group is only stored once its end tag has been
 				// reached.
 				parser.require(XmlPullParser.END_TAG, ns, "Adhoc");
-				iPixordWifiParams.setAdhoc(adhoc);
+				wifiParams.setAdhoc(adhoc);
 			}
 			else if(name.equals("wep")){
 				parser.require(XmlPullParser.START_TAG, ns, "wep");
@@ -454,7 +452,7 @@ public class iPixordWifiParams extends GenericXmlParser {
 				parser.require(XmlPullParser.END_TAG, ns, "wep");
 				// A second wep element replaces the whole Wep object, dropping keys that only the
 				// first one set.
-				iPixordWifiParams.setWep(wep);
+				wifiParams.setWep(wep);
 			}
 			else if(name.equals("wpa")){
 				parser.require(XmlPullParser.START_TAG, ns, "wpa");
@@ -474,14 +472,14 @@ public class iPixordWifiParams extends GenericXmlParser {
 				}
 				parser.require(XmlPullParser.END_TAG, ns, "wpa");
 				// Same for wpa: the object is replaced, not merged.
-				iPixordWifiParams.setWpa(wpa);
+				wifiParams.setWpa(wpa);
 			}
 			else {				
 				// Unknown top-level elements are passed to skip, children included.
 				skip(parser);
 			}
 		}
-		return iPixordWifiParams;
+		return wifiParams;
 	}
 
 }
