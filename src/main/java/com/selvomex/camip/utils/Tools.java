@@ -780,7 +780,7 @@ public class Tools {
 				pic = Tools.getBitmapFromMemCache(requestUrl);
 				if (pic == null){
 					Logr.v("Tools", "Img To Download: "+requestUrl);
-					pic =BitmapFactory.decodeStream((InputStream)new URL(requestUrl).openConnection().getInputStream());
+					pic =BitmapFactory.decodeStream(new URL(requestUrl).openConnection().getInputStream());
 				}
 			} catch (Exception e) {
 			}
@@ -902,7 +902,7 @@ public class Tools {
 				pic = Tools.getBitmapFromMemCache(requestUrl);
 				if (pic == null){
 					Logr.v("Tools", "Img To Download: "+requestUrl);
-					pic =BitmapFactory.decodeStream((InputStream)new URL(requestUrl).openConnection().getInputStream());
+					pic =BitmapFactory.decodeStream(new URL(requestUrl).openConnection().getInputStream());
 				}
 			} catch (Exception e) {
 			}
