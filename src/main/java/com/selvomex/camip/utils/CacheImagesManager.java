@@ -103,13 +103,10 @@ public class CacheImagesManager {
 		Log.v(TAG, "Loading file: " + p_fileName);
 
 		try {
-			String savePath = (p_fileName);  
-
-
-			File file = new File(savePath);  
+			File file = new File(p_fileName);  
 
 			if (file.exists()) {  
-				ret = BitmapFactory.decodeFile(savePath);  
+				ret = BitmapFactory.decodeFile(p_fileName);  
 			}  
 
 			return ret;  

@@ -383,7 +383,6 @@ public class Tools {
 			DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			truncatedDate = format.format(date);
 		} catch (Exception e) {
-			String s = e.getMessage();
 		}
 		return truncatedDate;
 	}
@@ -482,7 +481,6 @@ public class Tools {
 	 */
 	public static int addCameraFunction(int idUser,String cameraSerial,String cameraName, Context mApp){
 		URL url = null;
-		int Resultat= 100 ; 
 		String code = null;
 		try {
 			url = new URL(String.format(Constantes.WEB_ADD_CAM_PLUGIN_MOBILE,idUser,cameraSerial, cameraName));
@@ -501,8 +499,7 @@ public class Tools {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Resultat = Parser.StateAddCam(code,mApp);
-		return Resultat;
+		return Parser.StateAddCam(code, mApp);
 	}
 
 
@@ -746,12 +743,9 @@ public class Tools {
 		/***********************************************************/
 		@Override
 		protected Integer doInBackground(Void... params) {
-			int code = 100;
-
 			CamIpManager.getInstance().setCurrentCamDevice(this.newCam);
-			code = iPixordCamAPIConfiguration.configureFtpServerForMotion(newCam.getIpInt(),
+			return iPixordCamAPIConfiguration.configureFtpServerForMotion(newCam.getIpInt(),
 					""+CamIpManager.getInstance().getUser().getId(),newCam.getSerialNumber().replace(":",""));
-			return code;
 
 		}
 		/***********************************************************/
@@ -838,9 +832,8 @@ public class Tools {
 					Logr.v("Tools", "Autorization: set");
 					URLConnection connection = new URL(requestUrl).openConnection();
 					connection.setDoOutput(true);
-					String username = credentials;
 					// getBytes() uses the platform default charset.
-					String authorization = "Basic " + new String(new Base64().encode(username.getBytes())).trim();
+					String authorization = "Basic " + new String(new Base64().encode(credentials.getBytes())).trim();
 					connection.setRequestProperty("Authorization", authorization);
 					pic = BitmapFactory.decodeStream(connection.getInputStream());
 				}

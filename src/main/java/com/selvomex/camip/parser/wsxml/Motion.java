@@ -30,7 +30,6 @@ public class Motion extends GenericXmlParser<Motion, Object> {
 	@Override
 	protected Object readEntry(XmlPullParser parser) throws XmlPullParserException, IOException {
 		parser.require(XmlPullParser.START_TAG, ns, "snapshot");
-		Motion motion = new Motion();
 		SD sd = null;
 		while (parser.next() != XmlPullParser.END_TAG) {
 			if (parser.getEventType() != XmlPullParser.START_TAG) {

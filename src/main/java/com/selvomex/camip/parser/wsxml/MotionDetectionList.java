@@ -45,7 +45,6 @@ public class MotionDetectionList extends GenericXmlParser<MotionDetectionList, O
 	@Override
 	protected Object readEntry(XmlPullParser parser) throws XmlPullParserException, IOException {
 		parser.require(XmlPullParser.START_TAG, ns, "MotionDetection");
-		MotionDetectionList mtList = new MotionDetectionList();
 		String enable = null;
 		Wnumber w = null;
 		while (parser.next() != XmlPullParser.END_TAG) {

@@ -31,7 +31,6 @@ public class Video extends GenericXmlParser<Video, Object> {
 	@Override
 	protected Object readEntry(XmlPullParser parser) throws XmlPullParserException, IOException {
 		parser.require(XmlPullParser.START_TAG, ns, "video");
-		Motion motion = new Motion();
 		SD sd = null;
 		while (parser.next() != XmlPullParser.END_TAG) {
 			if (parser.getEventType() != XmlPullParser.START_TAG) {
