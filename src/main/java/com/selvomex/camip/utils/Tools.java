@@ -399,7 +399,7 @@ public class Tools {
 			CamIpManager.getInstance().setCurrentCamDevice(resultat);
 			// The FTP, timezone and motion calls below run while the device password is "admin".
 			// It becomes passwordNew only after FirstConfigureCredentials.
-			CamIpManager.getInstance().getCurrentCamDevice().setCamPassword("admin");
+			CamIpManager.getInstance().getCurrentCamDevice().setCamPassword(Constantes.WEB_PASS);
 			configurationFTP ftp = new configurationFTP(resultat);
 			// get() blocks this thread until the FTP task returns its status code. Called from the
 			// main thread, it stalls the UI for that long.
@@ -420,7 +420,7 @@ public class Tools {
 						UserSecurity userCredential = new UserSecurity();
 						userCredential.setAction("add");
 						userCredential.setGroup("vaadmin");
-						userCredential.setUser("admin");
+						userCredential.setUser(Constantes.WEB_LOGIN);
 						userCredential.setPass(passwordNew);
 						CamIpManager.getInstance().setCurrentCamDevice(resultat);
 						int codeCredentials = iPixordCamAPIConfiguration.FirstConfigureCredentials(resultat,userCredential);
@@ -680,7 +680,7 @@ public class Tools {
 		try {
 			String passwordNew = resultat.getCamPassword();
 			Log.e("Tools", "PASSWORD **** :" + (passwordNew == null ? "null" : "hidden"));
-			resultat.setCamPassword("admin");
+			resultat.setCamPassword(Constantes.WEB_PASS);
 			CamIpManager.getInstance().setCurrentCamDevice(resultat);
 			configurationFTP ftp = new configurationFTP(resultat);
 			int code = ftp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
@@ -697,7 +697,7 @@ public class Tools {
 						UserSecurity userCredential = new UserSecurity();
 						userCredential.setAction("add");
 						userCredential.setGroup("vaadmin");
-						userCredential.setUser("admin");
+						userCredential.setUser(Constantes.WEB_LOGIN);
 						userCredential.setPass(passwordNew);
 						CamIpManager.getInstance().setCurrentCamDevice(resultat);
 						int codeCredentials = iPixordCamAPIConfiguration.FirstConfigureCredentials(resultat,userCredential);
