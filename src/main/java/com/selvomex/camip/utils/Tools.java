@@ -108,7 +108,6 @@ public class Tools {
 		return null;
 	}
 
-	/** Begin ---- Partial Cache Memory Addition ------ **/
 	public static void addBitmapToMemoryCache(String key, Bitmap bitmap) {
 		// Only a missing or cleared entry is replaced, so an existing live bitmap for the key is
 		// never overwritten. An entry holding a null bitmap counts as missing and will be
@@ -124,7 +123,6 @@ public class Tools {
 		SoftReference< Bitmap > reference = CamIpManager.getInstance().getmMemoryCache().get(key);
 		return reference != null ? reference.get() : null;
 	}
-	/** End ---- Partial Cache Memory Addition ------ **/
 	/***
 	 *
 	 * @param directoryName		Remote directory
