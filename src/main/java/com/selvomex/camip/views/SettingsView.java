@@ -95,8 +95,8 @@ public class SettingsView extends Fragment {
 	private TextView encode;
 	private EditText wifipass;
 	private boolean isWifiOpen = false;
-	private boolean isSdCardExist = false;
-	private boolean ismotionDetection = false;
+	private boolean isSdCardOpen = false;
+	private boolean isMotionDetectionOpen = false;
 	private Button validate;
 	int security = 0;
 	private ImageView auth_img;
@@ -116,7 +116,7 @@ public class SettingsView extends Fragment {
 	public EditText duration;
 	public String duree;
 	private DhcpInfo dhcpAddress;
-	private VideoDuration vd;
+	private VideoDuration videoDuration;
 	public ArrayAdapter<String> dataAdapter;
 	private Spinner duration_spinner;
 	public static boolean newMotionState;
@@ -126,14 +126,14 @@ public class SettingsView extends Fragment {
 	private MainActivity mParent;
 
     public static SettingsView newInstance(int index) {
-        SettingsView f = new SettingsView();
+        SettingsView fragment = new SettingsView();
 
         // Supply num input as an argument.
         Bundle args = new Bundle();
         args.putInt("index", index);
-        f.setArguments(args);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
     private int index;
 	ArrayList<String> items_sensibility_list = new ArrayList<String>();
@@ -232,8 +232,8 @@ public class SettingsView extends Fragment {
 										retour=true;
 										try {
 											camWifiList = (WirelessList) new WirelessList().parse(body).get(0);
-										} catch (Exception e1) {
-											e1.printStackTrace();
+										} catch (Exception e) {
+											e.printStackTrace();
 										}
 										
 										// WIFI configuration details from camera webservice
@@ -320,7 +320,7 @@ public class SettingsView extends Fragment {
 													public void onWebServiceResponse(Object source, int status, String body) {
 														if (status == 200 && body != null) {
 															try {
-																vd=(VideoDuration) new VideoDuration().parse(body).get(0);
+																videoDuration=(VideoDuration) new VideoDuration().parse(body).get(0);
 															} catch (Exception e) {
 																e.printStackTrace();
 															}
@@ -362,7 +362,7 @@ public class SettingsView extends Fragment {
 				pDialog.dismiss();
 				// A detail the camera did not give counts as a failed read.
 				if (!success || camWifiList == null || wifiParams == null || sdcardParams == null || motion == null
-						|| video == null || vd == null || motionDetectionList == null) {
+						|| video == null || videoDuration == null || motionDetectionList == null) {
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 					alertDialog.setTitle(R.string.alert);
 					alertDialog.setMessage(R.string.not_same_network);
@@ -383,7 +383,7 @@ public class SettingsView extends Fragment {
 							updateWifiUI(wifiParams);
 							updateMotionConfigUI(motion);
 							updateVideoConfigUI(video);
-							updateVideoDuration(vd);
+							updateVideoDuration(videoDuration);
 							updateMotionDetection(motionDetectionList);
 							updateFtpState();
 						}
@@ -396,14 +396,14 @@ public class SettingsView extends Fragment {
 		// setChecked calls in updateMotionConfigUI and updateVideoConfigUI fire the check
 		// listeners so that newMotionState and newVideoState mirror the camera before the user
 		// touches anything.
-		updateAllUIFields();
+		setListeners();
 	}
 
 	/**
 	 * Sets the listeners of the settings sections, check boxes, spinners and buttons
 	 */
-	public void updateAllUIFields() {
-		Log.v(TAG, "updateAllUIField()");
+	public void setListeners() {
+		Log.v(TAG, "setListeners()");
 		getChildFragmentManager();
 		wifiSettings.setOnClickListener(new View.OnClickListener() {
 			private RotateAnimation rotateAnim;
@@ -434,9 +434,9 @@ public class SettingsView extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				if (isSdCardExist) {
+				if (isSdCardOpen) {
 					sd_frame.setVisibility(View.GONE);
-					isSdCardExist = false;
+					isSdCardOpen = false;
 					rotateAnim = new RotateAnimation(180f, 0f,RotateAnimation.RELATIVE_TO_SELF, 0.5f,RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 				} else {
 					try {
@@ -444,7 +444,7 @@ public class SettingsView extends Fragment {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					isSdCardExist = true;
+					isSdCardOpen = true;
 					rotateAnim = new RotateAnimation(0f, 180f,RotateAnimation.RELATIVE_TO_SELF, 0.5f,RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 				}
 				rotateAnim.setDuration(200);
@@ -457,9 +457,9 @@ public class SettingsView extends Fragment {
 			private RotateAnimation rotateAnim;
 			@Override
 			public void onClick(View v) {
-				if (ismotionDetection) {
+				if (isMotionDetectionOpen) {
 					motionDetection_frame.setVisibility(View.GONE);
-					ismotionDetection = false;
+					isMotionDetectionOpen = false;
 					rotateAnim = new RotateAnimation(180f, 0f,RotateAnimation.RELATIVE_TO_SELF, 0.5f,RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 				} else {
 					try {
@@ -468,7 +468,7 @@ public class SettingsView extends Fragment {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					ismotionDetection = true;
+					isMotionDetectionOpen = true;
 					rotateAnim = new RotateAnimation(0f, 180f,
 							RotateAnimation.RELATIVE_TO_SELF, 0.5f,
 							RotateAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -537,28 +537,28 @@ public class SettingsView extends Fragment {
 				}
 				// position indexes camWifiList's AP list, so the spinner adapter must be built
 				// from that same list, as updateWifiUI does.
-				WirelessList.AP ssid = (WirelessList.AP) camWifiList.getAP().get(position);
-				System.out.println("ENC " + ssid.getEnc());
+				WirelessList.AP accessPoint = (WirelessList.AP) camWifiList.getAP().get(position);
+				System.out.println("ENC " + accessPoint.getEnc());
 
 				// Exact matches on the encryption name map to security 1 for WEP, 2 for WPA and 3
 				// for WPA2. Any other name, including an empty one, is treated as an open network,
 				// which clears the password field and the stored pre-shared key.
-				if (ssid.getEnc().equals("WPA")|| ssid.getEnc().equals("WPA-PSK")) {
-					encode.setText(ssid.getEnc());
+				if (accessPoint.getEnc().equals("WPA")|| accessPoint.getEnc().equals("WPA-PSK")) {
+					encode.setText(accessPoint.getEnc());
 					security = 2;
 					auth.setText(R.string.yes);
 					wifipass.setEnabled(true);
 					wifipass.setAlpha(1);
 					wifiParams.setSecurity("wpa-psk");
-				} else if (ssid.getEnc().equals("WEP")) {
-					encode.setText(ssid.getEnc());
+				} else if (accessPoint.getEnc().equals("WEP")) {
+					encode.setText(accessPoint.getEnc());
 					security = 1;
 					auth.setText(R.string.yes);
 					wifipass.setEnabled(true);
 					wifipass.setAlpha(1);
 					wifiParams.setSecurity("wep");
-				} else if (ssid.getEnc().equals("WPA2")|| ssid.getEnc().equals("WPA2-PSK")) {
-					encode.setText(ssid.getEnc());
+				} else if (accessPoint.getEnc().equals("WPA2")|| accessPoint.getEnc().equals("WPA2-PSK")) {
+					encode.setText(accessPoint.getEnc());
 					security = 3;
 					auth.setText(R.string.yes);
 					wifipass.setEnabled(true);
@@ -578,7 +578,7 @@ public class SettingsView extends Fragment {
 				// The bands are half-open and contiguous, for example -80 is poor, -60 medium, -30
 				// good and -20 strong. A level below -100 matches no band and leaves the previous
 				// text; a non-numeric level throws NumberFormatException.
-				int level = Integer.parseInt(ssid.getLevel());
+				int level = Integer.parseInt(accessPoint.getLevel());
 				if (level >= -100 && level < -75) {
 					signal.setText(R.string.poor_signal);
 				}
@@ -626,19 +626,19 @@ public class SettingsView extends Fragment {
 						if (wifiName.getSelectedItemPosition() == -1) {
 							return null;
 						}
-						WirelessList.AP ssid = (WirelessList.AP) camWifiList.getAP().get(wifiName.getSelectedItemPosition());
-						int channel = Integer.parseInt(ssid.getCh());
+						WirelessList.AP accessPoint = (WirelessList.AP) camWifiList.getAP().get(wifiName.getSelectedItemPosition());
+						int channel = Integer.parseInt(accessPoint.getCh());
 						try {
-							wifiParams.setSSID(ssid.getSSID());
+							wifiParams.setSSID(accessPoint.getSSID());
 
 							// WPA2 is checked before WPA since "WPA2" also contains "WPA"
-							if (ssid.getEnc().contains("WEP")) {
+							if (accessPoint.getEnc().contains("WEP")) {
 								wifiParams.setSecurity("wep");
-							} else if (ssid.getEnc().contains("WPA2")) {
+							} else if (accessPoint.getEnc().contains("WPA2")) {
 								wifiParams.setSecurity("wpa2-psk");
-							} else if (ssid.getEnc().contains("WPA")) {
+							} else if (accessPoint.getEnc().contains("WPA")) {
 								wifiParams.setSecurity("wpa-psk");
-							} else if (ssid.getEnc().contains("NONE")) {
+							} else if (accessPoint.getEnc().contains("NONE")) {
 								     wifiParams.setSecurity("none");
 							}
 							// The password field is sent even for an open network; the wifiName
@@ -670,9 +670,9 @@ public class SettingsView extends Fragment {
 									public void onClick(DialogInterface dialog,int whichButton) {
 										dialog.dismiss();
 										updateWifi();
-										Intent k = new Intent(getActivity(),MainActivity.class);
-										k.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-										startActivity(k);
+										Intent intent = new Intent(getActivity(),MainActivity.class);
+										intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+										startActivity(intent);
 									}
 								});
 						alertDialog.show();
@@ -687,9 +687,9 @@ public class SettingsView extends Fragment {
 			public void onClick(View v) {
 				new AsyncTask<Void, Void, Void>() {
 					private ProgressDialog pDialog; 
-					private int rst1,rst2,rst3;
-					private String motion;
-					private String video;
+					private int motionStatus,videoStatus,durationStatus;
+					private String motionFlag;
+					private String videoFlag;
 					@Override
 					protected void onPreExecute() {
 						pDialog = new ProgressDialog(getActivity(),R.style.PauseDialog);
@@ -707,23 +707,23 @@ public class SettingsView extends Fragment {
 							// duration spinner listener, and is "5" when nothing is selected.
 							if (newMotionState == true) {
 								System.out.println("motion state"+ String.valueOf(newMotionState));
-								motion = String.valueOf(1);
+								motionFlag = String.valueOf(1);
 							} else {
-								motion = String.valueOf(0);
+								motionFlag = String.valueOf(0);
 							}
 							if (newVideoState == true) {
 								System.out.println("video state"+String.valueOf(newVideoState));
-								video = String.valueOf(1);
+								videoFlag = String.valueOf(1);
 							} else {
-								video = String.valueOf(0);
+								videoFlag = String.valueOf(0);
 							}
                             System.out.println("xxxx"+ String.valueOf(CamIpManager.getInstance().getUser().getId()));
 							// All three calls share one try block, so an exception in one skips
 							// the calls after it; they run in the order motion, video, duration.
-							rst1 = iPixordCamAPIConfiguration.setRecordMotion( (String.valueOf( CamIpManager.getInstance().getUser().getId())), CamIpManager.getInstance().getCurrentCamDevice().getSerialNumber(), Integer.parseInt(motion));
+							motionStatus = iPixordCamAPIConfiguration.setRecordMotion( (String.valueOf( CamIpManager.getInstance().getUser().getId())), CamIpManager.getInstance().getCurrentCamDevice().getSerialNumber(), Integer.parseInt(motionFlag));
 							
-							rst2 = iPixordCamAPIConfiguration.setRecordVideo(Integer.parseInt(video));
-							rst3 = iPixordCamAPIConfiguration.setVideoDuration(CamIpManager.getInstance().getCurrentCamDevice().getIpInt(), duree );
+							videoStatus = iPixordCamAPIConfiguration.setRecordVideo(Integer.parseInt(videoFlag));
+							durationStatus = iPixordCamAPIConfiguration.setVideoDuration(CamIpManager.getInstance().getCurrentCamDevice().getIpInt(), duree );
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -738,16 +738,16 @@ public class SettingsView extends Fragment {
 						
 						AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 						alertDialog.setTitle(R.string.alert);
-						alertDialog.setMessage(rst1 == 200 && rst2 == 200 && rst3 == 200 ? R.string.sd_saved : R.string.not_same_network);
+						alertDialog.setMessage(motionStatus == 200 && videoStatus == 200 && durationStatus == 200 ? R.string.sd_saved : R.string.not_same_network);
 						alertDialog.setPositiveButton(R.string.ok,
 								new DialogInterface.OnClickListener() {
 									public void onClick(
 											DialogInterface dialog,
 											int whichButton) {
 										dialog.dismiss();
-										Intent k = new Intent(getActivity(),MainActivity.class);
-										k.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-										startActivity(k);
+										Intent intent = new Intent(getActivity(),MainActivity.class);
+										intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+										startActivity(intent);
 									}
 								});
 						alertDialog.show();
@@ -781,18 +781,18 @@ public class SettingsView extends Fragment {
 							
 							Log.i(TAG," ***** getSelectedItemPosition *****"+list_sensibility.getSelectedItemPosition());
 							
-							int i = list_sensibility.getSelectedItemPosition();
+							int position = list_sensibility.getSelectedItemPosition();
 							
 							// Positions 0, 1 and 2 match the low, moderate and high items added in
 							// createView and map to 80, 90 and 100. Any other position, such as
 							// -1, keeps the initial 80.
-							if (i == 0) {
+							if (position == 0) {
 								sensibility_value = 80;
 								Log.i(TAG," ***** sensibility_value *****"+sensibility_value);
-							} else if (i == 1) {
+							} else if (position == 1) {
 								sensibility_value = 90;
 								Log.i(TAG," ***** sensibility_value *****"+sensibility_value);
-							} else if (i == 2) {
+							} else if (position == 2) {
 								sensibility_value = 100;
 								Log.i(TAG," ***** sensibility_value *****"+sensibility_value);
 							}
@@ -890,14 +890,14 @@ public class SettingsView extends Fragment {
 						}.execute();
 					}
 				});
-		Log.v(TAG, "updateAllUIField() FINISHED");
+		Log.v(TAG, "setListeners() FINISHED");
 
 	}
 
-	protected void updateSdcardUI(Sdcard sdcardParams2) {
+	protected void updateSdcardUI(Sdcard sdcard) {
 		// Both the status and the message must match to show the card as enabled. The other SD
 		// checks in this class look at the status only.
-		if (sdcardParams2.getStatus().equals("OK") && sdcardParams2.getMessage().equals("NO_ERROR")) {
+		if (sdcard.getStatus().equals("OK") && sdcard.getMessage().equals("NO_ERROR")) {
 			storage_status.setText(R.string.sdenable);
 		} else {
 			storage_status.setText(R.string.sddisable);
@@ -964,10 +964,10 @@ public class SettingsView extends Fragment {
 	 * @param vd
 	 */
 	protected void updateVideoDuration(VideoDuration vd) {
-		// This reads the field vd, not the parameter; both hold the same object when called from
+		// This reads the field videoDuration, not the parameter; both hold the same object when called from
 		// onViewCreated. getPosition gives -1 when the camera duration is not one of the spinner
 		// values "5" to "10".
-		int spinnerPosition = dataAdapter.getPosition(this.vd.getDuration());
+		int spinnerPosition = dataAdapter.getPosition(this.videoDuration.getDuration());
 		duration_spinner.setSelection(spinnerPosition);
 		if (!sdcardParams.getStatus().equals("OK")) {
 			duration_spinner.setEnabled(false);
@@ -983,13 +983,13 @@ public class SettingsView extends Fragment {
 	protected void updateMotionDetection(MotionDetectionList list) {
 		// This is the reverse of the 80/90/100 mapping used when saving. An unknown value keeps
 		// the previous position, which starts at 0.
-		String variable = list.wnumberConfig.sensitivity;
+		String sensitivity = list.wnumberConfig.sensitivity;
 
-		if (variable.equals("80")) {
+		if (sensitivity.equals("80")) {
 			position_list_sensibility = 0;
-		} else if (variable.equals("90")) {
+		} else if (sensitivity.equals("90")) {
 			position_list_sensibility = 1;
-		} else if (variable.equals("100")) {
+		} else if (sensitivity.equals("100")) {
 			position_list_sensibility = 2;
 		}
 		list_sensibility.setSelection(position_list_sensibility);
@@ -1031,9 +1031,9 @@ public class SettingsView extends Fragment {
 
 			// Search for the position of the current SSID saved
 			for (int i = 0; i < list.size(); i++) {
-				WirelessList.AP ssid = (WirelessList.AP) list.get(i);
-				Log.v(TAG, "Compare "+ssid.getSSID()+", "+params.getSSID());
-				if (ssid.getSSID().equals(params.getSSID())) {
+				WirelessList.AP accessPoint = (WirelessList.AP) list.get(i);
+				Log.v(TAG, "Compare "+accessPoint.getSSID()+", "+params.getSSID());
+				if (accessPoint.getSSID().equals(params.getSSID())) {
 					Log.v(TAG, "The saved SSID is "+params.getSSID());
 					wifiName.setSelection(i);
 				}

@@ -48,11 +48,11 @@ public class SplashScreen extends Fragment{
                  **/
                 new AsyncTask<Void, Void, Void>(){
 
-                    boolean success__;
+                    boolean connected;
 
                     @Override
                     protected Void doInBackground(Void... params) {
-                        success__ = Connection.hasActiveInternetConnection(getActivity().getApplicationContext());
+                        connected = Connection.hasActiveInternetConnection(getActivity().getApplicationContext());
                         return null;
                     }
 

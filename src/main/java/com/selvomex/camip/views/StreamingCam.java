@@ -151,10 +151,10 @@ public class StreamingCam extends Activity implements MediaPlayer.OnBufferingUpd
 		} else {
 			snapshot.setBackgroundResource(R.drawable.snapshot_en);
 		}
-		onViewCreated();
+		setUpListeners();
 	}
 
-	public void onViewCreated() {
+	public void setUpListeners() {
 
 		// Panels start hidden and isOpen starts false, so the first touch opens them.
 		left_option_layout.setVisibility(View.GONE);
@@ -339,9 +339,9 @@ public class StreamingCam extends Activity implements MediaPlayer.OnBufferingUpd
 		v.setDrawingCacheEnabled(true);
 		v.buildDrawingCache(true);
 		// The bitmap is taken before the drawing cache is disabled.
-		Bitmap b = Bitmap.createBitmap(v.getDrawingCache());
+		Bitmap screenshot = Bitmap.createBitmap(v.getDrawingCache());
 		v.setDrawingCacheEnabled(false);
-		return b;
+		return screenshot;
 	}
 
 	private void takeSnapshot(final String snapshotName) {
@@ -422,7 +422,7 @@ public class StreamingCam extends Activity implements MediaPlayer.OnBufferingUpd
 		}
 	}
 
-	private void playVideo(final String relai) {
+	private void playVideo(final String mode) {
 
 		releaseMediaPlayer();
 		doCleanUp();
@@ -437,15 +437,14 @@ public class StreamingCam extends Activity implements MediaPlayer.OnBufferingUpd
 		String ip_int = currentCam.getIpInt();
 		String port_ext = currentCam.getPortExt();
 
-		// Despite its name, email_user holds the user's numeric id as a string.
-		String email_user = String.valueOf(CamIpManager.getInstance()
+		String userId = String.valueOf(CamIpManager.getInstance()
 				.getUser().getId());
-		String md5UserID = Connection.md5(email_user);
+		String md5UserID = Connection.md5(userId);
 		String cam_id = currentCam.getSerialNumber();
 
 		try {
 			
-			if (relai.equalsIgnoreCase("p2p")) {
+			if (mode.equalsIgnoreCase("p2p")) {
 				boolean hasFTPActive = currentCam.isFtpStatut();
 				Log.e(TAG, "FTP STATE :" + hasFTPActive);
 				// FTP active selects the internal address (login, password, ip_int). Otherwise the
@@ -462,13 +461,13 @@ public class StreamingCam extends Activity implements MediaPlayer.OnBufferingUpd
 
 			// For any value other than "p2p" or "relai", path keeps whatever the previous call
 			// left (null on the first call).
-			if (relai.equalsIgnoreCase("relai")) {
+			if (mode.equalsIgnoreCase("relai")) {
 				Toast.makeText(this,
 						getResources().getString(R.string.switching_relai),
 						Toast.LENGTH_LONG).show();
 				isRelai = true;
 				// Arguments are the user id, its MD5 and the camera serial number.
-				path = String.format(Constantes.streamingCamRelai, email_user, md5UserID, cam_id);
+				path = String.format(Constantes.streamingCamRelai, userId, md5UserID, cam_id);
 			}
 			
 			options.put("rtsp_transport", "tcp");
@@ -654,7 +653,7 @@ public class StreamingCam extends Activity implements MediaPlayer.OnBufferingUpd
 	}
 
 	@Override
-	public void surfaceChanged(final SurfaceHolder surfaceholder, final int i, final int j, final int k) {
+	public void surfaceChanged(final SurfaceHolder holder, final int format, final int width, final int height) {
 		Log.d(TAG, "surfaceChanged called");
 
 	}
