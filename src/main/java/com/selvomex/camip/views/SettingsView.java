@@ -220,8 +220,8 @@ public class SettingsView extends Fragment {
 				try {
 					// Wierless general checking
 					new iPixordCamAPIConnection(CamIpManager.getInstance()
-							.getCurrentCamDevice(),new String(
-							"/cgi-bin/admin/wireless_setting.cgi")).setCaller(
+							.getCurrentCamDevice(),
+							"/cgi-bin/admin/wireless_setting.cgi").setCaller(
 							SettingsView.this).setWebServiceListener(new WebServiceListener() {
 								@Override
 								public void onWebServiceResponse(Object source, int status, String body) {
@@ -238,8 +238,8 @@ public class SettingsView extends Fragment {
 										
 										// WIFI configuration details from camera webservice
 										new iPixordCamAPIConnection(CamIpManager.getInstance()
-												.getCurrentCamDevice(),new String(
-												"/cgi-bin/admin/wireless.lua")).setCaller(
+												.getCurrentCamDevice(),
+												"/cgi-bin/admin/wireless.lua").setCaller(
 												SettingsView.this).setWebServiceListener(new WebServiceListener() {
 											@Override
 											public void onWebServiceResponse(Object source, int status, String body) {
@@ -256,7 +256,7 @@ public class SettingsView extends Fragment {
 										Log.v(TAG, "Run - param.cgi EvtdSnapshot - WS");
 										new iPixordCamAPIConnection(CamIpManager
 												.getInstance().getCurrentCamDevice(),
-												new String("/cgi-bin/admin/param.cgi?action=list&EvtdSnapshot")).setCaller(
+												"/cgi-bin/admin/param.cgi?action=list&EvtdSnapshot").setCaller(
 												SettingsView.this).setWebServiceListener(new WebServiceListener() {
 											@Override
 											public void onWebServiceResponse(Object source, int status, String body) {
@@ -274,8 +274,7 @@ public class SettingsView extends Fragment {
 										Log.v(TAG, "Run - vrecord.cgi vrec_status - WS");
 										new iPixordCamAPIConnection(CamIpManager
 												.getInstance().getCurrentCamDevice(),
-												new String(
-														"/cgi-bin/admin/vrecord.cgi?command=sd_status")).setCaller(
+												"/cgi-bin/admin/vrecord.cgi?command=sd_status").setCaller(
 												SettingsView.this).setWebServiceListener(new WebServiceListener() {
 											@Override
 											public void onWebServiceResponse(Object source, int status, String body) {
@@ -288,8 +287,8 @@ public class SettingsView extends Fragment {
 												}
 											}
 										}).Get();
-										new iPixordCamAPIConnection(CamIpManager.getInstance().getCurrentCamDevice(),new String(
-												"/cgi-bin/operator/event_handling.lua?video")).setCaller(SettingsView.this).setWebServiceListener(new WebServiceListener() {
+										new iPixordCamAPIConnection(CamIpManager.getInstance().getCurrentCamDevice(),
+												"/cgi-bin/operator/event_handling.lua?video").setCaller(SettingsView.this).setWebServiceListener(new WebServiceListener() {
 													@Override
 													public void onWebServiceResponse(Object source, int status, String body) {
 														if (status == 200 && body != null) {
@@ -301,8 +300,8 @@ public class SettingsView extends Fragment {
 														}
 													}
 												}).Get();
-										new iPixordCamAPIConnection(CamIpManager.getInstance().getCurrentCamDevice(),new String(
-												"/cgi-bin/operator/event_handling.lua?snapshot")).setCaller(SettingsView.this).setWebServiceListener(new WebServiceListener() {
+										new iPixordCamAPIConnection(CamIpManager.getInstance().getCurrentCamDevice(),
+												"/cgi-bin/operator/event_handling.lua?snapshot").setCaller(SettingsView.this).setWebServiceListener(new WebServiceListener() {
 													@Override
 													public void onWebServiceResponse(Object source, int status, String body) {
 														if (status == 200 && body != null) {
@@ -314,8 +313,8 @@ public class SettingsView extends Fragment {
 														}
 													}
 												}).Get();
-										new iPixordCamAPIConnection(CamIpManager.getInstance().getCurrentCamDevice(),new String(
-												"/cgi-bin/admin/param.cgi?action=list&EvtdVideo")).setCaller(SettingsView.this).setWebServiceListener(new WebServiceListener() {
+										new iPixordCamAPIConnection(CamIpManager.getInstance().getCurrentCamDevice(),
+												"/cgi-bin/admin/param.cgi?action=list&EvtdVideo").setCaller(SettingsView.this).setWebServiceListener(new WebServiceListener() {
 													@Override
 													public void onWebServiceResponse(Object source, int status, String body) {
 														if (status == 200 && body != null) {
@@ -327,8 +326,8 @@ public class SettingsView extends Fragment {
 														}
 													}
 												}).Get();
-										new iPixordCamAPIConnection(CamIpManager.getInstance().getCurrentCamDevice(),new String(
-												"/cgi-bin/admin/param.cgi?action=list&MotionDetection")).setCaller(SettingsView.this).setWebServiceListener(new WebServiceListener() {
+										new iPixordCamAPIConnection(CamIpManager.getInstance().getCurrentCamDevice(),
+												"/cgi-bin/admin/param.cgi?action=list&MotionDetection").setCaller(SettingsView.this).setWebServiceListener(new WebServiceListener() {
 													@Override
 													public void onWebServiceResponse(Object source, int status, String body) {
 														if (status == 200 && body != null) {
@@ -537,7 +536,7 @@ public class SettingsView extends Fragment {
 				}
 				// position indexes camWifiList's AP list, so the spinner adapter must be built
 				// from that same list, as updateWifiUI does.
-				WirelessList.AP accessPoint = (WirelessList.AP) camWifiList.getAP().get(position);
+				WirelessList.AP accessPoint = camWifiList.getAP().get(position);
 				System.out.println("ENC " + accessPoint.getEnc());
 
 				// Exact matches on the encryption name map to security 1 for WEP, 2 for WPA and 3
@@ -626,7 +625,7 @@ public class SettingsView extends Fragment {
 						if (wifiName.getSelectedItemPosition() == -1) {
 							return null;
 						}
-						WirelessList.AP accessPoint = (WirelessList.AP) camWifiList.getAP().get(wifiName.getSelectedItemPosition());
+						WirelessList.AP accessPoint = camWifiList.getAP().get(wifiName.getSelectedItemPosition());
 						int channel = Integer.parseInt(accessPoint.getCh());
 						try {
 							wifiParams.setSSID(accessPoint.getSSID());
@@ -1066,7 +1065,7 @@ public class SettingsView extends Fragment {
 	 * passed to updateWifiUI but does not replace the wifiParams field.
 	 */
 	protected void updateWifi() {
-		new iPixordCamAPIConnection(CamIpManager.getInstance().getCurrentCamDevice(),new String("/cgi-bin/admin/wireless.lua")).setCaller(SettingsView.this).setWebServiceListener(new WebServiceListener() {
+		new iPixordCamAPIConnection(CamIpManager.getInstance().getCurrentCamDevice(),"/cgi-bin/admin/wireless.lua").setCaller(SettingsView.this).setWebServiceListener(new WebServiceListener() {
 			@Override
 			public void onWebServiceResponse(Object source, int status, String body) {
 				if (status == 200 && body != null) {
