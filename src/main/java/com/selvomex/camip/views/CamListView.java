@@ -160,8 +160,7 @@ public class CamListView extends Fragment implements MenuHelper,
 	public void onDissmiss() {
 		Log.i(TAG, "OnDissmiss From CamList");
 
-		synchData getFavs = new synchData();
-		getFavs.execute("");
+		new synchData().execute("");
 	}
 
 	@Override
@@ -193,9 +192,8 @@ public class CamListView extends Fragment implements MenuHelper,
 						.getInstance().getUser().getId()));
 				if (camWebList.size() > 0) {
 					for (IpCamModel camWeb : camWebList) {
-						boolean state = Connection.getCamStatus(camWeb
-								.getSerialNumber().replace(":", ""));
-						camWeb.setConnected(state);
+						camWeb.setConnected(Connection.getCamStatus(camWeb
+								.getSerialNumber().replace(":", "")));
 
 						Tools.addCamToFinalList(camWeb);
 					}
@@ -286,8 +284,7 @@ public class CamListView extends Fragment implements MenuHelper,
 										}
 									});
 
-					AlertDialog alert = builder.create();
-					alert.show();
+					builder.create().show();
 				}
 			};
 		}.execute();

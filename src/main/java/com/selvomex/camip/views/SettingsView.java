@@ -1025,8 +1025,7 @@ public class SettingsView extends Fragment {
 		if (list != null) {
 			Log.v(TAG, "The camera found "+camWifiList.getAP().size()+" access points.");
 
-			WifiSpinnerAdapter adap = new WifiSpinnerAdapter(getActivity(),list);
-			wifiName.setAdapter(adap);
+			wifiName.setAdapter(new WifiSpinnerAdapter(getActivity(),list));
 
 			// Search for the position of the current SSID saved
 			for (int i = 0; i < list.size(); i++) {
@@ -1138,8 +1137,7 @@ public class SettingsView extends Fragment {
 		items_sensibility_list.add(getResources().getString(R.string.low));
 		items_sensibility_list.add(getResources().getString(R.string.moderate));
 		items_sensibility_list.add(getResources().getString(R.string.high));
-		SensibilitySpinnerAdapter sensibility_adapter = new SensibilitySpinnerAdapter(getActivity(),items_sensibility_list);
-		list_sensibility.setAdapter(sensibility_adapter);
+		list_sensibility.setAdapter(new SensibilitySpinnerAdapter(getActivity(),items_sensibility_list));
 		// The values are in seconds as text. They must match what the camera reports for
 		// getPosition in updateVideoDuration to find them.
 		String[] spinnerArray = new String[6];

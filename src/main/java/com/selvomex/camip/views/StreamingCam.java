@@ -17,7 +17,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -250,12 +249,10 @@ public class StreamingCam extends Activity implements MediaPlayer.OnBufferingUpd
 	}
 
 	private void openSides() {
-		Animation slide_out_anim = AnimationUtils.loadAnimation(this, R.anim.right_out);
-		left_option_layout.startAnimation(slide_out_anim);
+		left_option_layout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.right_out));
 		left_option_layout.setVisibility(View.VISIBLE);
 
-		Animation slide_out_anim_r = AnimationUtils.loadAnimation(this, R.anim.left_out);
-		right_option_layout.startAnimation(slide_out_anim_r);
+		right_option_layout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.left_out));
 		right_option_layout.setVisibility(View.VISIBLE);
 		home.setEnabled(true);
 		motion.setEnabled(true);
@@ -272,12 +269,10 @@ public class StreamingCam extends Activity implements MediaPlayer.OnBufferingUpd
 	 * the panels are slid away.
 	 */
 	private void closeSides() {
-		Animation slide_out_anim = AnimationUtils.loadAnimation(this, R.anim.left_in);
-		left_option_layout.startAnimation(slide_out_anim);
+		left_option_layout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.left_in));
 		left_option_layout.setVisibility(View.VISIBLE);
 
-		Animation slide_out_anim_r = AnimationUtils.loadAnimation(this, R.anim.right_in);
-		right_option_layout.startAnimation(slide_out_anim_r);
+		right_option_layout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.right_in));
 		right_option_layout.setVisibility(View.VISIBLE);
 		home.setEnabled(false);
 		motion.setEnabled(false);
@@ -580,8 +575,7 @@ public class StreamingCam extends Activity implements MediaPlayer.OnBufferingUpd
 					// player.
 					case 704: // file open ok
 						Log.e(TAG, ">>>>>>>>>>>>>>>>>>>>>>>> onInfo: MEDIA_INFO_FILE_OPEN_OK");
-						final long audioInitedOk = mMediaPlayer.audioTrackInit();
-						mMediaPlayer.audioInitedOk(audioInitedOk);
+						mMediaPlayer.audioInitedOk(mMediaPlayer.audioTrackInit());
 						break;
 					}
 
