@@ -110,7 +110,7 @@ public class CamListView extends Fragment implements MenuHelper,
 
 		Log.i(TAG, "Is login === "
 				+ PreferenceConnector.readBoolean(getActivity()
-						.getApplicationContext(), "FIRST_RUN_AUTHENTIFICATION",
+						.getApplicationContext(), PreferenceConnector.FIRST_AUTHENTIFICATION,
 						true));
 		Log.i(TAG,
 				"First run === "
