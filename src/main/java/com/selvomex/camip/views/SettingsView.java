@@ -817,9 +817,6 @@ public class SettingsView extends Fragment {
 					protected void onPostExecute(Integer result) {
 						Log.i(TAG,"result poste execute == "+result);
 						pDialog.dismiss();
-						// result is a boxed Integer and is compared with a small constant. Java
-						// caches Integer values from -128 to 127, so the comparison with 200 also
-						// works after unboxing.
 						if(result==200){
 							AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 							alertDialog.setTitle(R.string.alert);
