@@ -80,14 +80,14 @@ public class AuthenticationScreen extends Fragment implements DialogHelper {
 	private static final String EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
 
 	public static AuthenticationScreen newInstance(int zwave) {
-		AuthenticationScreen f = new AuthenticationScreen();
-		f.mAuthenticateTask = null;
-		f.mSyncTask = null;
+		AuthenticationScreen fragment = new AuthenticationScreen();
+		fragment.mAuthenticateTask = null;
+		fragment.mSyncTask = null;
 		// Supply zwave as an argument.
 		Bundle args = new Bundle();
 		args.putInt("zwave", zwave);
-		f.setArguments(args);
-		return f;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
@@ -154,19 +154,19 @@ public class AuthenticationScreen extends Fragment implements DialogHelper {
 		});
 		
 		
-		String lgz = PreferenceConnector.readString(getActivity(), "USER_LOGIN","");
-		String pass = PreferenceConnector.readString(getActivity(), "USER_PASS","");
+		String savedLogin = PreferenceConnector.readString(getActivity(), "USER_LOGIN","");
+		String savedPass = PreferenceConnector.readString(getActivity(), "USER_PASS","");
 		
-		Logr.v(TAG, "Log: " + lgz);
+		Logr.v(TAG, "Log: " + savedLogin);
 		
 		// Auto-login with the saved credentials
-		if(!lgz.equals("") && save_button.isChecked()){
-			login.setText(lgz);
-			this.pass.setText(pass);
+		if(!savedLogin.equals("") && save_button.isChecked()){
+			login.setText(savedLogin);
+			this.pass.setText(savedPass);
 			
 			if(NetworkTools.isConnectingToInternet(getContext())){
 				try {
-					authenticateTask(lgz, pass);
+					authenticateTask(savedLogin, savedPass);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (ExecutionException e) {
@@ -522,10 +522,10 @@ public class AuthenticationScreen extends Fragment implements DialogHelper {
 		this.pass.setText(password);
 	}
 	
-	public static boolean validate(final String email_pattern) {
+	public static boolean validate(final String email) {
 
 		pattern = Pattern.compile(EMAIL_PATTERN);
-		matcher = pattern.matcher(email_pattern);
+		matcher = pattern.matcher(email);
 		return matcher.matches();
 	}
 }

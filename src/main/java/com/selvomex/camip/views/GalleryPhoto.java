@@ -87,11 +87,11 @@ public class GalleryPhoto extends Fragment implements BitmapHelper {
 	
 	public static GalleryPhoto newInstance(int index) {
 		// Create new fragment and supply index describing the type
-		GalleryPhoto altSet = new GalleryPhoto();
+		GalleryPhoto fragment = new GalleryPhoto();
 		Bundle args = new Bundle();
 		args.putInt("index", index);
-		altSet.setArguments(args);
-		return altSet;
+		fragment.setArguments(args);
+		return fragment;
 	}
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -307,7 +307,7 @@ public class GalleryPhoto extends Fragment implements BitmapHelper {
 													try {
 														
 														// ask the server to delete the notification
-														URL getUrl = new URL(
+														URL deleteUrl = new URL(
 																ProductConfig.CLOUD_WEB_ADDR
 																		+ "/api/cam/DeletePictureNotyification?userNotificationID="
 																		+ images_list
@@ -320,8 +320,8 @@ public class GalleryPhoto extends Fragment implements BitmapHelper {
 																				.replace(
 																						":",
 																						""));
-														Log.v(TAG, "Invoking URL = " + getUrl);
-														HttpURLConnection urlConnection = (HttpURLConnection) getUrl
+														Log.v(TAG, "Invoking URL = " + deleteUrl);
+														HttpURLConnection urlConnection = (HttpURLConnection) deleteUrl
 																.openConnection();
 														urlConnection.getResponseCode();
 														urlConnection.disconnect();

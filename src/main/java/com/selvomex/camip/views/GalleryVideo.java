@@ -43,7 +43,7 @@ public class GalleryVideo extends Fragment implements BitmapHelper{
 
     private MainActivity mParent;
     private GridView grid_gallery;
-    private TextView no_images;
+    private TextView no_videos;
     private TextView galleryName;
     private int index;
     private VideoGalleryAdapter gallery_adapter;
@@ -67,17 +67,17 @@ public class GalleryVideo extends Fragment implements BitmapHelper{
         index = getArguments().getInt("index");
         new AsyncTask<Void, Void, Void>() {
 
-            private boolean success__;
+            private boolean connected;
 
             @Override
             protected Void doInBackground(Void... params) {
 
-                success__=Connection.hasActiveInternetConnection(getActivity().getApplicationContext());
+                connected=Connection.hasActiveInternetConnection(getActivity().getApplicationContext());
 
                 return null;
             }
             protected void onPostExecute(Void result) {
-                if(success__){
+                if(connected){
 
                     CamIpManager.getInstance().setBitmapHelper(GalleryVideo.this);
                     mParent=(MainActivity) getActivity();
@@ -110,15 +110,15 @@ public class GalleryVideo extends Fragment implements BitmapHelper{
 
         grid_gallery = (GridView)v.findViewById(R.id.grid_gallery);
         grid_gallery.setNumColumns(3);
-        no_images = (TextView)v.findViewById(R.id.noVideos);
-        no_images.setTypeface(MainApp.tf);
+        no_videos = (TextView)v.findViewById(R.id.noVideos);
+        no_videos.setTypeface(MainApp.tf);
     }
 
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
 
         if (index == 0) {
-            new getMotionNotifs().execute();
+            new getMotionVideos().execute();
         } else {
             CacheImagesManager.checkGallerieFiles(getActivity(), false);
         }
@@ -136,13 +136,13 @@ public class GalleryVideo extends Fragment implements BitmapHelper{
                                     long id) {
                 if (videos_list == null) return;
 
-                String photo_name = videos_list.get(position).fileName
+                String namePrefix = videos_list.get(position).fileName
                         .substring(0, 7);
-                System.out.println("photo_name" + photo_name);
+                System.out.println("photo_name" + namePrefix);
                 if (videos_list.get(position).fileName.contains("off")){
-                    System.out.println("photo_name OFF" + photo_name);
+                    System.out.println("photo_name OFF" + namePrefix);
                 }
-                String picName = videos_list.get(position).fileName.replace(photo_name, "");
+                String picName = videos_list.get(position).fileName.replace(namePrefix, "");
                 String orginalPicName = "http://" + CamIpManager.getInstance().getCurrentCamDevice().getSerialNumber() + ":" + CamIpManager.getInstance().getCurrentCamDevice().getCamPassword() + "@" + ProductConfig.CLOUD_HTTP_REPOSITORY_ADDR + ":" + "4001" + "/" + CamIpManager.getInstance().getCurrentCamDevice().getSerialNumber() + "/record/" + picName;
                 String s = "http://" + ProductConfig.CLOUD_HTTP_REPOSITORY_ADDR + ":" + "4001" + "/" + CamIpManager.getInstance().getCurrentCamDevice().getSerialNumber() + "/record/" + picName;
                 String url=s.replace("jpg","mp4");
@@ -160,11 +160,11 @@ public class GalleryVideo extends Fragment implements BitmapHelper{
         videos_list = picturesList;
         grid_gallery.setAdapter(new GalleryAdapter(getActivity(), picturesList, true));
         if (videos_list == null || videos_list.size() == 0) {
-            no_images.setVisibility(View.VISIBLE);
+            no_videos.setVisibility(View.VISIBLE);
         }
     }
 
-    class getMotionNotifs extends AsyncTask<String, Void, Void> {
+    class getMotionVideos extends AsyncTask<String, Void, Void> {
 
         private ProgressDialog pDialog;
         private ArrayList<CamImage> listThumbImgs;
@@ -192,7 +192,7 @@ public class GalleryVideo extends Fragment implements BitmapHelper{
                 gallery_adapter = new VideoGalleryAdapter(getActivity(), videos_list, false);
                 grid_gallery.setAdapter(gallery_adapter);
             } else {
-                no_images.setVisibility(View.VISIBLE);
+                no_videos.setVisibility(View.VISIBLE);
 
             }
             pDialog.dismiss();

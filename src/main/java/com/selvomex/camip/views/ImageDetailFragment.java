@@ -55,15 +55,15 @@ public class ImageDetailFragment extends Fragment {
      * @return A new instance of ImageDetailFragment with imageNum extras
      */
     public static ImageDetailFragment newInstance(boolean snap_flag, ArrayList<CamImage> picturesList,int imageNum) {
-        final ImageDetailFragment f = new ImageDetailFragment();
+        final ImageDetailFragment fragment = new ImageDetailFragment();
 
         final Bundle args = new Bundle();
         args.putInt(IMAGE_DATA_EXTRA, imageNum);
         args.putSerializable(PICTURES_LIST,picturesList);
         args.putBoolean(SNAP_FLAG,snap_flag);
-        f.setArguments(args);
-        Log.v(TAG,"newInstance() : "+f.toString());
-        return f;
+        fragment.setArguments(args);
+        Log.v(TAG,"newInstance() : "+fragment.toString());
+        return fragment;
     }
 
     /**
@@ -101,18 +101,18 @@ public class ImageDetailFragment extends Fragment {
         mDateTime.setText(Tools.truncateTime(picturesList.get(mImageNum).creation_date).toString());
         if (isSnap){
 
-            String url=new File(CacheImagesManager.getSDCardPath()+Constantes.IMAGES_PATH).getPath()+"/"+CamIpManager.getInstance().getUser().getId()+"/"+CamIpManager.getInstance().getCurrentCamDevice().getSerialNumber()  + "/" + picturesList.get(mImageNum).fileName;
-            Log.v(TAG,"url = "+url);
+            String localPath=new File(CacheImagesManager.getSDCardPath()+Constantes.IMAGES_PATH).getPath()+"/"+CamIpManager.getInstance().getUser().getId()+"/"+CamIpManager.getInstance().getCurrentCamDevice().getSerialNumber()  + "/" + picturesList.get(mImageNum).fileName;
+            Log.v(TAG,"url = "+localPath);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 2;
-            Bitmap bmp = BitmapFactory.decodeFile(url, options);
+            Bitmap bmp = BitmapFactory.decodeFile(localPath, options);
             mImageView.setImageBitmap(bmp);
         }
 
         else{
-            String toto=String.valueOf(CamIpManager.getInstance().getUser().getId());
-            String md5 =	Connection.md5(toto);
-            Tools.ImgDownload_auth mIDA = new Tools.ImgDownload_auth("http://"+ProductConfig.CLOUD_HTTP_REPOSITORY_ADDR+":"+ProductConfig.CLOUD_HTTP_REPOSITROY_PORT+"/camera_"+CamIpManager.getInstance().getUser().getId()+"/"+CamIpManager.getInstance().getUser().getId()+"/"+picturesList.get(mImageNum).fileName, toto+":"+md5,mImageView,mLoading);
+            String userId=String.valueOf(CamIpManager.getInstance().getUser().getId());
+            String md5 =	Connection.md5(userId);
+            Tools.ImgDownload_auth mIDA = new Tools.ImgDownload_auth("http://"+ProductConfig.CLOUD_HTTP_REPOSITORY_ADDR+":"+ProductConfig.CLOUD_HTTP_REPOSITROY_PORT+"/camera_"+CamIpManager.getInstance().getUser().getId()+"/"+CamIpManager.getInstance().getUser().getId()+"/"+picturesList.get(mImageNum).fileName, userId+":"+md5,mImageView,mLoading);
             mIDA.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             Log.i("URL snapshot full screen activity (image detail fragment)","http://"+ProductConfig.CLOUD_HTTP_REPOSITORY_ADDR+":"+ProductConfig.CLOUD_HTTP_REPOSITROY_PORT+"/camera_"+CamIpManager.getInstance().getUser().getId()+"/"+CamIpManager.getInstance().getUser().getId()+"/"+picturesList.get(mImageNum).fileName);
         }

@@ -199,22 +199,22 @@ public class MotionFullScreen extends AppCompatActivity implements BitmapHelper 
 	}
 
 	/**
-	 * @param b 
+	 * @param bitmap 
 	 */
-	private String saveImageLocally(Bitmap b) {
+	private String saveImageLocally(Bitmap bitmap) {
 		// The result is a subfolder named after DIRECTORY_DOWNLOADS inside the public Pictures
 		// folder.
-		File path = getAlbumStorageDir(Environment.DIRECTORY_DOWNLOADS);
+		File dir = getAlbumStorageDir(Environment.DIRECTORY_DOWNLOADS);
 		File photo=null;
 		try {
-			photo = File.createTempFile("tmp", ".png", path);
+			photo = File.createTempFile("tmp", ".png", dir);
 		} catch (IOException e1) {
 		}
 		try {
 			FileOutputStream fos = new FileOutputStream(photo);
 
 			// PNG is lossless, so the quality value 90 is ignored.
-			b.compress(Bitmap.CompressFormat.PNG, 90, fos);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 			fos.close();
 		} catch (Exception e) {
 		}
@@ -223,15 +223,15 @@ public class MotionFullScreen extends AppCompatActivity implements BitmapHelper 
 	}
 	
 	@Override
-	public void onSnapShotTaken(String[] snapshotFileArray) {
+	public void onSnapShotTaken(String[] images) {
 		newPath = new ArrayList<String>();
-		for (String files : snapshotFileArray) {
+		for (String fileName : images) {
 			// Only .png names are kept. Each one is resolved under the tmp folder of the images
 			// path, and its index in newPath matches its position in the flipper.
-			if(files.endsWith(".png")){
+			if(fileName.endsWith(".png")){
 				ImageView img=new ImageView(this);
-				File filestring=new File(CacheImagesManager.getSDCardPath()+ Constantes.IMAGES_PATH+"/tmp");
-				pathimg= filestring.getPath()+"/"+files;
+				File tmpDir=new File(CacheImagesManager.getSDCardPath()+ Constantes.IMAGES_PATH+"/tmp");
+				pathimg= tmpDir.getPath()+"/"+fileName;
 				newPath.add(pathimg);
 				mBitmap=BitmapFactory.decodeFile(pathimg);
 				// A file that fails to decode still gets an empty ImageView, so flipper positions
@@ -253,10 +253,10 @@ public class MotionFullScreen extends AppCompatActivity implements BitmapHelper 
 	}
 
 	@Override
-	public void onSnapShotTaken(ArrayList<CamImage> snapshotFileArray) {
-		String[] names = new String[snapshotFileArray.size()];
+	public void onSnapShotTaken(ArrayList<CamImage> images) {
+		String[] names = new String[images.size()];
 		for (int i = 0; i < names.length; i++)
-			names[i] = snapshotFileArray.get(i).fileName;
+			names[i] = images.get(i).fileName;
 		onSnapShotTaken(names);
 	}
 	

@@ -42,9 +42,9 @@ public class NotifActivity extends Activity {
 		user_id=getIntent().getExtras().getString("userId");
 		camsn=getIntent().getExtras().getString("PhotoName");
 
-		ImageView ne=new ImageView(this);
-		ne.setPadding(30, 30, 30, 30);
-		ne.setBackgroundResource(R.drawable.shape);
+		ImageView pictureView=new ImageView(this);
+		pictureView.setPadding(30, 30, 30, 30);
+		pictureView.setBackgroundResource(R.drawable.shape);
 		// The URL is built from the full PhotoName before it is trimmed, with user_id inserted
 		// twice.
 		finalURL=String.format(Constantes.WEB_MOTION_IMG, user_id,user_id,camsn);
@@ -75,10 +75,10 @@ public class NotifActivity extends Activity {
 				}	    	
 				@Override
 				protected void onPostExecute(Void result) {
-					ne.setImageBitmap(bmp);
+					pictureView.setImageBitmap(bmp);
 					// The content view appears only after the download finishes. A null bitmap
 					// leaves an empty padded frame.
-					setContentView(ne);
+					setContentView(pictureView);
 				}
 			}.execute();
 		}

@@ -55,12 +55,12 @@ public class ProfilView extends Fragment implements DateTimePickerHelper, MenuHe
     /**
      * The index travels in the fragment arguments, so it survives fragment recreation.
      */
-    public static ProfilView newInstance(int i) {
+    public static ProfilView newInstance(int index) {
         ProfilView fragment = new ProfilView();
 
         // Add Fragment Arguments
         Bundle args = new Bundle();
-        args.putInt("index", i);
+        args.putInt("index", index);
         fragment.setArguments(args);
 
         return fragment;
@@ -153,7 +153,7 @@ public class ProfilView extends Fragment implements DateTimePickerHelper, MenuHe
 
             @Override
             public void onClick(View v) {
-                new updateView().execute("");
+                new updateProfile().execute("");
             }
         });
         birth.setOnClickListener(new View.OnClickListener() {
@@ -216,7 +216,7 @@ public class ProfilView extends Fragment implements DateTimePickerHelper, MenuHe
     @Override
     public void onDateSelected(int year, int monthOfYear, int dayOfMonth) {
         // No zero padding is added: year 2020, month 3 and day 5 give 2020-3-5. The "yyyy-MM-dd"
-        // parse in updateView still accepts single digits.
+        // parse in updateProfile still accepts single digits.
         birth.setText(year+"-"+monthOfYear+"-"+dayOfMonth);
     }
 
@@ -266,10 +266,10 @@ public class ProfilView extends Fragment implements DateTimePickerHelper, MenuHe
         }
     }
 
-    class updateView extends AsyncTask<String, Void, Void> {
+    class updateProfile extends AsyncTask<String, Void, Void> {
         private ProgressDialog pDialog;
 
-        private int rst = -1;
+        private int responseCode = -1;
         private  boolean gender;
 
         @Override
@@ -288,7 +288,7 @@ public class ProfilView extends Fragment implements DateTimePickerHelper, MenuHe
         protected Void doInBackground(String... uri) {
             try {
                 // This parse only checks that the birth text is a date. Text that does not parse
-                // skips the update, leaving rst at -1. The formatted date is only printed; the raw
+                // skips the update, leaving responseCode at -1. The formatted date is only printed; the raw
                 // birth text is what gets sent.
                 Date date = new SimpleDateFormat("yyyy-MM-dd").parse(birth.getText().toString());
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
@@ -297,7 +297,7 @@ public class ProfilView extends Fragment implements DateTimePickerHelper, MenuHe
                 // Gender is sent as "true" when male is checked. The country id comes from the
                 // selected spinner position, so a null or empty list_country throws and skips the
                 // update.
-                rst = Connection.updateProfile(name.getText().toString(),sh_name.getText().toString(),birth.getText().toString(),""+radio_male.isChecked(),
+                responseCode = Connection.updateProfile(name.getText().toString(),sh_name.getText().toString(),birth.getText().toString(),""+radio_male.isChecked(),
                         address.getText().toString(),""+list_country.get(country.getSelectedItemPosition()).getId(),town.getText().toString(),postcode.getText().toString());
             } catch (Exception e) {
 
@@ -310,7 +310,7 @@ public class ProfilView extends Fragment implements DateTimePickerHelper, MenuHe
             pDialog.dismiss();
             // Only 200 counts as success; any other value, including the initial -1, shows the
             // failure message. Both outcomes return to the camera list when OK is pressed.
-            if(rst==200){
+            if(responseCode==200){
                 AlertDialog.Builder builder= new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.confirm);
                 builder.setMessage(R.string.confirm_up);

@@ -88,11 +88,11 @@ public class SnapShotFullScreen extends FragmentActivity implements BitmapHelper
             CacheImagesManager.checkGallerieFiles(this, !isSnap);
 
         } else {
-                ImageView i = new ImageView(viewPager.getContext());
-                viewPager.addView(i);
-                String user_n_uc = String.valueOf(CamIpManager.getInstance().getUser().getId());
-                String password = Connection.md5(user_n_uc);
-                new Tools.ImgDownload_auth("http://" + ProductConfig.CLOUD_HTTP_REPOSITORY_ADDR + ":" + ProductConfig.CLOUD_HTTP_REPOSITROY_PORT + "/camera_" + CamIpManager.getInstance().getUser().getId() + "/" + CamIpManager.getInstance().getUser().getId() + "/" + imgs.get(index).fileName, user_n_uc + ":" + password, i).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                ImageView pictureView = new ImageView(viewPager.getContext());
+                viewPager.addView(pictureView);
+                String userId = String.valueOf(CamIpManager.getInstance().getUser().getId());
+                String password = Connection.md5(userId);
+                new Tools.ImgDownload_auth("http://" + ProductConfig.CLOUD_HTTP_REPOSITORY_ADDR + ":" + ProductConfig.CLOUD_HTTP_REPOSITROY_PORT + "/camera_" + CamIpManager.getInstance().getUser().getId() + "/" + CamIpManager.getInstance().getUser().getId() + "/" + imgs.get(index).fileName, userId + ":" + password, pictureView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 Log.i("URL snapshot full screen activity (snapshot full screen)", "http://" + ProductConfig.CLOUD_HTTP_REPOSITORY_ADDR + ":" + ProductConfig.CLOUD_HTTP_REPOSITROY_PORT + "/camera_" + CamIpManager.getInstance().getUser().getId() + "/" + CamIpManager.getInstance().getUser().getId() + "/" + imgs.get(index).fileName);
 
         }
