@@ -239,7 +239,7 @@ public class SnapShotFullScreen extends FragmentActivity implements BitmapHelper
 
                             index--;
                             try {
-                                pathimg = (String) newPath.get(index);
+                                pathimg = newPath.get(index);
                             } catch (Exception e) {
                             }
 
@@ -254,7 +254,7 @@ public class SnapShotFullScreen extends FragmentActivity implements BitmapHelper
 
                             index++;
                             try {
-                                pathimg = (String) newPath.get(index);
+                                pathimg = newPath.get(index);
                             } catch (Exception e) {
                             }
 
