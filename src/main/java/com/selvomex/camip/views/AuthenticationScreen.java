@@ -207,8 +207,7 @@ public class AuthenticationScreen extends Fragment implements DialogHelper {
 			@Override
 			public void onClick(View arg0) {
 				camipManager.setCurrentFragment(null);
-				final Intent in = new Intent(getActivity(), Help.class);
-				startActivity(in);
+				startActivity(new Intent(getActivity(), Help.class));
 			}
 		});
 

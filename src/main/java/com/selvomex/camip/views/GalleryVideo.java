@@ -228,8 +228,7 @@ public class GalleryVideo extends Fragment implements BitmapHelper{
             AbsListView.MultiChoiceModeListener {
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            android.view.MenuInflater inflater = mode.getMenuInflater();
-            inflater.inflate(R.menu.pic_actions, menu);
+            mode.getMenuInflater().inflate(R.menu.pic_actions, menu);
             MenuItem remove_btn = menu.findItem(R.id.pic_delete);
 
             mode.setTitle("Select Items");
@@ -367,8 +366,7 @@ public class GalleryVideo extends Fragment implements BitmapHelper{
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 
-            android.view.MenuInflater inflater = mode.getMenuInflater();
-            inflater.inflate(R.menu.pic_actions, menu);
+            mode.getMenuInflater().inflate(R.menu.pic_actions, menu);
 
             return true;
         }

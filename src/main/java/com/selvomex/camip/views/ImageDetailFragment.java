@@ -112,8 +112,7 @@ public class ImageDetailFragment extends Fragment {
         else{
             String userId=String.valueOf(CamIpManager.getInstance().getUser().getId());
             String md5 =	Connection.md5(userId);
-            Tools.ImgDownload_auth mIDA = new Tools.ImgDownload_auth("http://"+ProductConfig.CLOUD_HTTP_REPOSITORY_ADDR+":"+ProductConfig.CLOUD_HTTP_REPOSITROY_PORT+"/camera_"+CamIpManager.getInstance().getUser().getId()+"/"+CamIpManager.getInstance().getUser().getId()+"/"+picturesList.get(mImageNum).fileName, userId+":"+md5,mImageView,mLoading);
-            mIDA.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new Tools.ImgDownload_auth("http://"+ProductConfig.CLOUD_HTTP_REPOSITORY_ADDR+":"+ProductConfig.CLOUD_HTTP_REPOSITROY_PORT+"/camera_"+CamIpManager.getInstance().getUser().getId()+"/"+CamIpManager.getInstance().getUser().getId()+"/"+picturesList.get(mImageNum).fileName, userId+":"+md5,mImageView,mLoading).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             Log.i("URL snapshot full screen activity (image detail fragment)","http://"+ProductConfig.CLOUD_HTTP_REPOSITORY_ADDR+":"+ProductConfig.CLOUD_HTTP_REPOSITROY_PORT+"/camera_"+CamIpManager.getInstance().getUser().getId()+"/"+CamIpManager.getInstance().getUser().getId()+"/"+picturesList.get(mImageNum).fileName);
         }
     }

@@ -218,8 +218,7 @@ public class MotionFullScreen extends AppCompatActivity implements BitmapHelper 
 			fos.close();
 		} catch (Exception e) {
 		}
-		String filename=photo.getAbsolutePath();
-		return filename;
+		return photo.getAbsolutePath();
 	}
 	
 	@Override

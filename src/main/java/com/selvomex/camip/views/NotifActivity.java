@@ -50,8 +50,7 @@ public class NotifActivity extends Activity {
 		finalURL=String.format(Constantes.WEB_MOTION_IMG, user_id,user_id,camsn);
 		// PhotoName is expected to look like serial/...; only the part before the first '/' is
 		// matched against camera serials. Without a '/', indexOf returns -1 and substring throws.
-		int i= camsn.indexOf('/');
-		camsn=camsn.substring(0, i);	
+		camsn=camsn.substring(0, camsn.indexOf('/'));	
 
 		Log.v(TAG, "Notification related to user " + user_id + " and CamSN " + camsn);
 		found_cam = null;

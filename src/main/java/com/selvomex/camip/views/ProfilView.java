@@ -160,8 +160,7 @@ public class ProfilView extends Fragment implements DateTimePickerHelper, MenuHe
 
             @Override
             public void onClick(View v) {
-                DatePickerFragment newFragment = new DatePickerFragment();
-                newFragment.show(getFragmentManager(), "DatePicker");
+                new DatePickerFragment().show(getFragmentManager(), "DatePicker");
             }
         });
     }
@@ -291,8 +290,7 @@ public class ProfilView extends Fragment implements DateTimePickerHelper, MenuHe
                 // skips the update, leaving responseCode at -1. The formatted date is only printed; the raw
                 // birth text is what gets sent.
                 Date date = new SimpleDateFormat("yyyy-MM-dd").parse(birth.getText().toString());
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-                String formattedDate = sdf.format(date);
+                String formattedDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(date);
                 System.out.println("Date test : "+formattedDate);
                 // Gender is sent as "true" when male is checked. The country id comes from the
                 // selected spinner position, so a null or empty list_country throws and skips the
