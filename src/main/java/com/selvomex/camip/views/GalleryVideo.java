@@ -144,7 +144,7 @@ public class GalleryVideo extends Fragment implements BitmapHelper{
                 }
                 String picName = videos_list.get(position).fileName.replace(namePrefix, "");
                 String orginalPicName = "http://" + CamIpManager.getInstance().getCurrentCamDevice().getSerialNumber() + ":" + CamIpManager.getInstance().getCurrentCamDevice().getCamPassword() + "@" + ProductConfig.CLOUD_HTTP_REPOSITORY_ADDR + ":" + "4001" + "/" + CamIpManager.getInstance().getCurrentCamDevice().getSerialNumber() + "/record/" + picName;
-                String s = "http://" + ProductConfig.CLOUD_HTTP_REPOSITORY_ADDR + ":" + "4001" + "/" + CamIpManager.getInstance().getCurrentCamDevice().getSerialNumber() + "/record/" + picName;
+                String s = "http://" + ProductConfig.CLOUD_HTTP_REPOSITORY_ADDR + ":" + ProductConfig.CLOUD_HTTP_REPOSITROY_PORT2 + "/" + CamIpManager.getInstance().getCurrentCamDevice().getSerialNumber() + "/record/" + picName;
                 String url=s.replace("jpg","mp4");
                 System.out.println("url video" + url);
                 screen = new Intent(getActivity(), VideoPlayerActivity.class);
@@ -298,7 +298,7 @@ public class GalleryVideo extends Fragment implements BitmapHelper{
                                                                         + videos_list.get(checked.keyAt(i)).id
                                                                         + "&camSN="
                                                                         + CamIpManager.getInstance().getCurrentCamDevice().getSerialNumber().replace(":",""));
-                                                        Log.v("GalleryVideo", "Invoking URL = "
+                                                        Log.v(TAG, "Invoking URL = "
                                                                 + url);
                                                         HttpURLConnection urlConnection = (HttpURLConnection) url
                                                                 .openConnection();
