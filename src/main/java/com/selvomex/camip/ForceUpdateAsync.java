@@ -56,8 +56,8 @@ public class ForceUpdateAsync extends AsyncTask<Void,String,String> {
     }
 
     @Override
-    protected void onPostExecute(String jsonObject) {
-        super.onPostExecute(jsonObject);
+    protected void onPostExecute(String storeVersion) {
+        super.onPostExecute(storeVersion);
         int cur_version = 0;
         try {
             // Keeps only digits, so "2.5.1" becomes 251; a version with no digits fails to parse
@@ -67,9 +67,9 @@ public class ForceUpdateAsync extends AsyncTask<Void,String,String> {
         int play_version = 0;
         // A null store result leaves play_version at 0, so no dialog; an unparsable one counts as
         // equal to the current version.
-        if (jsonObject != null) {
+        if (storeVersion != null) {
             try {
-                play_version = Integer.parseInt(jsonObject.replaceAll("[\\D]", "").toString());
+                play_version = Integer.parseInt(storeVersion.replaceAll("[\\D]", "").toString());
             } catch (NumberFormatException e) {
                 play_version = cur_version;
             }

@@ -98,14 +98,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String userid=PreferenceConnector.readString(context, "USER_ID", "");
 		String message = intent.getExtras().getString("message");
 		System.out.println("Message : " + message);
-		String iduuser = intent.getExtras().getString("userId");
-		String iduser = intent.getExtras().getString("UserNotificationID");
+		String targetUserId = intent.getExtras().getString("userId");
+		String userNotificationId = intent.getExtras().getString("UserNotificationID");
 		String filename = intent.getExtras().getString("PhotoName");
 		// Messages addressed to another account are dropped; the id match ignores case.
-		if(userid.equalsIgnoreCase(iduuser)){
+		if(userid.equalsIgnoreCase(targetUserId)){
 			// Notifications are on by default until LOCAL_NOTIF_STATE is stored as false.
 			if(PreferenceConnector.readBoolean(context, "LOCAL_NOTIF_STATE", true)){
-				createNotify(message, iduser, iduuser, filename, context);
+				createNotify(message, userNotificationId, targetUserId, filename, context);
 			}
 		
 		}
@@ -140,7 +140,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * Issues a notification to inform the user that server has sent a message.
 	 */
 	@SuppressWarnings("deprecation")
-	private void createNotify(final String msg, final String iduser, final String iduuser, final String filename,
+	private void createNotify(final String msg, final String userNotificationId, final String targetUserId, final String filename,
 			final Context context) {
 
 		Uri soundUri = RingtoneManager
@@ -158,7 +158,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						.setSmallIcon(R.drawable.cam_icon)
 						.setSound(soundUri)
 						.setContentIntent(
-								getPendingIntent(context, iduuser, iduser,
+								getPendingIntent(context, targetUserId, userNotificationId,
 										filename))
 						.setWhen(System.currentTimeMillis())
 						.setDefaults(16)
@@ -170,8 +170,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 						.setSmallIcon(R.drawable.cam_icon)
 						.setSound(soundUri)
 						.setContentIntent(
-								getPendingIntentWithoutPhoto(context, iduuser,
-										iduser)).setWhen(System.currentTimeMillis())
+								getPendingIntentWithoutPhoto(context, targetUserId,
+										userNotificationId)).setWhen(System.currentTimeMillis())
 						.setDefaults(16)
 						.setAutoCancel(true).build();
 			}
@@ -193,7 +193,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					try {
 						// Snapshot path is camera_<user>/<user>/<filename> on the cloud
 						// repository, built from the stored user id, e.g. camera_42/42/<filename>.
-						String mURL = "http://"
+						String snapshotUrl = "http://"
 								+ ProductConfig.CLOUD_HTTP_REPOSITORY_ADDR + ":"
 								+ ProductConfig.CLOUD_HTTP_REPOSITROY_PORT + "/"
 								+ "camera_"
@@ -201,7 +201,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 								+ "/"
 								+ PreferenceConnector.readString(context, "USER_ID", "")
 								+ "/" + filename;
-						URL url = new URL(mURL);
+						URL url = new URL(snapshotUrl);
 						URLConnection conn;
 						conn = url.openConnection();
 						BitmapFactory.Options options = new BitmapFactory.Options();
@@ -218,7 +218,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 				@Override
 				@TargetApi(16)
-				protected void onPostExecute(Void _notification) {
+				protected void onPostExecute(Void result) {
 
 					Uri soundUri = RingtoneManager
 							.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -235,7 +235,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 									.setContentText(msg)
 									.setContentIntent(
 											getPendingIntentWithoutPhoto(
-													context, iduuser, iduser))
+													context, targetUserId, userNotificationId))
 									.setSmallIcon(R.drawable.cam_icon)
 									.setSound(soundUri).setAutoCancel(true)
 									.build();
@@ -246,8 +246,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 											context.getText(R.string.app_name))
 									.setContentText(msg)
 									.setContentIntent(
-											getPendingIntent(context, iduuser,
-													iduser, filename))
+											getPendingIntent(context, targetUserId,
+													userNotificationId, filename))
 									.setSmallIcon(R.drawable.cam_icon)
 									.setSound(soundUri).setAutoCancel(true);
 							// build() on the style returns the builder's notification with the
@@ -263,7 +263,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 								.setContentText(msg)
 								.setContentIntent(
 										getPendingIntentWithoutPhoto(context,
-												iduuser, iduser))
+												targetUserId, userNotificationId))
 								.setSmallIcon(R.drawable.cam_icon)
 								.setSound(soundUri).setAutoCancel(true).build();
 					}
@@ -277,8 +277,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@SuppressWarnings("deprecation")
-	PendingIntent getPendingIntent(Context context, String iduser,
-			String iduuser, String filename) {
+	PendingIntent getPendingIntent(Context context, String targetUserId,
+			String userNotificationId, String filename) {
 		// Fires the app's notif broadcast with the picture's name ("<serial>/<file>"), so the tap
 		// opens that camera's gallery. The existing PendingIntent is updated with the new name.
 		Intent intent = new Intent("com.selvomex.homesecure.notif");
@@ -288,8 +288,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 				.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
-	PendingIntent getPendingIntentWithoutPhoto(Context context, String iduser,
-			String iduuser) {
+	PendingIntent getPendingIntentWithoutPhoto(Context context, String targetUserId,
+			String userNotificationId) {
 		Intent intent = new Intent("com.selvomex.homesecure.notif");
 		intent.setAction("com.selvomex.homesecure.notif");
 		return PendingIntent

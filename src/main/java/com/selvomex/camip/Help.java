@@ -85,9 +85,9 @@ public class Help extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View view, Object o) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are keyed by the ImageView itself, since instantiateItem returns it.
-			return view == ((ImageView) o);
+			return view == ((ImageView) object);
 		}
 
 		@Override
@@ -101,11 +101,11 @@ public class Help extends Activity {
 
 			// Built on the application context, so the page views hold no reference to this
 			// activity.
-			ImageView i = new ImageView(getApplicationContext());
-			i.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			i.setImageResource(GalImages[position]);
-			((ViewPager) container).addView(i, 0);
-			return i;
+			ImageView page = new ImageView(getApplicationContext());
+			page.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+			page.setImageResource(GalImages[position]);
+			((ViewPager) container).addView(page, 0);
+			return page;
 		}
 
 	}
@@ -113,10 +113,10 @@ public class Help extends Activity {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onBackPressed() {
-		Intent intent2 = new Intent(Help.this, StartingActivity.class);
+		Intent intent = new Intent(Help.this, StartingActivity.class);
 		// Finishes before starting StartingActivity so Help is not left on the back stack.
 		finish();
-		startActivity(intent2);
+		startActivity(intent);
 
 	}
 

@@ -159,13 +159,13 @@ public class MainActivity extends AppCompatActivity {
         }
         // Build the layout for the Action bar
 
-        View mTopView = getLayoutInflater().inflate(
+        View actionBarView = getLayoutInflater().inflate(
                 R.layout.action_bar_view, null);
 
         ActionBar.LayoutParams layout = new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.MATCH_PARENT,
                 ActionBar.LayoutParams.MATCH_PARENT);
-        getSupportActionBar().setCustomView(mTopView, layout);
+        getSupportActionBar().setCustomView(actionBarView, layout);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -186,8 +186,8 @@ public class MainActivity extends AppCompatActivity {
 
                 // The serial number follows a 6-character prefix in the scanned code; a shorter or
                 // missing code leaves no serial, and the scan is reported as failed
-                String SN = intent.getStringExtra("SCAN_RESULT");
-                SN = (SN != null && SN.length() >= 6) ? SN.substring(6) : null;
+                String serial = intent.getStringExtra("SCAN_RESULT");
+                serial = (serial != null && serial.length() >= 6) ? serial.substring(6) : null;
                 String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
 
                 byte[] rawBytes = intent.getByteArrayExtra("SCAN_RESULT_BYTES");
@@ -198,25 +198,25 @@ public class MainActivity extends AppCompatActivity {
                 // orientation of any other value is kept.
                 Integer orientation = (intentOrientation == Integer.MIN_VALUE) ? null : intentOrientation;
                 String errorCorrectionLevel = intent.getStringExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL");
-                Log.v(TAG, SN + "\n\n" + format);
+                Log.v(TAG, serial + "\n\n" + format);
 
-                if (SN != null) {
+                if (serial != null) {
                     // The field lets BrowseRegistryListener.deviceAdded match discovered cameras;
                     // the preferences keep the serial across restarts.
-                    scannedSN = SN;
+                    scannedSN = serial;
                     PreferenceConnector.writeBoolean(getApplicationContext(), "IS_SN_SCANNED", true);
-                    PreferenceConnector.writeString(getApplicationContext(), "SCANNED_SN", SN);
+                    PreferenceConnector.writeString(getApplicationContext(), "SCANNED_SN", serial);
 
                     // Binding starts UPnP discovery through serviceConnection; without a network
                     // only a toast is shown and no search runs.
                     if (NetworkTools.isConnectingToInternet(MainActivity.this)) {
-                        Intent upnpService = new Intent(MainActivity.this, AndroidUpnpServiceImpl.class);
+                        Intent upnpServiceIntent = new Intent(MainActivity.this, AndroidUpnpServiceImpl.class);
                         bindService(
-                                upnpService,
+                                upnpServiceIntent,
                                 serviceConnection,
                                 Context.BIND_AUTO_CREATE);
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.search_for) + SN, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.search_for) + serial, Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
@@ -432,11 +432,11 @@ public class MainActivity extends AppCompatActivity {
             CamIpManager.getInstance().setFromStream(false);
             startActivity(new Intent(MainActivity.this, StreamingCam.class));
         } else {
-            Fragment f = this.getSupportFragmentManager()
+            Fragment currentFragment = this.getSupportFragmentManager()
                     .findFragmentById(R.id.contentFragment);
-            Log.e("MainActivity", f.getTag());
+            Log.e("MainActivity", currentFragment.getTag());
             // On the camera list, back asks to quit instead of leaving an empty container.
-            if (f.getTag().equals("com.selvomex.camip.views.CamListView")) {
+            if (currentFragment.getTag().equals("com.selvomex.camip.views.CamListView")) {
                 closeAllActivities();
             } else {
                 super.onBackPressed();
@@ -457,10 +457,10 @@ public class MainActivity extends AppCompatActivity {
             int pos = entryCount - 2;
             if (pos < 0)
                 pos = 0;
-            Fragment f = fm.findFragmentByTag(fm.getBackStackEntryAt(pos)
+            Fragment previousFragment = fm.findFragmentByTag(fm.getBackStackEntryAt(pos)
                     .getName());
-            if (f != null)
-                f.onResume();
+            if (previousFragment != null)
+                previousFragment.onResume();
             fm.popBackStack();
             return true;
         }
@@ -654,7 +654,7 @@ public class MainActivity extends AppCompatActivity {
     class syncCam extends AsyncTask<Object, Void, Boolean> {
         private IpCamModel newDevice;
         private ProgressDialog pDialog;
-        private String InternalPort = "";
+        private String internalPort = "";
         private String externalPort = "";
 
         public syncCam(IpCamModel newDevice) {
@@ -687,12 +687,12 @@ public class MainActivity extends AppCompatActivity {
                 newDevice.setCamPassword("admin");
                 CamIpManager.getInstance().setCurrentCamDevice(newDevice);
                 externalPort = EverSpringCamAPIConnection.getExtRtspPort(newDevice.getIpInt());
-                InternalPort = EverSpringCamAPIConnection.getIntRtspPort(newDevice.getIpInt());
+                internalPort = EverSpringCamAPIConnection.getIntRtspPort(newDevice.getIpInt());
                 configureMotion(newDevice);
                 configureSendingIP(newDevice);
 
                 newDevice.setPortExt(externalPort);
-                newDevice.setPortInt(InternalPort);
+                newDevice.setPortInt(internalPort);
                 newDevice.setSerialNumber(newDevice.getSerialNumber().replace(":", ""));
                 newDevice.setGatewayMac(NetworkTools.getGateWayMacId(MainActivity.this));
             } catch (Exception e) {
@@ -726,7 +726,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         @Override
-        protected Boolean doInBackground(String... f_url) {
+        protected Boolean doInBackground(String... params) {
 
             try {
                 camWebList = Connection.getCamList("" + CamIpManager.getInstance().getUser().getId());

@@ -26,7 +26,7 @@ public class MainApp extends Application {
     public static Typeface tf ;
     private static Context mContext;
     private LruCache<String, Bitmap> mMemoryCache;
-    private Thread.UncaughtExceptionHandler defaultUEH;
+    private Thread.UncaughtExceptionHandler defaultExceptionHandler;
     public static WifiManager wifiMgr;
 
     static public boolean isTablet(Context context) {
@@ -65,8 +65,8 @@ public class MainApp extends Application {
             }
             // The platform's handler then ends the process, so the app crashes and restarts
             // instead of hanging.
-            if (defaultUEH != null) {
-                defaultUEH.uncaughtException(thread, ex);
+            if (defaultExceptionHandler != null) {
+                defaultExceptionHandler.uncaughtException(thread, ex);
             }
         }
     };
@@ -97,7 +97,7 @@ public class MainApp extends Application {
 
         System.out.println("Language : " + Locale.getDefault().getDisplayLanguage());
 
-        defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
+        defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(_unCaughtExceptionHandler);
 
         // init ImageLoader

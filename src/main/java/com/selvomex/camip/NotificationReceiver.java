@@ -19,12 +19,12 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         if (actionnotif.equals(ACTION_NOTIF)) {
             if (MainApp.isActivityVisible()) {
-                Intent j = new Intent(context, MainActivity.class);
-                j.putExtra("Notification", true);
-                j.putExtra("PhotoName", intent.getStringExtra("PhotoName"));
-                j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent mainIntent = new Intent(context, MainActivity.class);
+                mainIntent.putExtra("Notification", true);
+                mainIntent.putExtra("PhotoName", intent.getStringExtra("PhotoName"));
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                context.startActivity(j);
+                context.startActivity(mainIntent);
 
             } else {
                 // If the app is inactive, launch it

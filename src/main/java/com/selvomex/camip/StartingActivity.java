@@ -45,22 +45,22 @@ public class StartingActivity extends AppCompatActivity {
 
     public static void selectItem(int position) {
         Fragment fragment = null;
-        FragmentTransaction transac = null;
+        FragmentTransaction transaction = null;
         switch (position) {
             case 0:
                 fragment = SplashScreen.newInstance(0);
-                transac = fragmentManager.beginTransaction().replace(android.R.id.content, fragment);
+                transaction = fragmentManager.beginTransaction().replace(android.R.id.content, fragment);
                 break;
             case 1:
                 fragment = AuthenticationScreen.newInstance(0);
-                transac = fragmentManager.beginTransaction().replace(android.R.id.content, fragment);
+                transaction = fragmentManager.beginTransaction().replace(android.R.id.content, fragment);
                 break;
             default:
                 break;
         }
 
         CamIpManager.getInstance().setCurrentFragment(fragment);
-        transac.commit();
+        transaction.commit();
 
 
     }

@@ -104,7 +104,7 @@ public class AddCamDialog extends Dialog {
             private ProgressDialog pDialog;
             IpCamModel newCam;
             int state_success;
-            String rst = null;
+            String response = null;
 
             @Override
             protected void onPreExecute() {
@@ -130,18 +130,18 @@ public class AddCamDialog extends Dialog {
                         + serial_number_txt);
                 Log.e(TAG,
                         "Add cam Dialog : Cam Name ==== " + camera_name_txt);
-                rst = addCameraFunction(
+                response = addCameraFunction(
                         CamIpManager.getInstance().getUser().getId(),
                         serial_number_txt, camera_name_txt, ctx);
-                Log.e(TAG, rst);
-                if (rst.equals("503")) {
+                Log.e(TAG, response);
+                if (response.equals("503")) {
                     state = 503;
                     dismiss();
                 } else {
-                    state_success = Parser.StateAddCam(rst, getContext());
+                    state_success = Parser.StateAddCam(response, getContext());
                     state = state_success;
                     if (state == -1) {
-                        newCam = Parser.UpdateAllCamForAddition(rst);
+                        newCam = Parser.UpdateAllCamForAddition(response);
                         state = Tools.ConfigurationAfterAddCam(newCam, ctx);
                         Log.e(TAG, " " + state);
                     } else {
@@ -240,12 +240,12 @@ public class AddCamDialog extends Dialog {
      */
     public static String addCameraFunction(int userID, String serial,
                                            String name, Context ctx) {
-        String rst = null;
+        String response = null;
         try {
 
-            String urlParameters = String.format(
+            String requestUrl = String.format(
                     Constantes.WEB_ADD_CAM_PLUGIN_MOBILE, userID, serial, Connection.encodeParam(name));
-            URL url = new URL(urlParameters);
+            URL url = new URL(requestUrl);
             HttpURLConnection httpCon = (HttpURLConnection) url
                     .openConnection();
             httpCon.setDoOutput(true);
@@ -259,17 +259,17 @@ public class AddCamDialog extends Dialog {
             in.close();
             httpCon.disconnect();
             // An empty answer is a failed request, like an exception.
-            rst = line != null ? line : "503";
-            Logr.v("Addition cam", "getResponseCode()==== " + rst);
-            return rst;
+            response = line != null ? line : "503";
+            Logr.v("Addition cam", "getResponseCode()==== " + response);
+            return response;
 
         } catch (Exception e) {
             e.printStackTrace();
 
             Log.e("ADDCAM", String.valueOf(e.getMessage()));
-            rst = "503";
+            response = "503";
             Log.e("ADD CAM", "503");
-            return rst;
+            return response;
 
         }
 

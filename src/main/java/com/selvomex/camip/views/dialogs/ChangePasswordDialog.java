@@ -77,7 +77,7 @@ public class ChangePasswordDialog extends Dialog {
                         if (new_pass_edit.getText().toString()
                                 .matches(pattern)) {
                             new AsyncTask<Void, Void, Void>() {
-                                private String success;
+                                private String response;
 
                                 @Override
                                 protected Void doInBackground(Void... params) {
@@ -85,7 +85,7 @@ public class ChangePasswordDialog extends Dialog {
                                             .println("user id "
                                                     + CamIpManager.getInstance().getUser()
                                                     .getId());
-                                    success = Connection.changeUserPassword(
+                                    response = Connection.changeUserPassword(
                                             CamIpManager.getInstance().getUser()
                                                     .getId(), current_pass_edit
                                                     .getText().toString(),
@@ -98,19 +98,19 @@ public class ChangePasswordDialog extends Dialog {
 
                                 @Override
                                 protected void onPostExecute(Void result) {
-                                    System.out.println("result " + success);
-                                    Boolean rst = false;
-                                    String res = null;
+                                    System.out.println("result " + response);
+                                    Boolean succeeded = false;
+                                    String results = null;
                                     try {
-                                        final JSONObject jso0 = new JSONObject(
-                                                success);
-                                        rst = jso0.getBoolean("Success");
-                                        res = jso0.getString("Results");
+                                        final JSONObject json = new JSONObject(
+                                                response);
+                                        succeeded = json.getBoolean("Success");
+                                        results = json.getString("Results");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
 
-                                    if (rst) {
+                                    if (succeeded) {
                                         dismiss();
                                         Logr.v("", "Password updated Successfully");
                                         AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -129,11 +129,11 @@ public class ChangePasswordDialog extends Dialog {
                                         dismiss();
                                         System.out.println("ERROR" + Parser.error);
                                         System.out.println("Result"
-                                                + res);
+                                                + results);
                                         AlertDialog.Builder builder = new AlertDialog.Builder(
                                                 ctx);
                                         builder.setTitle(R.string.alert);
-                                        builder.setMessage(res != null ? res : ctx.getString(R.string.connection_failed));
+                                        builder.setMessage(results != null ? results : ctx.getString(R.string.connection_failed));
                                         builder.setPositiveButton(R.string.ok,
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog,

@@ -66,33 +66,33 @@ public class ForgotDialog extends Dialog {
                             .isConnectingToInternet(ForgotDialog.this
                                     .getContext())) {
                         new AsyncTask<Void, Void, Void>() {
-                            private String success;
+                            private String response;
 
                             @Override
                             protected Void doInBackground(Void... params) {
                                 System.out.println("user "
                                         + mail_edit.getText().toString());
-                                success = Connection.resetUserPassword(mail_edit
+                                response = Connection.resetUserPassword(mail_edit
                                         .getText().toString());
                                 return null;
                             }
 
                             @Override
                             protected void onPostExecute(Void result) {
-                                System.out.println("result " + success);
-                                Boolean rst = false;
-                                String res = null;
+                                System.out.println("result " + response);
+                                Boolean succeeded = false;
+                                String errors = null;
 
                                 try {
-                                    final JSONObject jso0 = new JSONObject(
-                                            success);
-                                    rst = jso0.getBoolean("Success");
-                                    res = jso0.getString("Errors");
+                                    final JSONObject json = new JSONObject(
+                                            response);
+                                    succeeded = json.getBoolean("Success");
+                                    errors = json.getString("Errors");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
 
-                                if (rst) {
+                                if (succeeded) {
                                     Logr.v("", "reset pass Successfully");
                                     dismiss();
                                     AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -110,12 +110,12 @@ public class ForgotDialog extends Dialog {
                                 } else {
                                     System.out.println("ERROR" + Parser.error);
                                     System.out.println("resultat"
-                                            + res);
+                                            + errors);
                                     dismiss();
                                     AlertDialog.Builder builder = new AlertDialog.Builder(
                                             ctx);
                                     // strip the JSON array brackets around the error message
-                                    String text = res != null ? res.toString() : ctx.getString(R.string.connection_failed);
+                                    String text = errors != null ? errors.toString() : ctx.getString(R.string.connection_failed);
                                     text = text.replace("[\"", "");
                                     text = text.replace("\"]", "");
                                     builder.setTitle(R.string.alert);

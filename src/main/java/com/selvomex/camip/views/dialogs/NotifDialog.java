@@ -142,7 +142,7 @@ public static boolean newNotifState;
 
 	public class NotifStatus extends AsyncTask<Object, Object, Object>{
 		
-		private boolean rst;
+		private boolean updated;
 		private boolean state;
 		private Context ctx;
 
@@ -164,7 +164,7 @@ public static boolean newNotifState;
 		@Override
 		protected Object doInBackground(Object... params) {
 			
-			rst = Connection.updateNotifState(state);
+			updated = Connection.updateNotifState(state);
 			return null;
 		}
 		
@@ -173,7 +173,7 @@ public static boolean newNotifState;
 			all_notif_activator_checkbox.setVisibility(View.VISIBLE);
 			notif_checkbox_progress.setVisibility(View.INVISIBLE);
 			// A toast appears only when the update succeeded.
-			if(rst) {
+			if(updated) {
 				if (!state) {
 					Toast.makeText(ctx, R.string.notifDesactivated,
 							Toast.LENGTH_SHORT).show();
