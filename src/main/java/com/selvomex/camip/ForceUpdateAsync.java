@@ -31,7 +31,7 @@ public class ForceUpdateAsync extends AsyncTask<Void,String,String> {
     @Override
     protected String doInBackground(Void... voids) {
 
-       Log.d("update", context.getPackageName()+"");
+       Log.d("update", context.getPackageName());
         try {
             // Scrapes the listing page; any network error or unexpected page layout is swallowed
             // and leaves latestVersion null.
@@ -62,14 +62,14 @@ public class ForceUpdateAsync extends AsyncTask<Void,String,String> {
         try {
             // Keeps only digits, so "2.5.1" becomes 251; a version with no digits fails to parse
             // and stays 0.
-            cur_version = Integer.parseInt(currentVersion.replaceAll( "[\\D]", "" ).toString());
+            cur_version = Integer.parseInt(currentVersion.replaceAll( "[\\D]", "" ));
         } catch (NumberFormatException e) {}
         int play_version = 0;
         // A null store result leaves play_version at 0, so no dialog; an unparsable one counts as
         // equal to the current version.
         if (storeVersion != null) {
             try {
-                play_version = Integer.parseInt(storeVersion.replaceAll("[\\D]", "").toString());
+                play_version = Integer.parseInt(storeVersion.replaceAll("[\\D]", ""));
             } catch (NumberFormatException e) {
                 play_version = cur_version;
             }

@@ -115,7 +115,7 @@ public class ForgotDialog extends Dialog {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(
                                             ctx);
                                     // strip the JSON array brackets around the error message
-                                    String text = errors != null ? errors.toString() : ctx.getString(R.string.connection_failed);
+                                    String text = errors != null ? errors : ctx.getString(R.string.connection_failed);
                                     text = text.replace("[\"", "");
                                     text = text.replace("\"]", "");
                                     builder.setTitle(R.string.alert);
