@@ -38,20 +38,17 @@ public class Help extends Activity {
 		// GalImages.
 		if (langue == 1) {
 
-			int[] gargs = { R.drawable.page1, R.drawable.page2,
+			GalImages = new int[]{ R.drawable.page1, R.drawable.page2,
 					R.drawable.page3, R.drawable.page4, R.drawable.page5,
 					R.drawable.page6, R.drawable.page7, R.drawable.page8,
 					R.drawable.page9 };
-
-			GalImages = gargs;
 		}
 		if (langue == 0) {
-			int[] gargs = {
+			GalImages = new int[]{
 					R.drawable.page1fr, R.drawable.page2fr,
 					R.drawable.page3fr, R.drawable.page4fr,
 					R.drawable.page5fr, R.drawable.page6fr,
 					R.drawable.page7fr };
-			GalImages = gargs;
 		}
 
 		ViewPagerParallax pager = (ViewPagerParallax) findViewById(R.id.pager);

@@ -126,11 +126,8 @@ public class MainActivity extends AppCompatActivity {
 
         Bundle bundel = getIntent().getExtras();
         if (bundel != null) {
-            boolean isLogedout = false;
-
             // After a logout the user can only acknowledge, which ends the process.
-            isLogedout = bundel.getBoolean("LOGOUT", false);
-            if (isLogedout == true) {
+            if (bundel.getBoolean("LOGOUT", false)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.connection_failed_title);
                 builder.setMessage(getString(R.string.connection_failed));
@@ -143,8 +140,7 @@ public class MainActivity extends AppCompatActivity {
                 builder.show();
             }
 
-            boolean fromNotification = false;
-            fromNotification = bundel.getBoolean("Notification", false);
+            boolean fromNotification = bundel.getBoolean("Notification", false);
 
             // Opened from a notification, the gallery of the alert's camera (PhotoName is
             // "<serial>/<file>") is pushed on top of the camera list.
@@ -504,8 +500,6 @@ public class MainActivity extends AppCompatActivity {
      * is set only on OK.
      */
     public void nameCam(final IpCamModel newDevice) {
-        final IpCamModel temp = newDevice;
-
         AlertDialog.Builder nameDialog = new AlertDialog.Builder(this);
         nameDialog.setTitle(newDevice.getCameraName());
         nameDialog.setMessage(getString(R.string.change_cam_name));
@@ -515,16 +509,14 @@ public class MainActivity extends AppCompatActivity {
         nameDialog.setPositiveButton("Ok",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String value = input.getText().toString();
-                        temp.setCameraName(value);
-                        final IpCamModel tempCam = temp;
+                        newDevice.setCameraName(input.getText().toString());
                         new AsyncTask<Void, Void, Boolean>() {
                             @Override
                             protected Boolean doInBackground(Void... Bvoid) {
 
                                 try {
                                     // Saved only when the cloud answers with success.
-                                    return new JSONObject(Connection.addCam(tempCam)).getBoolean("Success");
+                                    return new JSONObject(Connection.addCam(newDevice)).getBoolean("Success");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -537,9 +529,9 @@ public class MainActivity extends AppCompatActivity {
                                 // isCamExist also copies this camera's fields onto a matching entry, so a
                                 // known serial is updated rather than duplicated. A camera the cloud did
                                 // not save is not listed, and the user is told.
-                                if (saved && !isCamExist(temp)) {
-                                    temp.setLocalPresence(true);
-                                    CamIpManager.getInstance().getAllUPNPcam().add(temp);
+                                if (saved && !isCamExist(newDevice)) {
+                                    newDevice.setLocalPresence(true);
+                                    CamIpManager.getInstance().getAllUPNPcam().add(newDevice);
                                 }
                                 CamIpManager.getInstance().getDialogHelper().onDissmiss();
                                 if (!saved) {
@@ -556,8 +548,8 @@ public class MainActivity extends AppCompatActivity {
         nameDialog.setNegativeButton(getString(R.string.btn_discover_cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        if (!isCamExist(temp)) {
-                            CamIpManager.getInstance().getAllUPNPcam().add(temp);
+                        if (!isCamExist(newDevice)) {
+                            CamIpManager.getInstance().getAllUPNPcam().add(newDevice);
                         }
                         CamIpManager.getInstance().getDialogHelper().onDissmiss();
 

@@ -103,7 +103,6 @@ public class AddCamDialog extends Dialog {
         new AsyncTask<Void, Void, Integer>() {
             private ProgressDialog pDialog;
             IpCamModel newCam;
-            int state_success;
             String response = null;
 
             @Override
@@ -138,8 +137,7 @@ public class AddCamDialog extends Dialog {
                     state = 503;
                     dismiss();
                 } else {
-                    state_success = Parser.StateAddCam(response, getContext());
-                    state = state_success;
+                    state = Parser.StateAddCam(response, getContext());
                     if (state == -1) {
                         newCam = Parser.UpdateAllCamForAddition(response);
                         state = Tools.ConfigurationAfterAddCam(newCam, ctx);
