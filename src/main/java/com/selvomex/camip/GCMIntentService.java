@@ -179,7 +179,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 			// Every post uses id 0, so each new notification replaces the previous one.
-			getNotificationManager(context).notify(0, notification);
+			getNotificationManager(context).notify(NOTIFICATION_ID, notification);
 		} else if (Build.VERSION.SDK_INT >= 16) {
 
 			// From API 16 the snapshot is fetched first, so the notification appears only after
@@ -267,7 +267,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 								.setSmallIcon(R.drawable.cam_icon)
 								.setSound(soundUri).setAutoCancel(true).build();
 					}
-					getNotificationManager(context).notify(0,
+					getNotificationManager(context).notify(NOTIFICATION_ID,
 							notification);
 
 				}
@@ -281,8 +281,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String userNotificationId, String filename) {
 		// Fires the app's notif broadcast with the picture's name ("<serial>/<file>"), so the tap
 		// opens that camera's gallery. The existing PendingIntent is updated with the new name.
-		Intent intent = new Intent("com.selvomex.homesecure.notif");
-		intent.setAction("com.selvomex.homesecure.notif");
+		Intent intent = new Intent(NotificationReceiver.ACTION_NOTIF);
+		intent.setAction(NotificationReceiver.ACTION_NOTIF);
 		intent.putExtra("PhotoName", filename);
 		return PendingIntent
 				.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -290,8 +290,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	
 	PendingIntent getPendingIntentWithoutPhoto(Context context, String targetUserId,
 			String userNotificationId) {
-		Intent intent = new Intent("com.selvomex.homesecure.notif");
-		intent.setAction("com.selvomex.homesecure.notif");
+		Intent intent = new Intent(NotificationReceiver.ACTION_NOTIF);
+		intent.setAction(NotificationReceiver.ACTION_NOTIF);
 		return PendingIntent
 				.getBroadcast(context, 0, intent, 0);
 	}

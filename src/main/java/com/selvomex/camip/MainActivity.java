@@ -36,6 +36,7 @@ import com.selvomex.camip.models.IpCamModel;
 import com.selvomex.camip.parser.Connection;
 import com.selvomex.camip.parser.EverSpringCamAPIConnection;
 import com.selvomex.camip.ressources.CamIpManager;
+import com.selvomex.camip.ressources.Constantes;
 import com.selvomex.camip.tools.MenuTools;
 import com.selvomex.camip.tools.NetworkTools;
 import com.selvomex.camip.utils.Logr;
@@ -430,7 +431,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             Fragment currentFragment = this.getSupportFragmentManager()
                     .findFragmentById(R.id.contentFragment);
-            Log.e("MainActivity", currentFragment.getTag());
+            Log.e(TAG, currentFragment.getTag());
             // On the camera list, back asks to quit instead of leaving an empty container.
             if (currentFragment.getTag().equals("com.selvomex.camip.views.CamListView")) {
                 closeAllActivities();
@@ -675,8 +676,8 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(Object... arg0) {
             try {
-                newDevice.setCamLogin("admin");
-                newDevice.setCamPassword("admin");
+                newDevice.setCamLogin(Constantes.WEB_LOGIN);
+                newDevice.setCamPassword(Constantes.WEB_PASS);
                 CamIpManager.getInstance().setCurrentCamDevice(newDevice);
                 externalPort = EverSpringCamAPIConnection.getExtRtspPort(newDevice.getIpInt());
                 internalPort = EverSpringCamAPIConnection.getIntRtspPort(newDevice.getIpInt());
@@ -722,7 +723,7 @@ public class MainActivity extends AppCompatActivity {
 
             try {
                 camWebList = Connection.getCamList("" + CamIpManager.getInstance().getUser().getId());
-                Log.e("MainActivity", " CamWebList ===   " + camWebList);
+                Log.e(TAG, " CamWebList ===   " + camWebList);
                 if (camWebList.size() > 0) {
                     for (IpCamModel cam : camWebList) {
                         cam.setConnected(Connection.getCamStatus(cam.getSerialNumber().replace(":", "")));
