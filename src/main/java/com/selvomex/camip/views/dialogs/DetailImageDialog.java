@@ -95,10 +95,10 @@ public class DetailImageDialog extends Dialog {
 
             Log.i("URL Detail Image Dialog (without auhtentification)", " === "
                     + finalURL);
-            final String userId = String.valueOf(CamIpManager.getInstance()
+            final String login = String.valueOf(CamIpManager.getInstance()
                     .getUser().getId());
-            final String password = Connection.md5(userId);
-            final String authentication = userId + ":" + password;
+            final String password = Connection.md5(login);
+            final String authentication = login + ":" + password;
             new Tools.ImgDownload_auth(finalURL, authentication, img).execute();
         } else {
             File iFolder = new File(CacheImagesManager.getSDCardPath()
